@@ -1,0 +1,75 @@
+package com.group.AlMullaOAS.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.group.AlMullaOAS.R;
+
+import java.util.ArrayList;
+
+/**
+ * BaseAdapter for a dialog list, inflating R.layout.items_dialog rows.
+ */
+public class CouponDialogAdapter extends BaseAdapter {
+
+    public ArrayList<String> genderDesc;
+    public Activity mActivity;
+    private LayoutInflater layoutInflater;
+
+
+    public CouponDialogAdapter(Activity activity, ArrayList<String> genderDesc) {
+
+        // The inflater comes from the given activity, so rows inflate with that activity's theme.
+        layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.genderDesc = genderDesc;
+        mActivity = activity;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        // Reads genderDesc directly, so a position at or past its size throws.
+        return genderDesc.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder customHolder = null;
+        // Inflates only when no recycled view is passed in. The holder is stored as the view's tag
+        // so a reused view can get it back.
+        if (convertView == null) {
+            convertView = layoutInflater.inflate(R.layout.items_dialog, null);
+            ViewHolder holder = new ViewHolder(convertView);
+            convertView.setTag(holder);
+        } else {
+            customHolder = (ViewHolder) convertView.getTag();
+        }
+
+        return convertView;
+    }
+
+    private class ViewHolder {
+
+        private TextView tv_item;
+        private ImageView iv_next;
+
+        public ViewHolder(View item) {
+            tv_item = (TextView) item.findViewById(R.id.tv_item);
+        }
+    }
+    @Override
+    public int getCount() {
+        return 10;
+    }
+
+}

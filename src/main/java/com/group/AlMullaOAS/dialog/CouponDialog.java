@@ -1,0 +1,63 @@
+package com.group.AlMullaOAS.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager.LayoutParams;
+import android.widget.ListView;
+
+import com.group.AlMullaOAS.R;
+import com.group.AlMullaOAS.adapter.CouponDialogAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the given strings in a full-width dialog whose height wraps the list.
+ */
+public class CouponDialog extends Dialog {
+
+
+	public CouponDialogAdapter couponDialogAdapter;
+	public Activity activity;
+	public ListView lv_popupList;
+	ArrayList<String> gender = new ArrayList<String>();
+
+
+	public CouponDialog(Activity context, ArrayList<String> string) {
+		super(context);
+		this.activity = context;
+		// The caller's list is kept by reference and replaces the empty default.
+		this.gender = string;
+
+
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.dialog_layout);
+		this.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		initView();
+	}
+
+	private void initView() {
+
+		lv_popupList = (ListView) findViewById(R.id.lv_popupList);
+		setAdapter();
+	}
+
+	/**
+	 * This method is used to set the Adapter.
+	 */
+	public void setAdapter() {
+		// Needs lv_popupList from initView. A later call rebuilds the adapter from the current
+		// list.
+		couponDialogAdapter = new CouponDialogAdapter(activity, gender);
+		lv_popupList.setAdapter(couponDialogAdapter);
+	}
+}

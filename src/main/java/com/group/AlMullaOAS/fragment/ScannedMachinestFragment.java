@@ -1,0 +1,166 @@
+package com.group.AlMullaOAS.fragment;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.Observer;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.group.AlMullaOAS.R;
+import com.group.AlMullaOAS.activity.LoginActivity;
+import com.group.AlMullaOAS.adapter.ScannedMachineListAdapter;
+import com.group.AlMullaOAS.base.BaseFragment;
+import com.group.AlMullaOAS.dialog.EmailMobileOtpVerificationDialog;
+import com.group.AlMullaOAS.model.ScanedItem;
+import com.group.AlMullaOAS.utility.Util;
+import com.group.AlMullaOAS.webservice.ApiClient;
+
+/**
+ * Lists the scanned machines returned by the server. It implements iUpdateComponent so the
+ * verification dialog, which receives this fragment, can trigger a reload.
+ */
+public class ScannedMachinestFragment extends BaseFragment implements View.OnClickListener, Util.iUpdateComponent {
+
+    private View view;
+    private RecyclerView rv_productList;
+    private TextView tv_registeredProduct, tv_registeredProductGuide;
+    private ImageView iv_scan;
+    private LiveData<ScanedItem> scanedItemLiveData;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A null container means there is no parent to attach to, so no layout is inflated.
+        if (container == null) {
+            return null;
+        }
+        try {
+            view = inflater.inflate(R.layout.fragment_productlist, container, false);
+            // TonerListFragment sets the same tag, so code reading backPressTag cannot tell these
+            // two screens apart.
+            mContext.backPressTag = "scannedMachines";
+            setToolbar();
+            initView(view);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return view;
+    }
+
+    //setting up initial view
+    private void initView(View view) {
+        rv_productList = view.findViewById(R.id.rv_productList);
+        tv_registeredProduct = view.findViewById(R.id.tv_registeredProduct);
+        tv_registeredProductGuide = view.findViewById(R.id.tv_registeredProductGuide);
+        iv_scan = view.findViewById(R.id.iv_scan);
+        setOnClickListner();
+    }
+
+    //no click listeners here, only fills in the static texts
+    private void setOnClickListner() {
+    setData();
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Requested on every resume, so the list is fetched again from the server whenever the
+        // screen returns to the foreground.
+        scannedItemList();
+    }
+
+    //setting data accordingly
+    private void setData() {
+        tv_registeredProduct.setText(getResources().getString(R.string.swipeUpToSee));
+        tv_registeredProductGuide.setText(getResources().getString(R.string.registeredProductGuide));
+        // The scan icon is hidden here, and onClick handles nothing.
+        iv_scan.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+
+    //setting up Toolbar
+    private void setToolbar() {
+        mActivity.iv_back.setVisibility(View.VISIBLE);
+        mActivity.tv_header.setText(getResources().getString(R.string.allScannedMachine));
+        mActivity.iv_notiFication.setVisibility(View.INVISIBLE);
+        mActivity.iv_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mActivity.onBackPressed();
+            }
+        });
+    }
+
+    //setting up adapter
+    private void setAdapter(ScanedItem list) {
+        // A new adapter and layout manager are built on every successful response, so the previous
+        // list is replaced rather than updated.
+        ScannedMachineListAdapter scannedMachineListAdapter = new ScannedMachineListAdapter(list, mActivity);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
+        rv_productList.setLayoutManager(linearLayoutManager);
+        rv_productList.setItemAnimator(new DefaultItemAnimator());
+        rv_productList.setAdapter(scannedMachineListAdapter);
+    }
+
+    //getting list of scanned machine details
+    private void scannedItemList() {
+        scanedItemLiveData = ApiClient.getInstance().scannedMachineList(mActivity);
+        // The activity, not the fragment, is the lifecycle owner, so delivery depends on the
+        // activity's state. Each call registers a new observer on the LiveData that
+        // scannedMachineList returns.
+        scanedItemLiveData.observe(mActivity, new Observer<ScanedItem>() {
+            @Override
+            public void onChanged(ScanedItem scanedItem) {
+                if (scanedItem != null) {
+                    try {
+                        // Status "1" fills the list. Status "2" opens email/mobile verification.
+                        // Status "4" ends the session. "0", "3" and any other value only show the
+                        // message. A null status throws, the catch below swallows it, and nothing
+                        // is shown.
+                        if (scanedItem.status.equals("0")) {
+                            Toast.makeText(mContext, scanedItem.message, Toast.LENGTH_LONG).show();
+                        } else if (scanedItem.status.equals("1")) {
+                            setAdapter(scanedItem);
+                        } else if (scanedItem.status.equals("2")) {
+                            Toast.makeText(mContext, scanedItem.message, Toast.LENGTH_LONG).show();
+                            EmailMobileOtpVerificationDialog editNameDialog = new EmailMobileOtpVerificationDialog(mActivity,
+                                    scanedItem.email_validation_required,scanedItem.phone_validation_required,scanedItem.mobile_number, scanedItem.email, ScannedMachinestFragment.this);
+                            editNameDialog.setCancelable(true);
+                            editNameDialog.show();
+                        } else if (scanedItem.status.equals("3")) {
+                            Toast.makeText(mContext, scanedItem.message, Toast.LENGTH_LONG).show();
+                        } else if (scanedItem.status.equals("4")) {
+                            // Removes the stored "LoginInfo" before opening LoginActivity.
+                            // Finishing this activity keeps back from returning to it.
+                            Util.removePreference(mContext, "LoginInfo");
+                            Toast.makeText(mContext, scanedItem.message, Toast.LENGTH_LONG).show();
+                            mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
+                            mActivity.finish();
+                        } else {
+                            Toast.makeText(mContext, scanedItem.message, Toast.LENGTH_LONG).show();
+                        }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            }
+        });
+
+    }
+    //reloading the scanned machine list
+    @Override
+    public void updateComponent() {
+        scannedItemList();
+    }
+}
