@@ -1,0 +1,37 @@
+package com.group.AlMullaOAS.model;
+
+import java.util.List;
+
+/**
+ * Answer of gps/my-call (the open calls) and gps/getlatlong (the same call with the engineer's
+ * position).
+ */
+public class CallsResponseModel {
+    String status;
+    String message;
+    List<CallsData> data;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public List<CallsData> getData() {
+        return data;
+    }
+
+    public void setData(List<CallsData> data) {
+        this.data = data;
+    }
+}

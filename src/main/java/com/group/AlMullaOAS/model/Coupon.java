@@ -1,0 +1,18 @@
+package com.group.AlMullaOAS.model;
+
+import java.util.ArrayList;
+
+public class Coupon {
+    public String message;
+    public String status;
+    public String mobile_number;
+    public String email;
+    public String phone_validation_required;
+    public String email_validation_required;
+    public ArrayList<Data> data;
+
+    public static class Data {
+        public String code;
+        public String description;
+    }
+}

@@ -1,0 +1,98 @@
+package com.group.AlMullaOAS;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.gson.Gson;
+import com.group.AlMullaOAS.base.DashboardActivity;
+import com.group.AlMullaOAS.model.Login;
+import com.group.AlMullaOAS.utility.Util;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the job tests share: the stand-in server (one per Robolectric sandbox, on a free loopback port that the
+ * app's oas.server setting points at, its seed data loaded afresh for every test), the wait for answers,
+ * a logged-in user, and the scanner's answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+    /** The seeded, verified user; UNVERIFIED has neither mobile nor e-mail verified. */
+    protected static final String MOBILE = "55512345", PASSWORD = "Secret123", UNVERIFIED = "66654321";
+    protected static TestServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = new TestServer();
+            server.start(0);
+            System.setProperty("oas.server", "http://127.0.0.1:" + server.port() + "/");
+        }
+        server.reset();
+        TestServer.paid = false;
+        Util.languageCode = "en";
+        Util.userToken = null;
+        Util.login = null;
+    }
+
+    /** Idles the main looper until the condition holds; fails after 10 s. */
+    protected static void waitFor(Callable<Boolean> done) throws Exception {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) return;
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("not within 10 s");
+            Thread.sleep(10);
+        }
+    }
+
+    /** Logs the user in on the server and keeps the login as the app does after auth/login. */
+    protected static Login loginAs(String mobile) {
+        Login login = new Gson().fromJson(server.login(mobile), Login.class);
+        login.selectLanguagePreference = "en";
+        Util.setLoginPreference(RuntimeEnvironment.getApplication(), "LoginInfo", login);
+        Util.userToken = login.token;
+        Util.userName = login.user.name;
+        Util.login = login;
+        return login;
+    }
+
+    /** The dashboard of a logged-in user, its Home loaded. */
+    protected static DashboardActivity dashboard(String mobile) throws Exception {
+        loginAs(mobile);
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        waitFor(() -> server.lastBody("api/is-active-review-service") != null);
+        return activity;
+    }
+
+    /** Answers the scan that the activity (or a fragment in it) started, as the device's scanner would. */
+    protected static void scan(Activity activity, String code) {
+        ShadowActivity sa = shadowOf(activity);
+        ShadowActivity.IntentForResult started = sa.getNextStartedActivityForResult();
+        sa.receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static void click(Activity activity, int id) {
+        View v = activity.findViewById(id);
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}

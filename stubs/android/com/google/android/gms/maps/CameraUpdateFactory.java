@@ -1,0 +1,16 @@
+/*
+ * Plain stand-in for the Google Maps SDK's CameraUpdateFactory (the real SDK is a renderer that needs
+ * Google Play services, which this machine lacks).
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate();
+    }
+}
