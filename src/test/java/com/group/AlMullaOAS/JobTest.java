@@ -75,7 +75,22 @@ public abstract class JobTest {
         loginAs(mobile);
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         waitFor(() -> server.lastBody("api/is-active-review-service") != null);
+        settle();
         return activity;
+    }
+
+    /** Waits until no call is on its way (OkHttp names its thread after the URL while one runs) and the main looper is idle. */
+    protected static void settle() throws Exception {
+        int quiet = 0;
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (quiet < 5) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = false;
+            for (Thread t : Thread.getAllStackTraces().keySet()) busy |= t.getName().startsWith("OkHttp http");
+            quiet = busy ? 0 : quiet + 1;
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("calls still running after 10 s");
+            Thread.sleep(20);
+        }
     }
 
     /** Answers the scan that the activity (or a fragment in it) started, as the device's scanner would. */

@@ -318,12 +318,12 @@ public class EmailMobileOtpVerificationDialog extends Dialog implements
 
     /**
      * Called by ChangeEmailMobileDialog after a successful change. The side that did not change
-     * arrives as "", and both fields are overwritten before the labels are redrawn.
+     * arrives as "" and keeps its value before the labels are redrawn.
      */
     @Override
     public void changeMobileEmail(String phNo,String email) {
-        this.phNo = phNo;
-        this.email = email;
+        if (!phNo.isEmpty()) this.phNo = phNo;
+        if (!email.isEmpty()) this.email = email;
         setHtml();
     }
 }

@@ -1138,8 +1138,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     /**
      * Allows the survey prompt while the stored "surveyCount" is below 2 for the current local
-     * calendar day. A stored "surveyDate" that differs from today (format yyyy-MM-dd) queues a
-     * reset of the count to 0 and records today. This method never increments the count.
+     * calendar day. A stored "surveyDate" that differs from today (format yyyy-MM-dd) resets the
+     * count to 0 and records today. This method never increments the count.
      */
     private boolean shouldShowSurveyDialogCountCheck() {
         int surveyCount = 0;
@@ -1153,8 +1153,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             editor.putString("surveyDate", currentDate);
         }
 
-        surveyCount = mPrefs.getInt("surveyCount", 0);
         editor.commit();
+        surveyCount = mPrefs.getInt("surveyCount", 0);
         return surveyCount < 2;
     }
 

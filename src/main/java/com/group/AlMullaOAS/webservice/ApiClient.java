@@ -332,7 +332,8 @@ public class ApiClient {
         // token.
         HashMap<String, String> param = new HashMap<>();
 
-        progressDialog = Util.showProgress(activity, "");
+        // A dialog of its own: Home's first status call runs at the same time on the shared field.
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<AppUpdateModel> data = new MutableLiveData<>();
 

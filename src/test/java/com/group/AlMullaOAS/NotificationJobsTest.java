@@ -1,0 +1,174 @@
+package com.group.AlMullaOAS;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+import com.group.AlMullaOAS.activity.NotificationsActivity;
+import com.group.AlMullaOAS.activity.SplashActivity;
+import com.group.AlMullaOAS.dialog.FeedbackDialog;
+import com.group.AlMullaOAS.utility.Util;
+import com.group.AlMullaOAS.utility.fcmnotifications.MyFirebaseMessagingService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Push notifications, tapping one, and the in-app notification list with its survey rows. */
+public class NotificationJobsTest extends JobTest {
+
+    @Test
+    public void pushIsShownAndNewTokenSubscribesTheSplash() {
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        List<String> heard = new ArrayList<>();
+        BroadcastReceiver listener = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent.getStringExtra("message"));
+            }
+        };
+        LocalBroadcastManager.getInstance(app).registerReceiver(listener, new IntentFilter("pushNotification"));
+        push(null, null);
+        ShadowLooper.idleMainLooper();
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(listener);
+        Notification shown = lastNotification();
+        assertEquals("Service update", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Your call C9001 is complete.", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("[Your call C9001 is complete.]", heard.toString());
+
+        FirebaseMessaging.subscribedTopics.clear();
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("token-1");
+        ShadowLooper.idleMainLooper();
+        assertEquals("token-1", app.getSharedPreferences("ah_firebase", 0).getString("regId", null));
+        assertTrue(FirebaseMessaging.subscribedTopics.contains("global"));
+    }
+
+    @Test
+    public void tappingAnSlaPushRestoresTheLoginOpensTheListAndMarksItRead() throws Exception {
+        String token = loginAs(MOBILE).token;
+        Intent tap = push("{\"notcod\":\"SLA\",\"notifnum\":\"502\"}", null);
+        Util.userToken = null;   // the app may have been gone since the push came
+        Util.login = null;
+        Activity handler = start(tap);
+        assertTrue(handler.isFinishing());
+        assertEquals(token, Util.userToken);
+        assertEquals(NotificationsActivity.class.getName(), shadowOf(handler).getNextStartedActivity().getComponent().getClassName());
+        waitFor(() -> "R".equals(notification("502").get("status").getAsString()));
+        assertEquals("U", notification("501").get("status").getAsString());
+    }
+
+    @Test
+    public void theListShowsNotificationsAndASurveyRowTakesTheSurvey() throws Exception {
+        loginAs(MOBILE);
+        Activity handler = start(push("{\"notcod\":\"call\",\"notifnum\":\"501\"}", ""));
+        Activity list = start(shadowOf(handler).getNextStartedActivity());
+        RecyclerView rows = rows(list);
+        assertEquals("12-01-2025 09:30 AM", text(row(rows, 0), R.id.notif_title));
+        assertEquals("Service call completed", text(row(rows, 0), R.id.notif_sub_title));
+        assertEquals("Quotation Q7001 is ready for your review.", text(row(rows, 1), R.id.notif_desc));
+        assertNull(server.lastBody("api/users/receive-notification"));
+
+        row(rows, 0).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof FeedbackDialog);
+        FeedbackDialog survey = (FeedbackDialog) ShadowDialog.getLatestDialog();
+        survey.findViewById(R.id.tv_submit).performClick();
+        assertEquals(list.getString(R.string.rating_validation_msg), toast());
+        RecyclerView questions = survey.findViewById(R.id.question_recycler);
+        for (int i = 0; i < 3; i++) ((RatingBar) row(questions, i).findViewById(R.id.rating)).setRating(4);
+        survey.findViewById(R.id.tv_submit).performClick();
+        assertEquals(list.getString(R.string.comment_validation_msg), toast());
+        assertNull(server.lastBody("api/add-survey"));
+
+        ((EditText) survey.findViewById(R.id.comment_edit_text)).setText("Quick and tidy");
+        survey.findViewById(R.id.tv_submit).performClick();
+        waitFor(() -> survey.findViewById(R.id.thanks_container).getVisibility() == View.VISIBLE);
+        JsonObject answered = server.state("surveys").get(0);
+        assertEquals("C9001", answered.get("calnum").getAsString());
+        assertEquals("Quick and tidy", answered.get("remark").getAsString());
+        assertEquals(3, answered.getAsJsonArray("ans").size());
+    }
+
+    @Test
+    public void otherRowsDoNothingAnAnsweredSurveyIsRefusedAndAnExpiredSessionIsToasted() throws Exception {
+        loginAs(MOBILE);
+        server.state("surveyCalls").get(0).addProperty("done", true);
+        RecyclerView rows = rows(Robolectric.buildActivity(NotificationsActivity.class).setup().get());
+        row(rows, 1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(server.lastBody("api/get-survey-qus"));
+        row(rows, 0).performClick();
+        waitFor(() -> "You have already answered the survey for this call.".equals(toast()));
+
+        Util.userToken = "expired";
+        Robolectric.buildActivity(NotificationsActivity.class).setup();
+        waitFor(() -> "Your session has expired. Please log in again.".equals(toast()));
+    }
+
+    /** Delivers a push as the system would and returns the intent a tap on its notification starts. */
+    static Intent push(String payload, String url) {
+        Bundle data = new Bundle();
+        data.putString("title", "Service update");
+        data.putString("message", "Your call C9001 is complete.");
+        data.putString("payload", payload);
+        data.putString("url", url);
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        return shadowOf(lastNotification().contentIntent).getSavedIntent();
+    }
+
+    private static Notification lastNotification() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = shadowOf(manager).getAllNotifications();
+        return all.get(all.size() - 1);
+    }
+
+    @SuppressWarnings("unchecked")
+    static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static JsonObject notification(String id) {
+        for (JsonObject n : server.state("notifications")) if (id.equals(n.get("id").getAsString())) return n;
+        return null;
+    }
+
+    private static RecyclerView rows(Activity list) throws Exception {
+        RecyclerView rows = list.findViewById(R.id.notif_recycler);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        return rows;
+    }
+
+    private static View row(RecyclerView rows, int position) {
+        ShadowLooper.idleMainLooper();
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
