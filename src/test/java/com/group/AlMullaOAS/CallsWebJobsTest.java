@@ -180,8 +180,4 @@ public class CallsWebJobsTest extends JobTest {
         ShadowLooper.idleMainLooper();
         return rows.findViewHolderForAdapterPosition(position).itemView;
     }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 }

@@ -22,7 +22,6 @@ import static com.group.AlMullaOAS.QuotationJobsTest.label;
 import static com.group.AlMullaOAS.QuotationJobsTest.numbers;
 import static com.group.AlMullaOAS.QuotationJobsTest.rows;
 import static com.group.AlMullaOAS.QuotationJobsTest.success;
-import static com.group.AlMullaOAS.QuotationJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -382,10 +382,6 @@ public class HomeJobsTest extends JobTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("OASPrefs", 0);
     }
 
-    private static String text(DashboardActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String texts(View v) {
         if (v instanceof TextView) return ((TextView) v).getText() + "\n";
         StringBuilder b = new StringBuilder();

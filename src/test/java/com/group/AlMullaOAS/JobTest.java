@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.group.AlMullaOAS.base.DashboardActivity;
@@ -105,6 +107,18 @@ public abstract class JobTest {
         View v = activity.findViewById(id);
         v.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String value) {
+        ((EditText) activity.findViewById(id)).setText(value);
     }
 
     protected static String toast() {

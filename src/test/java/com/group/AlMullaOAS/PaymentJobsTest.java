@@ -251,8 +251,4 @@ public class PaymentJobsTest extends JobTest {
         for (int r = 1; r < rows(a, table); r++) out.add(cell(a, table, r, col));
         return out;
     }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }

@@ -190,14 +190,6 @@ public class QuotationJobsTest extends JobTest {
         return rv;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     static String label(RecyclerView rv, int row) {
         return ((TextView) rv.getChildAt(row)).getText().toString();
     }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.group.AlMullaOAS.activity.ForgetPasswordActivity;
 import com.group.AlMullaOAS.activity.LoginActivity;
@@ -256,14 +255,6 @@ public class SignUpLoginTest extends JobTest {
         type(reset, R.id.et_newPwd, pwd);
         type(reset, R.id.et_confirmPwd, confirm);
         click(reset, R.id.tv_submit);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String error(Activity activity, int id) {

@@ -251,14 +251,6 @@ public class TonerJobsTest extends JobTest {
         return rv;
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static void assertRow(View row, String model, String serial, String unit, String status, String desc) {
         assertEquals(model, text(row, R.id.tv_modelNo));
         assertEquals(serial, text(row, R.id.tv_serialNo));
