@@ -70,7 +70,7 @@ public class HomeJobsTest extends JobTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_serviceStatus).getVisibility());  // survey call C9001 awaits review
         assertEquals(screenHeight(a) * 45 / 100, peek(a));
         // the update check's address can't be reached: its failure leaves no loader behind
-        waitFor(() -> shown(ProgressDialog.class).isEmpty());
+        waitFor(() -> allShown(ProgressDialog.class).isEmpty());
     }
 
     @Test
@@ -98,9 +98,9 @@ public class HomeJobsTest extends JobTest {
     @Test
     public void unverifiedUserEntersTheSentCodesAndHomeReloads() throws Exception {
         DashboardActivity a = dashboard(UNVERIFIED);
-        waitFor(() -> !shown(EmailMobileOtpVerificationDialog.class).isEmpty());
+        waitFor(() -> !allShown(EmailMobileOtpVerificationDialog.class).isEmpty());
         assertEquals("Please verify your mobile number and email address first.", toast());
-        Dialog d = shown(EmailMobileOtpVerificationDialog.class).get(0);
+        Dialog d = allShown(EmailMobileOtpVerificationDialog.class).get(0);
         ((EditText) d.findViewById(R.id.et_mobileOtp)).setText("0000");
         ((EditText) d.findViewById(R.id.et_emailOtp)).setText(server.otp(UNVERIFIED, "email"));
         d.findViewById(R.id.tv_verify).performClick();
@@ -199,9 +199,9 @@ public class HomeJobsTest extends JobTest {
     public void eachTileOpensItsScreen() throws Exception {
         DashboardActivity a = dashboard(MOBILE);
         // with a review pending and no open request, the status tile starts the survey
-        waitFor(() -> shown(FeedbackDialog.class).size() == 1);      // Home's own prompt on open
+        waitFor(() -> allShown(FeedbackDialog.class).size() == 1);      // Home's own prompt on open
         click(a, R.id.rl_serviceStatus);
-        waitFor(() -> shown(FeedbackDialog.class).size() == 2);
+        waitFor(() -> allShown(FeedbackDialog.class).size() == 2);
         assertNotNull(server.lastBody("api/service-request/review-text"));
 
         int[] tiles = {R.id.rl_toner, R.id.rl_reviewQuatation, R.id.rl_scannedMachines, R.id.rl_myProfile,
@@ -211,14 +211,14 @@ public class HomeJobsTest extends JobTest {
         for (int i = 0; i < tiles.length; i++) {
             click(a, tiles[i]);
             assertNotNull(tags[i], visible(a, tags[i]));
-            waitFor(() -> shown(ProgressDialog.class).isEmpty());
+            waitFor(() -> allShown(ProgressDialog.class).isEmpty());
             a.getFragmentManager().popBackStackImmediate();
             ShadowLooper.idleMainLooper();
         }
         click(a, R.id.rl_myPayment);
         assertEquals(PaymentActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         click(a, R.id.rl_logOut);
-        assertEquals(1, shown(LogOutDialog.class).size());
+        assertEquals(1, allShown(LogOutDialog.class).size());
     }
 
     @Test
@@ -263,8 +263,8 @@ public class HomeJobsTest extends JobTest {
     @Test
     public void surveyPromptRatesEveryQuestionAndThanks() throws Exception {
         dashboard(MOBILE);
-        waitFor(() -> !shown(FeedbackDialog.class).isEmpty());
-        Dialog d = shown(FeedbackDialog.class).get(0);
+        waitFor(() -> !allShown(FeedbackDialog.class).isEmpty());
+        Dialog d = allShown(FeedbackDialog.class).get(0);
         d.findViewById(R.id.tv_submit).performClick();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.rating_validation_msg), toast());
         RecyclerView questions = d.findViewById(R.id.question_recycler);
@@ -290,19 +290,19 @@ public class HomeJobsTest extends JobTest {
         SharedPreferences prefs = prefs();
         for (int n = 1; n <= 2; n++) {
             int count = n;
-            waitFor(() -> shown(FeedbackDialog.class).size() == 1);
-            shown(FeedbackDialog.class).get(0).findViewById(R.id.close_button).performClick();
+            waitFor(() -> allShown(FeedbackDialog.class).size() == 1);
+            allShown(FeedbackDialog.class).get(0).findViewById(R.id.close_button).performClick();
             assertEquals(count, prefs.getInt("surveyCount", 0));
             c.pause().resume();
         }
         ShadowLooper.idleMainLooper();
         long until = System.currentTimeMillis() + 500;  // no answer can show a third prompt today
         waitFor(() -> System.currentTimeMillis() > until);
-        assertTrue(shown(FeedbackDialog.class).isEmpty());
+        assertTrue(allShown(FeedbackDialog.class).isEmpty());
 
         prefs.edit().putString("surveyDate", "2000-01-01").commit();   // a new day starts the count again
         c.pause().resume();
-        waitFor(() -> shown(FeedbackDialog.class).size() == 1);
+        waitFor(() -> allShown(FeedbackDialog.class).size() == 1);
         assertEquals(0, prefs.getInt("surveyCount", -1));
     }
 
@@ -330,7 +330,7 @@ public class HomeJobsTest extends JobTest {
 
     /** Whether a shown dialog's message holds that text. */
     private static boolean info(String text) {
-        for (Dialog d : shown(Dialog.class)) {
+        for (Dialog d : allShown(Dialog.class)) {
             TextView m = d.findViewById(android.R.id.message);
             if (m != null && m.getText().toString().contains(text)) return true;
         }
@@ -372,7 +372,7 @@ public class HomeJobsTest extends JobTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends Dialog> List<T> shown(Class<T> type) {
+    private static <T extends Dialog> List<T> allShown(Class<T> type) {
         List<T> out = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) if (type.isInstance(d) && d.isShowing()) out.add((T) d);
         return out;

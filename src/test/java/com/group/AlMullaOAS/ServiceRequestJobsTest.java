@@ -27,7 +27,6 @@ import com.group.AlMullaOAS.utility.Util;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
@@ -145,8 +144,10 @@ public class ServiceRequestJobsTest extends JobTest {
         DashboardActivity a = withPendingRequest();
         statusFromTile(a);
         click(a, R.id.tv_cancelReq);
+        Object firstHome = a.getFragmentManager().findFragmentByTag("HomeFragment");
         shown(CancelReqDialog.class).findViewById(R.id.tv_ok).performClick();
-        waitFor(() -> a.getFragmentManager().findFragmentByTag("HomeFragment") instanceof HomeFragment);
+        waitFor(() -> a.getFragmentManager().findFragmentByTag("HomeFragment") instanceof HomeFragment
+                && a.getFragmentManager().findFragmentByTag("HomeFragment") != firstHome);
         assertEquals("X", last(server.state("requests")).get("db_status").getAsString());
 
         waitFor(() -> text(a, R.id.tv_version).length() > 0);
@@ -326,14 +327,6 @@ public class ServiceRequestJobsTest extends JobTest {
         if (v.getId() == R.id.snackbar_text && message.equals(((TextView) v).getText().toString())) return true;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (has(((ViewGroup) v).getChildAt(i), message)) return true;
         return false;
-    }
-
-    /** The showing dialog of that kind opened last, or null. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Dialog> T shown(Class<T> type) {
-        T found = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (type.isInstance(d) && d.isShowing()) found = (T) d;
-        return found;
     }
 
     protected static String text(Activity a, int id) {

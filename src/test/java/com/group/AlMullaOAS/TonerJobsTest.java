@@ -25,11 +25,9 @@ import com.group.AlMullaOAS.utility.Util;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -124,19 +122,18 @@ public class TonerJobsTest extends JobTest {
     @Test
     public void unverifiedUserVerifiesAndTheOrderIsSentAgain() throws Exception {
         DashboardActivity activity = dashboard(UNVERIFIED);
-        waitFor(() -> latest(EmailMobileOtpVerificationDialog.class) != null);
-        latest(EmailMobileOtpVerificationDialog.class).findViewById(R.id.tv_cancel).performClick();  // Home's own prompt
+        waitFor(() -> shown(EmailMobileOtpVerificationDialog.class) != null);
+        shown(EmailMobileOtpVerificationDialog.class).findViewById(R.id.tv_cancel).performClick();  // Home's own prompt
         openOrderScreen(activity, 0);
         assertEquals(View.GONE, activity.findViewById(R.id.tv_discountCharge).getVisibility());
         pick(activity, R.id.tv_yellowQty, 3);
         assertEquals("Grand Total KWD 56.250", text(activity, R.id.tv_grandTotal));
 
-        Dialog home = latest(EmailMobileOtpVerificationDialog.class);
         click(activity, R.id.tv_cash);
-        waitFor(() -> latest(EmailMobileOtpVerificationDialog.class) != home);
+        waitFor(() -> shown(EmailMobileOtpVerificationDialog.class) != null);
         assertEquals("Please verify your mobile number and email address first.", toast());
         assertTrue(server.state("orders").isEmpty());
-        Dialog otp = latest(EmailMobileOtpVerificationDialog.class);
+        Dialog otp = shown(EmailMobileOtpVerificationDialog.class);
         ((TextView) otp.findViewById(R.id.et_mobileOtp)).setText(server.otp(UNVERIFIED, "mobile"));
         ((TextView) otp.findViewById(R.id.et_emailOtp)).setText(server.otp(UNVERIFIED, "email"));
         otp.findViewById(R.id.tv_verify).performClick();
@@ -214,7 +211,7 @@ public class TonerJobsTest extends JobTest {
     /** Taps a colour's quantity and chooses qty in the dialog, as the user would. */
     private static void pick(Activity activity, int qtyView, int qty) {
         click(activity, qtyView);
-        ListView lv = latest(SelectTonerQtyDialog.class).findViewById(R.id.lv_qtyList);
+        ListView lv = shown(SelectTonerQtyDialog.class).findViewById(R.id.lv_qtyList);
         lv.performItemClick(lv.getAdapter().getView(qty - 1, null, lv), qty - 1, qty - 1);
         ShadowLooper.idleMainLooper();
     }
@@ -228,12 +225,6 @@ public class TonerJobsTest extends JobTest {
         SuccessActivity success = Robolectric.buildActivity(SuccessActivity.class, intent).setup().get();
         assertEquals("Your order has been placed successfully", text(success, R.id.tv_success));
         return success;
-    }
-
-    static Dialog latest(Class<? extends Dialog> type) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) if (type.isInstance(shown.get(i))) return shown.get(i);
-        return null;
     }
 
     /** The list once the adapter of that type has n rows (n < 0: any), laid out so its rows exist. */

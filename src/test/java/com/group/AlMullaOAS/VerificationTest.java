@@ -12,11 +12,9 @@ import com.group.AlMullaOAS.utility.Util;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,15 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The e-mail / mobile verification dialog, as Home's first status call opens it for the unverified user. */
 public class VerificationTest extends JobTest {
-
-    /** The newest dialog of that type still on screen, or null. */
-    static <T extends Dialog> T shown(Class<T> type) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) return type.cast(dialogs.get(i));
-        }
-        return null;
-    }
 
     static void tap(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
