@@ -59,11 +59,7 @@ public class StubServer {
     private HttpServer http;
 
     public StubServer() {
-        this(Paths.get("stubs", "server", "data"));
-    }
-
-    public StubServer(Path dataDir) {
-        this.dataDir = dataDir;
+        this.dataDir = Paths.get("stubs", "server", "data");
         reset();
     }
 
@@ -97,11 +93,6 @@ public class StubServer {
         http.createContext("/", this::exchange);
         http.start();
         return this;
-    }
-
-    public void stop() {
-        if (http != null) http.stop(0);
-        http = null;
     }
 
     // ---- test-facing accessors (live objects; lock on the server when changing them) ----

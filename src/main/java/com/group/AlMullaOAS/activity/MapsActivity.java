@@ -3,7 +3,6 @@ package com.group.AlMullaOAS.activity;
 import android.arch.lifecycle.Observer;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,25 +23,16 @@ import com.group.AlMullaOAS.webservice.ApiClient;
 
 /**
  * Shows the engineer's position for the call in the "callnum" extra as a marker, fetched through
- * LatLngList when the screen shows and again every 30 seconds while it stays shown.
+ * LatLngList each time the screen shows.
  */
 public class MapsActivity extends BaseActivity implements View.OnClickListener, OnMapReadyCallback {
 
-    private static final long REFRESH_MS = 30000;
     public Toolbar toolbar;
     private ImageView iv_back;
     private TextView tv_header;
     private MapView mapView;
     private GoogleMap googleMap;
     private String callnum;
-    private final Handler handler = new Handler();
-    private final Runnable refresh = new Runnable() {
-        @Override
-        public void run() {
-            getEngineerPosition();
-            handler.postDelayed(this, REFRESH_MS);
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,19 +67,17 @@ public class MapsActivity extends BaseActivity implements View.OnClickListener, 
     protected void onResume() {
         super.onResume();
         mapView.onResume();
-        handler.post(refresh);
+        getEngineerPosition();
     }
 
     @Override
     protected void onPause() {
-        handler.removeCallbacks(refresh);
         mapView.onPause();
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
-        handler.removeCallbacks(refresh);
         mapView.onDestroy();
         super.onDestroy();
     }

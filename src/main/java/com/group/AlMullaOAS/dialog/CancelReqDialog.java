@@ -20,12 +20,10 @@ import com.group.AlMullaOAS.utility.Util;
 public class CancelReqDialog extends Dialog implements View.OnClickListener {
 
     private TextView tv_cancel, tv_ok;
-    private MainActivity activity;
     private Util.iUpdateComponent iUpdateComponent;
 
     public CancelReqDialog(MainActivity activity, Util.iUpdateComponent iUpdateComponent) {
         super(activity);
-        this.activity = activity;
         this.iUpdateComponent = iUpdateComponent;
     }
 

@@ -114,16 +114,16 @@ public class AcceptFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * An empty signature shows the field error and sends nothing.
+     * An empty or blank signature shows the field error and sends nothing.
      */
     private void accept() {
-        if (TextUtils.isEmpty(et_signature.getText())) {
+        String signature = et_signature.getText().toString().trim();
+        if (TextUtils.isEmpty(signature)) {
             il_signature.setErrorEnabled(true);
             il_signature.setError(getResources().getString(R.string.enterSignatureValidation));
             return;
         }
         il_signature.setErrorEnabled(false);
-        String signature = et_signature.getText().toString().trim();
         if (mContext.declineFrom.equals("contract")) {
             // ApiClient passes the values by position to the fields conref, revnum, divcod and
             // signature.

@@ -15,23 +15,11 @@ public class CallsResponseModel {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public List<CallsData> getData() {
         return data;
-    }
-
-    public void setData(List<CallsData> data) {
-        this.data = data;
     }
 }

@@ -7,16 +7,8 @@ public class NotifStatusRequest {
     String id;
     String status;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getStatus() {
-        return status;
     }
 
     public void setStatus(String status) {

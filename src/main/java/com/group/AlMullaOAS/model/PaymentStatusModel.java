@@ -34,55 +34,27 @@ public class PaymentStatusModel {
         return transactionId;
     }
 
-    public void setTransactionId(String transactionId) {
-        this.transactionId = transactionId;
-    }
-
     public String getApprovalNo() {
         return approvalNo;
-    }
-
-    public void setApprovalNo(String approvalNo) {
-        this.approvalNo = approvalNo;
     }
 
     public String getBatchFyr() {
         return batchFyr;
     }
 
-    public void setBatchFyr(String batchFyr) {
-        this.batchFyr = batchFyr;
-    }
-
     public String getReceiptNo() {
         return receiptNo;
-    }
-
-    public void setReceiptNo(String receiptNo) {
-        this.receiptNo = receiptNo;
     }
 
     public String getPaymentId() {
         return paymentId;
     }
 
-    public void setPaymentId(String paymentId) {
-        this.paymentId = paymentId;
-    }
-
     public String getStatus() {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getKnetAmount() {
         return knetAmount;
-    }
-
-    public void setKnetAmount(String knetAmount) {
-        this.knetAmount = knetAmount;
     }
 }

@@ -36,72 +36,36 @@ public class PaymentstatusRequestModel {
     @Expose
     private String batchNo;
 
-    public String getTrackId() {
-        return trackId;
-    }
-
     public void setTrackId(String trackId) {
         this.trackId = trackId;
-    }
-
-    public String getTransactionId() {
-        return transactionId;
     }
 
     public void setTransactionId(String transactionId) {
         this.transactionId = transactionId;
     }
 
-    public String getReferenceId() {
-        return referenceId;
-    }
-
     public void setReferenceId(String referenceId) {
         this.referenceId = referenceId;
-    }
-
-    public String getApprovalNo() {
-        return approvalNo;
     }
 
     public void setApprovalNo(String approvalNo) {
         this.approvalNo = approvalNo;
     }
 
-    public String getPaymentId() {
-        return paymentId;
-    }
-
     public void setPaymentId(String paymentId) {
         this.paymentId = paymentId;
-    }
-
-    public String getStatus() {
-        return status;
     }
 
     public void setStatus(String status) {
         this.status = status;
     }
 
-    public String getKnetAmount() {
-        return knetAmount;
-    }
-
     public void setKnetAmount(String knetAmount) {
         this.knetAmount = knetAmount;
     }
 
-    public String getBatchFyr() {
-        return batchFyr;
-    }
-
     public void setBatchFyr(String batchFyr) {
         this.batchFyr = batchFyr;
-    }
-
-    public String getBatchNo() {
-        return batchNo;
     }
 
     public void setBatchNo(String batchNo) {

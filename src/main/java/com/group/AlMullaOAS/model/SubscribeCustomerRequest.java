@@ -8,10 +8,6 @@ import java.util.List;
 public class SubscribeCustomerRequest {
     List<String> topic;
 
-    public List<String> getTopic() {
-        return topic;
-    }
-
     public void setTopic(List<String> topic) {
         this.topic = topic;
     }

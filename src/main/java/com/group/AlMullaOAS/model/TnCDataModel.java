@@ -24,23 +24,7 @@ public class TnCDataModel {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public List<TcData> getData() {
         return data;
-    }
-
-    public void setData(List<TcData> data) {
-        this.data = data;
     }
 }
