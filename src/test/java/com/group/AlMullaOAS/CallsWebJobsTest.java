@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -44,7 +43,7 @@ public class CallsWebJobsTest extends JobTest {
     public void theMapIconListsTheCallsAndOnlyATravellingEngineerOpensTheMap() throws Exception {
         DashboardActivity home = dashboard(MOBILE);
         click(home, R.id.iv_map);
-        Activity calls = NotificationJobsTest.start(started(home, CallsActivity.class));
+        Activity calls = start(started(home, CallsActivity.class));
         RecyclerView rows = calls.findViewById(R.id.rv_callList);
         waitFor(() -> rows.getAdapter().getItemCount() == 2);
         assertEquals("C9101", text(row(rows, 0), R.id.tv_modelNo));
@@ -105,9 +104,9 @@ public class CallsWebJobsTest extends JobTest {
     public void aPushedPageSharesItsPdfAndBackRestartsTheApp() throws Exception {
         dashboard(MOBILE);   // Home keeps the customer's cusref, which a pushed url may ask for
         waitFor(() -> "10045".equals(app().getSharedPreferences("OASPrefs", 0).getString("cusref", "")));
-        Activity handler = NotificationJobsTest.start(NotificationJobsTest.push("{\"notcod\":\"report\",\"notifnum\":\"502\"}",
+        Activity handler = start(push("{\"notcod\":\"report\",\"notifnum\":\"502\"}",
                 UrlConstant.SERVER + "dashboard/2025-01-01/2025-12-31/{{cusref}}"));
-        Activity web = NotificationJobsTest.start(started(handler, WebViewActivity.class));
+        Activity web = start(started(handler, WebViewActivity.class));
         WebView webView = web.findViewById(R.id.webView);
         assertEquals(UrlConstant.SERVER + "dashboard/2025-01-01/2025-12-31/10045", shadowOf(webView).getLastLoadedUrl());
 
@@ -135,7 +134,7 @@ public class CallsWebJobsTest extends JobTest {
         click(home, R.id.iv_notiFication);
         Intent page = started(home, WebViewActivity.class);
         assertTrue(page.getBooleanExtra("isDashboard", false));
-        Activity web = NotificationJobsTest.start(page);
+        Activity web = start(page);
         WebView webView = web.findViewById(R.id.webView);
         assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("/10045"));
 
@@ -147,18 +146,6 @@ public class CallsWebJobsTest extends JobTest {
         click(web, R.id.iv_back);
         assertTrue(web.isFinishing());
         assertNull(shadowOf(web).getNextStartedActivity());
-    }
-
-    /** The next activity the given one started of that class (the dashboard may start others first). */
-    private static Intent started(Activity from, Class<?> type) throws Exception {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (type.getName().equals(i.getComponent().getClassName())) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     private static Context app() {
@@ -174,10 +161,5 @@ public class CallsWebJobsTest extends JobTest {
         GoogleMap[] map = new GoogleMap[1];
         ((MapView) maps.findViewById(R.id.mapView)).getMapAsync(m -> map[0] = m);
         return map[0];
-    }
-
-    private static View row(RecyclerView rows, int position) {
-        ShadowLooper.idleMainLooper();
-        return rows.findViewHolderForAdapterPosition(position).itemView;
     }
 }

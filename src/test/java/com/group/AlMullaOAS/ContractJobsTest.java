@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.group.AlMullaOAS.activity.SuccessActivity;
+import com.group.AlMullaOAS.adapter.ContractListAdapter;
+import com.group.AlMullaOAS.adapter.DeclineListAdapter;
 import com.group.AlMullaOAS.adapter.PastApprovedContractAdapter;
 import com.group.AlMullaOAS.base.DashboardActivity;
 import com.group.AlMullaOAS.dialog.EmailMobileOtpVerificationDialog;
@@ -16,12 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.Collections;
 
-import static com.group.AlMullaOAS.QuotationJobsTest.approved;
-import static com.group.AlMullaOAS.QuotationJobsTest.assertPdfShown;
-import static com.group.AlMullaOAS.QuotationJobsTest.label;
-import static com.group.AlMullaOAS.QuotationJobsTest.numbers;
-import static com.group.AlMullaOAS.QuotationJobsTest.rows;
-import static com.group.AlMullaOAS.QuotationJobsTest.success;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,7 +31,7 @@ public class ContractJobsTest extends JobTest {
     public void myContractsTileListsTheOpenContracts() throws Exception {
         DashboardActivity a = dashboard(MOBILE);
         click(a, R.id.rl_myContracts);
-        RecyclerView rv = rows(a, R.id.rv_contractList, 2);
+        RecyclerView rv = list(a, R.id.rv_contractList, ContractListAdapter.class, 2);
         assertEquals("My Contracts", a.tv_header.getText().toString());
         assertEquals(Arrays.asList("5001", "5002"), numbers(rv));
         View row = rv.getChildAt(1);
@@ -47,16 +43,11 @@ public class ContractJobsTest extends JobTest {
     }
 
     @Test
-    public void tappedContractShowsItsPdf() throws Exception {
+    public void acceptContractShowsSuccessMovesItToApprovedAndOutOfTheOpenList() throws Exception {
         DashboardActivity a = openContract(MOBILE, 2, 0);
         assertEquals("conref=5001&divcod=OA&revnum=2", server.lastBody("api/contract/details"));
         assertTrue(server.lastBody("files/contract_5001_2.pdf") != null);
         assertEquals("Review Contract", a.tv_header.getText().toString());
-    }
-
-    @Test
-    public void acceptContractShowsSuccessMovesItToApprovedAndOutOfTheOpenList() throws Exception {
-        DashboardActivity a = openContract(MOBILE, 2, 0);
         click(a, R.id.tv_accept);
         assertEquals("Contract No: 5001", text(a, R.id.tv_contractNumber));
         ((TextView) a.findViewById(R.id.et_signature)).setText("Ahmed Saleh");
@@ -70,14 +61,14 @@ public class ContractJobsTest extends JobTest {
         assertEquals(Arrays.asList("5001", "4990"), approved(s, R.id.ll_contract, PastApprovedContractAdapter.class, 2));
         DashboardActivity d = dashboard(MOBILE);
         click(d, R.id.rl_myContracts);
-        assertEquals(Collections.singletonList("5002"), numbers(rows(d, R.id.rv_contractList, 1)));
+        assertEquals(Collections.singletonList("5002"), numbers(list(d, R.id.rv_contractList, ContractListAdapter.class, 1)));
     }
 
     @Test
     public void declineContractHoldsReasonAndCommentAndLeavesTheOpenList() throws Exception {
         DashboardActivity a = openContract(MOBILE, 2, 0);
         click(a, R.id.tv_decline);
-        RecyclerView rv = rows(a, R.id.rv_declineList, 3);
+        RecyclerView rv = list(a, R.id.rv_declineList, DeclineListAdapter.class, 3);
         assertEquals("We chose another offer", label(rv, 2));
         rv.getChildAt(2).performClick();
         ((TextView) a.findViewById(R.id.et_comment)).setText("Renewing with the old terms");
@@ -92,7 +83,7 @@ public class ContractJobsTest extends JobTest {
         assertEquals("We chose another offer", k.get("reason").getAsString());
         assertEquals("Renewing with the old terms", k.get("comment").getAsString());
         click(a, R.id.rl_myContracts);
-        assertEquals(Collections.singletonList("5002"), numbers(rows(a, R.id.rv_contractList, 1)));
+        assertEquals(Collections.singletonList("5002"), numbers(list(a, R.id.rv_contractList, ContractListAdapter.class, 1)));
     }
 
     @Test
@@ -118,7 +109,7 @@ public class ContractJobsTest extends JobTest {
     private static DashboardActivity openContract(String mobile, int n, int row) throws Exception {
         DashboardActivity a = dashboard(mobile);
         click(a, R.id.rl_myContracts);
-        rows(a, R.id.rv_contractList, n).getChildAt(row).findViewById(R.id.rl_contract).performClick();
+        list(a, R.id.rv_contractList, ContractListAdapter.class, n).getChildAt(row).findViewById(R.id.rl_contract).performClick();
         assertPdfShown();
         return a;
     }

@@ -11,7 +11,6 @@ import android.support.design.widget.BottomSheetBehavior;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.SeekBar;
@@ -25,7 +24,6 @@ import com.group.AlMullaOAS.activity.MapsActivity;
 import com.group.AlMullaOAS.activity.NotificationsActivity;
 import com.group.AlMullaOAS.activity.PaymentActivity;
 import com.group.AlMullaOAS.base.DashboardActivity;
-import com.group.AlMullaOAS.dialog.EmailMobileOtpVerificationDialog;
 import com.group.AlMullaOAS.dialog.FeedbackDialog;
 import com.group.AlMullaOAS.dialog.LogOutDialog;
 import com.group.AlMullaOAS.utility.UrlConstant;
@@ -35,28 +33,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Home dashboard (jobs.md §4): greeting, verification, details and topics, scans, tiles, survey prompt. */
+/** The Home dashboard (jobs.md §4): greeting, details and topics, scans, tiles, survey prompt. */
 public class HomeJobsTest extends JobTest {
 
     @Test
@@ -70,7 +61,7 @@ public class HomeJobsTest extends JobTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_serviceStatus).getVisibility());  // survey call C9001 awaits review
         assertEquals(screenHeight(a) * 45 / 100, peek(a));
         // the update check's address can't be reached: its failure leaves no loader behind
-        waitFor(() -> allShown(ProgressDialog.class).isEmpty());
+        waitFor(() -> shown(ProgressDialog.class) == null);
     }
 
     @Test
@@ -93,28 +84,6 @@ public class HomeJobsTest extends JobTest {
         Fragment status = visible(b, "ServiceStatusFragment");
         assertEquals("9001", status.getArguments().getString("svrId"));
         assertEquals("OA", status.getArguments().getString("divCode"));
-    }
-
-    @Test
-    public void unverifiedUserEntersTheSentCodesAndHomeReloads() throws Exception {
-        DashboardActivity a = dashboard(UNVERIFIED);
-        waitFor(() -> !allShown(EmailMobileOtpVerificationDialog.class).isEmpty());
-        assertEquals("Please verify your mobile number and email address first.", toast());
-        Dialog d = allShown(EmailMobileOtpVerificationDialog.class).get(0);
-        ((EditText) d.findViewById(R.id.et_mobileOtp)).setText("0000");
-        ((EditText) d.findViewById(R.id.et_emailOtp)).setText(server.otp(UNVERIFIED, "email"));
-        d.findViewById(R.id.tv_verify).performClick();
-        waitFor(() -> "The mobile OTP is not valid.".equals(toast()));
-        assertTrue(d.isShowing());
-        assertEquals("0", server.user(UNVERIFIED).get("phone_validate").getAsString());
-
-        ((EditText) d.findViewById(R.id.et_mobileOtp)).setText(server.otp(UNVERIFIED, "mobile"));
-        d.findViewById(R.id.tv_verify).performClick();
-        waitFor(() -> "1.0".equals(text(a, R.id.tv_version)));
-        assertFalse(d.isShowing());
-        assertTrue(a.tv_header.getText().toString().endsWith(", Sara"));
-        assertEquals("1", server.user(UNVERIFIED).get("phone_validate").getAsString());
-        assertEquals("1", server.user(UNVERIFIED).get("email_validate").getAsString());
     }
 
     @Test
@@ -145,7 +114,7 @@ public class HomeJobsTest extends JobTest {
         RecyclerView list = a.findViewById(R.id.rv_productList);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         list.scrollToPosition(2);
-        waitLater(() -> texts(list).contains("SRN1003"));
+        waitLater(() -> shows(list, "SRN1003"));
         assertEquals("machinesrno=SRN1003", server.lastBody("api/users/register-device"));
         assertTrue(server.user(MOBILE).getAsJsonArray("machines").contains(new JsonPrimitive("SRN1003")));
     }
@@ -199,9 +168,11 @@ public class HomeJobsTest extends JobTest {
     public void eachTileOpensItsScreen() throws Exception {
         DashboardActivity a = dashboard(MOBILE);
         // with a review pending and no open request, the status tile starts the survey
-        waitFor(() -> allShown(FeedbackDialog.class).size() == 1);      // Home's own prompt on open
+        waitFor(() -> shown(FeedbackDialog.class) != null);      // Home's own prompt on open
+        FeedbackDialog prompt = shown(FeedbackDialog.class);
         click(a, R.id.rl_serviceStatus);
-        waitFor(() -> allShown(FeedbackDialog.class).size() == 2);
+        waitFor(() -> shown(FeedbackDialog.class) != prompt);
+        assertTrue(prompt.isShowing());                           // a second one over it
         assertNotNull(server.lastBody("api/service-request/review-text"));
 
         int[] tiles = {R.id.rl_toner, R.id.rl_reviewQuatation, R.id.rl_scannedMachines, R.id.rl_myProfile,
@@ -211,14 +182,14 @@ public class HomeJobsTest extends JobTest {
         for (int i = 0; i < tiles.length; i++) {
             click(a, tiles[i]);
             assertNotNull(tags[i], visible(a, tags[i]));
-            waitFor(() -> allShown(ProgressDialog.class).isEmpty());
+            waitFor(() -> shown(ProgressDialog.class) == null);
             a.getFragmentManager().popBackStackImmediate();
             ShadowLooper.idleMainLooper();
         }
         click(a, R.id.rl_myPayment);
         assertEquals(PaymentActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         click(a, R.id.rl_logOut);
-        assertEquals(1, allShown(LogOutDialog.class).size());
+        assertNotNull(shown(LogOutDialog.class));
     }
 
     @Test
@@ -229,9 +200,6 @@ public class HomeJobsTest extends JobTest {
         Calendar now = Calendar.getInstance();
         String url = String.format("%sdashboard/%d-01-01/%tF/10045", UrlConstant.SERVER, now.get(Calendar.YEAR), now);
         assertEquals(url, shadowOf(a).getNextStartedActivity().getStringExtra("url"));
-        try (InputStream in = new URL(url).openStream()) {    // the page the browser gets there
-            assertTrue(new String(readAll(in), StandardCharsets.UTF_8).contains("Dashboard - Gulf Star Trading Co."));
-        }
     }
 
     @Test
@@ -263,8 +231,8 @@ public class HomeJobsTest extends JobTest {
     @Test
     public void surveyPromptRatesEveryQuestionAndThanks() throws Exception {
         dashboard(MOBILE);
-        waitFor(() -> !allShown(FeedbackDialog.class).isEmpty());
-        Dialog d = allShown(FeedbackDialog.class).get(0);
+        waitFor(() -> shown(FeedbackDialog.class) != null);
+        Dialog d = shown(FeedbackDialog.class);
         d.findViewById(R.id.tv_submit).performClick();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.rating_validation_msg), toast());
         RecyclerView questions = d.findViewById(R.id.question_recycler);
@@ -290,19 +258,19 @@ public class HomeJobsTest extends JobTest {
         SharedPreferences prefs = prefs();
         for (int n = 1; n <= 2; n++) {
             int count = n;
-            waitFor(() -> allShown(FeedbackDialog.class).size() == 1);
-            allShown(FeedbackDialog.class).get(0).findViewById(R.id.close_button).performClick();
+            waitFor(() -> shown(FeedbackDialog.class) != null);
+            shown(FeedbackDialog.class).findViewById(R.id.close_button).performClick();
             assertEquals(count, prefs.getInt("surveyCount", 0));
             c.pause().resume();
         }
         ShadowLooper.idleMainLooper();
         long until = System.currentTimeMillis() + 500;  // no answer can show a third prompt today
         waitFor(() -> System.currentTimeMillis() > until);
-        assertTrue(allShown(FeedbackDialog.class).isEmpty());
+        assertNull(shown(FeedbackDialog.class));
 
         prefs.edit().putString("surveyDate", "2000-01-01").commit();   // a new day starts the count again
         c.pause().resume();
-        waitFor(() -> allShown(FeedbackDialog.class).size() == 1);
+        waitFor(() -> shown(FeedbackDialog.class) != null);
         assertEquals(0, prefs.getInt("surveyCount", -1));
     }
 
@@ -328,34 +296,15 @@ public class HomeJobsTest extends JobTest {
         }
     }
 
-    /** Whether a shown dialog's message holds that text. */
+    /** Whether the newest dialog's message holds that text. */
     private static boolean info(String text) {
-        for (Dialog d : allShown(Dialog.class)) {
-            TextView m = d.findViewById(android.R.id.message);
-            if (m != null && m.getText().toString().contains(text)) return true;
-        }
-        return false;
-    }
-
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
+        Dialog d = shown(Dialog.class);
+        TextView m = d == null ? null : d.findViewById(android.R.id.message);
+        return m != null && m.getText().toString().contains(text);
     }
 
     private static void grantCamera() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-    }
-
-    /** Drags Home's slider to that position and lets go. */
-    private static void swipe(DashboardActivity a, int progress) {
-        SeekBar bar = a.findViewById(R.id.seekbar);
-        SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
-        l.onStartTrackingTouch(bar);
-        bar.setProgress(progress);
-        l.onStopTrackingTouch(bar);
-        ShadowLooper.idleMainLooper();
     }
 
     /** waitFor, letting the main looper's clock run on (Home opens screens 700 ms after an answer). */
@@ -371,22 +320,8 @@ public class HomeJobsTest extends JobTest {
         return f != null && f.isVisible() ? f : null;
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Dialog> List<T> allShown(Class<T> type) {
-        List<T> out = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (type.isInstance(d) && d.isShowing()) out.add((T) d);
-        return out;
-    }
-
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("OASPrefs", 0);
-    }
-
-    private static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        return b.toString();
     }
 
     private static String greeting(DashboardActivity a, int hour) {

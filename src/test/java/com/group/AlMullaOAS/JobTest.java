@@ -2,16 +2,27 @@ package com.group.AlMullaOAS;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
+import com.group.AlMullaOAS.activity.SuccessActivity;
 import com.group.AlMullaOAS.base.DashboardActivity;
 import com.group.AlMullaOAS.model.Login;
 import com.group.AlMullaOAS.utility.Util;
+import com.group.AlMullaOAS.utility.fcmnotifications.MyFirebaseMessagingService;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -23,15 +34,24 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the job tests share: the stand-in server (one per Robolectric sandbox, on a free loopback port that the
  * app's oas.server setting points at, its seed data loaded afresh for every test), the wait for answers,
- * a logged-in user, and the scanner's answer.
+ * a logged-in user, the scanner's answer, a push, and the reading and tapping of screens, lists and dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
@@ -106,14 +126,122 @@ public abstract class JobTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Delivers a push as the system would and returns the intent a tap on its notification starts. */
+    protected static Intent push(String payload, String url) {
+        Bundle data = new Bundle();
+        data.putString("title", "Service update");
+        data.putString("message", "Your call C9001 is complete.");
+        data.putString("payload", payload);
+        data.putString("url", url);
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        return shadowOf(lastNotification().contentIntent).getSavedIntent();
+    }
+
+    protected static Notification lastNotification() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = shadowOf(manager).getAllNotifications();
+        return all.get(all.size() - 1);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The next activity the given one started of that class (the dashboard may start others first). */
+    protected static Intent started(Activity from, Class<?> type) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (type.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** SuccessActivity started with that text and the host finished. */
+    protected static SuccessActivity success(Activity a, String text) throws Exception {
+        Intent intent = started(a, SuccessActivity.class);
+        assertTrue(a.isFinishing());
+        SuccessActivity s = Robolectric.buildActivity(SuccessActivity.class, intent).setup().get();
+        assertEquals(text, text(s, R.id.tv_success));
+        return s;
+    }
+
+    /** After its 5 s the success screen opens the dashboard: Past activity → that tab's numbers. */
+    protected static List<String> approved(SuccessActivity success, int tab, Class<?> adapter, int n) throws Exception {
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class, shadowOf(success).getNextStartedActivity()).setup().get();
+        click(d, R.id.rl_pastActivity);
+        waitFor(() -> ((RecyclerView) d.findViewById(R.id.rv_pastList)).getAdapter() != null);   // the first tab's answer
+        click(d, tab);
+        return numbers(list(d, R.id.rv_pastList, adapter, n));
+    }
+
+    /** PDFs that FileLoader downloaded for the viewer (its cache folder "PDFFiles"). */
+    protected static File[] pdfFiles() {
+        File[] f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "PDFFiles").listFiles((d, n) -> n.endsWith(".pdf"));
+        return f == null ? new File[0] : f;
+    }
+
+    /** The download ended (its progress dialog gone) with the server's PDF, which the viewer took without a page error. */
+    protected static void assertPdfShown() throws Exception {
+        waitFor(() -> pdfFiles().length == 1 && !ShadowDialog.getLatestDialog().isShowing());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/document.pdf")), Files.readAllBytes(pdfFiles()[0].toPath()));
+        assertFalse("Something went wrong".equalsIgnoreCase(toast()));
+    }
+
+    /** What the server keeps under that key for the user with that mobile. */
+    protected static String stored(String mobile, String key) {
+        synchronized (server) {
+            return server.user(mobile).get(key).getAsString();
+        }
+    }
+
     protected static void click(Activity activity, int id) {
         View v = activity.findViewById(id);
         v.performClick();
         ShadowLooper.idleMainLooper();
     }
 
+    protected static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the view and waits for the server's answer, shown as that toast. */
+    protected static void tapFor(View view, String answer) throws Exception {
+        ShadowToast.reset();
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> answer.equals(toast()));
+    }
+
+    /** Types the OTPs in the verification dialog, taps Verify and waits for the server's answer. */
+    protected static void verify(Dialog dialog, String mobileOtp, String emailOtp, String answer) throws Exception {
+        type(dialog, R.id.et_mobileOtp, mobileOtp);
+        type(dialog, R.id.et_emailOtp, emailOtp);
+        tapFor(dialog.findViewById(R.id.tv_verify), answer);
+    }
+
+    /** Drags the screen's slider to that position and lets go. */
+    protected static void swipe(Activity activity, int progress) {
+        SeekBar bar = activity.findViewById(R.id.seekbar);
+        SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
+        l.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        l.onStopTrackingTouch(bar);
+        ShadowLooper.idleMainLooper();
+    }
+
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     protected static String text(View view, int id) {
@@ -122,6 +250,58 @@ public abstract class JobTest {
 
     protected static void type(Activity activity, int id, String value) {
         ((EditText) activity.findViewById(id)).setText(value);
+    }
+
+    protected static void type(Dialog dialog, int id, String value) {
+        ((EditText) dialog.findViewById(id)).setText(value);
+    }
+
+    /** The error under a text field, or null. */
+    protected static String error(Activity activity, int id) {
+        CharSequence e = ((TextInputLayout) activity.findViewById(id)).getError();
+        return e == null ? null : e.toString();
+    }
+
+    /** Whether a text view in the tree shows that text. */
+    protected static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** The list once the adapter of that type has n rows (n < 0: any), laid out so its rows exist. */
+    protected static RecyclerView list(Activity activity, int id, Class<?> adapter, int n) throws Exception {
+        waitFor(() -> {
+            RecyclerView rv = activity.findViewById(id);
+            return rv != null && adapter.isInstance(rv.getAdapter()) && (n < 0 ? rv.getAdapter().getItemCount() > 0 : rv.getAdapter().getItemCount() == n);
+        });
+        return layout(activity.findViewById(id));
+    }
+
+    protected static RecyclerView layout(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        return rv;
+    }
+
+    /** The list's row at that position, scrolled into view. */
+    protected static View row(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return rv.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** The text of a list row that is itself a text view (a reason's checkbox). */
+    protected static String label(RecyclerView rv, int row) {
+        return ((TextView) rv.getChildAt(row)).getText().toString();
+    }
+
+    /** The contract or quotation numbers of a list's rows. */
+    protected static List<String> numbers(RecyclerView rv) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) out.add(text(rv.getChildAt(i), R.id.tv_contractNumber).trim());
+        return out;
     }
 
     /** The newest dialog of that type still on screen, or null. */

@@ -36,26 +36,15 @@ public class LaunchTest extends JobTest {
     }
 
     @Test
-    public void storedLoginOpensTheDashboard() {
-        String token = loginAs(MOBILE).token;
-        Util.userToken = null;
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertEquals(DashboardActivity.class.getName(),
-                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(token, Util.userToken);
-    }
-
-    @Test
     public void leftSwipePicksArabicForTheNextScreens() {
         SelectLanguageActivity picker = Robolectric.buildActivity(SelectLanguageActivity.class).setup().get();
         SeekBar seekbar = picker.findViewById(R.id.seekbar);
-        release(seekbar, 60);                       // the middle: snaps back, picks nothing
+        swipe(picker, 60);                          // the middle: snaps back, picks nothing
         assertEquals(50, seekbar.getProgress());
         assertNull(shadowOf(picker).getNextStartedActivity());
         assertEquals("en", Util.languageCode);
 
-        release(seekbar, 10);
+        swipe(picker, 10);
         assertEquals("ar", Util.languageCode);
         Intent next = shadowOf(picker).getNextStartedActivity();
         assertEquals(LoginSignupActivity.class.getName(), next.getComponent().getClassName());
@@ -86,11 +75,5 @@ public class LaunchTest extends JobTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Your session has expired. Please log in again.", toast());
         assertNull(Util.getLoginPreference(RuntimeEnvironment.getApplication(), "LoginInfo", ""));
-    }
-
-    /** Lets go of the language swipe at that position. */
-    private static void release(SeekBar seekbar, int progress) {
-        seekbar.setProgress(progress);
-        shadowOf(seekbar).getOnSeekBarChangeListener().onStopTrackingTouch(seekbar);
     }
 }

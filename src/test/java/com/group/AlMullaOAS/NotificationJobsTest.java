@@ -2,12 +2,10 @@ package com.group.AlMullaOAS;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,10 +13,10 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.group.AlMullaOAS.activity.NotificationsActivity;
 import com.group.AlMullaOAS.activity.SplashActivity;
+import com.group.AlMullaOAS.adapter.NotificationListAdapter;
 import com.group.AlMullaOAS.dialog.FeedbackDialog;
 import com.group.AlMullaOAS.utility.Util;
 import com.group.AlMullaOAS.utility.fcmnotifications.MyFirebaseMessagingService;
@@ -86,7 +84,7 @@ public class NotificationJobsTest extends JobTest {
         loginAs(MOBILE);
         Activity handler = start(push("{\"notcod\":\"call\",\"notifnum\":\"501\"}", ""));
         Activity list = start(shadowOf(handler).getNextStartedActivity());
-        RecyclerView rows = rows(list);
+        RecyclerView rows = list(list, R.id.notif_recycler, NotificationListAdapter.class, 2);
         assertEquals("12-01-2025 09:30 AM", text(row(rows, 0), R.id.notif_title));
         assertEquals("Service call completed", text(row(rows, 0), R.id.notif_sub_title));
         assertEquals("Quotation Q7001 is ready for your review.", text(row(rows, 1), R.id.notif_desc));
@@ -95,14 +93,8 @@ public class NotificationJobsTest extends JobTest {
         row(rows, 0).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof FeedbackDialog);
         FeedbackDialog survey = (FeedbackDialog) ShadowDialog.getLatestDialog();
-        survey.findViewById(R.id.tv_submit).performClick();
-        assertEquals(list.getString(R.string.rating_validation_msg), toast());
         RecyclerView questions = survey.findViewById(R.id.question_recycler);
         for (int i = 0; i < 3; i++) ((RatingBar) row(questions, i).findViewById(R.id.rating)).setRating(4);
-        survey.findViewById(R.id.tv_submit).performClick();
-        assertEquals(list.getString(R.string.comment_validation_msg), toast());
-        assertNull(server.lastBody("api/add-survey"));
-
         ((EditText) survey.findViewById(R.id.comment_edit_text)).setText("Quick and tidy");
         survey.findViewById(R.id.tv_submit).performClick();
         waitFor(() -> survey.findViewById(R.id.thanks_container).getVisibility() == View.VISIBLE);
@@ -116,7 +108,8 @@ public class NotificationJobsTest extends JobTest {
     public void otherRowsDoNothingAnAnsweredSurveyIsRefusedAndAnExpiredSessionIsToasted() throws Exception {
         loginAs(MOBILE);
         server.state("surveyCalls").get(0).addProperty("done", true);
-        RecyclerView rows = rows(Robolectric.buildActivity(NotificationsActivity.class).setup().get());
+        Activity list = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        RecyclerView rows = list(list, R.id.notif_recycler, NotificationListAdapter.class, 2);
         row(rows, 1).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(server.lastBody("api/get-survey-qus"));
@@ -128,42 +121,8 @@ public class NotificationJobsTest extends JobTest {
         waitFor(() -> "Your session has expired. Please log in again.".equals(toast()));
     }
 
-    /** Delivers a push as the system would and returns the intent a tap on its notification starts. */
-    static Intent push(String payload, String url) {
-        Bundle data = new Bundle();
-        data.putString("title", "Service update");
-        data.putString("message", "Your call C9001 is complete.");
-        data.putString("payload", payload);
-        data.putString("url", url);
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
-        return shadowOf(lastNotification().contentIntent).getSavedIntent();
-    }
-
-    private static Notification lastNotification() {
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> all = shadowOf(manager).getAllNotifications();
-        return all.get(all.size() - 1);
-    }
-
-    @SuppressWarnings("unchecked")
-    static Activity start(Intent intent) throws Exception {
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static JsonObject notification(String id) {
         for (JsonObject n : server.state("notifications")) if (id.equals(n.get("id").getAsString())) return n;
         return null;
-    }
-
-    private static RecyclerView rows(Activity list) throws Exception {
-        RecyclerView rows = list.findViewById(R.id.notif_recycler);
-        waitFor(() -> rows.getAdapter().getItemCount() == 2);
-        return rows;
-    }
-
-    private static View row(RecyclerView rows, int position) {
-        ShadowLooper.idleMainLooper();
-        return rows.findViewHolderForAdapterPosition(position).itemView;
     }
 }

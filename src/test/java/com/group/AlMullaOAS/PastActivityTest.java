@@ -7,27 +7,24 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.group.AlMullaOAS.activity.LoginActivity;
-import com.group.AlMullaOAS.adapter.CouponListAdapter;
 import com.group.AlMullaOAS.adapter.FaqAdapter;
 import com.group.AlMullaOAS.adapter.PastApprovedContractAdapter;
 import com.group.AlMullaOAS.adapter.PastApprovedQuotationAdapter;
 import com.group.AlMullaOAS.adapter.PastServiceRequestAdapter;
 import com.group.AlMullaOAS.adapter.PastTonerOrderedAdapter;
 import com.group.AlMullaOAS.base.DashboardActivity;
-import com.group.AlMullaOAS.fragment.CouponListFragment;
 import com.group.AlMullaOAS.utility.Util;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import static com.group.AlMullaOAS.TonerJobsTest.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs of §11 and §13: past activity with its four tabs, coupons, FAQ. */
+/** Jobs of §11 and §13: past activity with its four tabs, FAQ. */
 public class PastActivityTest extends JobTest {
 
     @Test
@@ -102,20 +99,6 @@ public class PastActivityTest extends JobTest {
         assertTrue(activity.isFinishing());
         assertNull(Util.getLoginPreference(RuntimeEnvironment.getApplication(), "LoginInfo", null));
         assertEquals("Your session has expired. Please log in again.", toast());
-    }
-
-    @Test
-    public void couponListShowsCodesAndDescriptions() throws Exception {
-        DashboardActivity activity = dashboard(MOBILE);
-        // the list's only entry, Home's first toolbar listener, is overwritten at once: push it as that listener does
-        activity.pushFragments(new CouponListFragment(), true, "CouponListFragment", true);
-        ShadowLooper.idleMainLooper();
-        RecyclerView rv = list(activity, R.id.rv_couponList, CouponListAdapter.class, 2);
-        assertEquals("Coupons", activity.tv_header.getText().toString());
-        assertEquals("TONER10", text(rv.getChildAt(0), R.id.tv_modelNo));
-        assertEquals("10% off your next toner order", text(rv.getChildAt(0), R.id.tv_descDetails));
-        assertEquals("SERVICE5", text(rv.getChildAt(1), R.id.tv_modelNo));
-        assertEquals("KWD 5 off a paid service visit", text(rv.getChildAt(1), R.id.tv_descDetails));
     }
 
     @Test

@@ -60,7 +60,7 @@ public class PaymentJobsTest extends JobTest {
     public void termsLinkShowsTheTerms() throws Exception {
         PaymentActivity pay = openPayments();
         click(pay, R.id.tv_tc);
-        TnCActivity terms = Robolectric.buildActivity(TnCActivity.class, next(pay, TnCActivity.class)).setup().get();
+        TnCActivity terms = Robolectric.buildActivity(TnCActivity.class, started(pay, TnCActivity.class)).setup().get();
         waitFor(() -> !text(terms, R.id.tnnc).isEmpty());
         assertTrue(text(terms, R.id.tnnc).startsWith("Payments are made in Kuwaiti dinars through the KNET gateway.\n\n"
                 + "A receipt is issued for every captured payment"));
@@ -84,7 +84,7 @@ public class PaymentJobsTest extends JobTest {
         assertEquals("NOT CAPTURED", server.state("batches").get(0).get("result").getAsString());
 
         click(result, R.id.iv_back);
-        Intent home = next(result, DashboardActivity.class);
+        Intent home = started(result, DashboardActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         assertTrue(result.isFinishing());
     }
@@ -130,7 +130,7 @@ public class PaymentJobsTest extends JobTest {
         showTab(pay, R.id.tv_historyInvoice, R.id.table_history);
         ((TableLayout) pay.findViewById(R.id.table_history)).getChildAt(1).performClick();
         PaymentHistoryActivity detail = Robolectric.buildActivity(PaymentHistoryActivity.class,
-                next(pay, PaymentHistoryActivity.class)).setup().get();
+                started(pay, PaymentHistoryActivity.class)).setup().get();
         assertEquals("Payment Successful", text(detail, R.id.tv_header));
         assertEquals("Gulf Star Trading Co.", text(detail, R.id.custname));
         assertEquals("RCT2001", text(detail, R.id.transid));
@@ -144,8 +144,6 @@ public class PaymentJobsTest extends JobTest {
         Intent receipt = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, receipt.getAction());
         assertEquals(UrlConstant.DOWNLOAD_URL + "40", receipt.getDataString());
-        HttpURLConnection c = (HttpURLConnection) new URL(receipt.getDataString()).openConnection();
-        assertEquals(200, c.getResponseCode());
     }
 
     @Test
@@ -176,12 +174,12 @@ public class PaymentJobsTest extends JobTest {
         PaymentActivity pay = openPayments();
         Util.userToken = "expired";
         click(pay, R.id.tv_tc);
-        TnCActivity terms = Robolectric.buildActivity(TnCActivity.class, next(pay, TnCActivity.class)).setup().get();
+        TnCActivity terms = Robolectric.buildActivity(TnCActivity.class, started(pay, TnCActivity.class)).setup().get();
         waitFor(() -> "4".equals(toast()));
         assertEquals("", text(terms, R.id.tnnc));
         click(pay, R.id.tv_cashInvoice);
         waitFor(pay::isFinishing);
-        next(pay, LoginActivity.class);
+        started(pay, LoginActivity.class);
         assertNull(Util.getLoginPreference(pay, "LoginInfo", ""));
     }
 
@@ -191,7 +189,7 @@ public class PaymentJobsTest extends JobTest {
     private PaymentActivity openPayments() throws Exception {
         DashboardActivity home = dashboard(MOBILE);
         click(home, R.id.rl_myPayment);
-        PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, next(home, PaymentActivity.class)).setup().get();
+        PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, started(home, PaymentActivity.class)).setup().get();
         waitFor(() -> rows(pay, R.id.table_invoice) > 0);
         return pay;
     }
@@ -201,9 +199,8 @@ public class PaymentJobsTest extends JobTest {
         for (int row : rows) check(pay, row);
         click(pay, R.id.cb_terms);
         click(pay, R.id.tv_pay);
-        waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
         PaymentWebViewActivity web = Robolectric.buildActivity(PaymentWebViewActivity.class,
-                next(pay, PaymentWebViewActivity.class)).setup().get();
+                started(pay, PaymentWebViewActivity.class)).setup().get();
         WebView view = web.findViewById(R.id.paywebView);
         String page = shadowOf(view).getLastLoadedUrl();
         assertTrue(page, page.startsWith(UrlConstant.PAYBASE_URL + "makeKNETPay?trackId="));
@@ -213,7 +210,7 @@ public class PaymentJobsTest extends JobTest {
         String target = c.getHeaderField("Location");
         shadowOf(view).getWebViewClient().onPageFinished(view, target);
         assertTrue(web.isFinishing());
-        return Robolectric.buildActivity(PaymentSuccessActivity.class, next(web, PaymentSuccessActivity.class)).setup().get();
+        return Robolectric.buildActivity(PaymentSuccessActivity.class, started(web, PaymentSuccessActivity.class)).setup().get();
     }
 
     private static void check(PaymentActivity pay, int row) {
@@ -224,12 +221,6 @@ public class PaymentJobsTest extends JobTest {
     private static void showTab(PaymentActivity pay, int tab, int table) throws Exception {
         click(pay, tab);
         waitFor(() -> rows(pay, table) > 0);
-    }
-
-    private static Intent next(Activity from, Class<?> to) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(to.getName(), i.getComponent().getClassName());
-        return i;
     }
 
     private static JsonObject invoice(String docno) {

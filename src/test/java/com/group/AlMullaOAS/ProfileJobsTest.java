@@ -1,8 +1,6 @@
 package com.group.AlMullaOAS;
 
-import android.support.design.widget.TextInputLayout;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -12,7 +10,6 @@ import com.group.AlMullaOAS.utility.Util;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -34,27 +31,7 @@ public class ProfileJobsTest extends JobTest {
     private void openProfile() throws Exception {
         activity = dashboard(MOBILE);
         click(activity, R.id.rl_myProfile);
-        waitFor(() -> "Ahmed Saleh".equals(field(R.id.et_profileName)));
-    }
-
-    private String field(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private void type(int id, String value) {
-        ((TextView) activity.findViewById(id)).setText(value);
-    }
-
-    private String error(int id) {
-        CharSequence e = ((TextInputLayout) activity.findViewById(id)).getError();
-        return e == null ? null : e.toString();
-    }
-
-    /** Taps the view and waits for the server's answer, shown as that toast. */
-    private void tapFor(int id, String answer) throws Exception {
-        ShadowToast.reset();
-        click(activity, id);
-        waitFor(() -> answer.equals(toast()));
+        waitFor(() -> "Ahmed Saleh".equals(text(activity, R.id.et_profileName)));
     }
 
     /** The status of a login on the server, as the login screen would send it. */
@@ -71,73 +48,67 @@ public class ProfileJobsTest extends JobTest {
         }
     }
 
-    private static String stored(String key) {
-        synchronized (server) {
-            return server.user(MOBILE).get(key).getAsString();
-        }
-    }
-
     @Test
     public void editedNameIsKeptAndAChangedEmailAsksForVerification() throws Exception {
         openProfile();
-        assertEquals("ahmed@gulfstar.example", field(R.id.et_email));
-        assertEquals(MOBILE, field(R.id.et_mobile));
+        assertEquals("ahmed@gulfstar.example", text(activity, R.id.et_email));
+        assertEquals(MOBILE, text(activity, R.id.et_mobile));
 
-        type(R.id.et_profileName, "Ahmed S. Saleh");
-        type(R.id.et_email, "ahmed.saleh@gulfstar.example");
-        tapFor(R.id.tv_update, "Your profile has been updated. Please verify your new details.");
-        assertEquals("Ahmed S. Saleh", stored("name"));
-        assertEquals("ahmed.saleh@gulfstar.example", stored("email"));
-        assertEquals("0", stored("email_validate"));
-        assertEquals("1", stored("phone_validate"));
+        type(activity, R.id.et_profileName, "Ahmed S. Saleh");
+        type(activity, R.id.et_email, "ahmed.saleh@gulfstar.example");
+        tapFor(activity.findViewById(R.id.tv_update), "Your profile has been updated. Please verify your new details.");
+        assertEquals("Ahmed S. Saleh", stored(MOBILE, "name"));
+        assertEquals("ahmed.saleh@gulfstar.example", stored(MOBILE, "email"));
+        assertEquals("0", stored(MOBILE, "email_validate"));
+        assertEquals("1", stored(MOBILE, "phone_validate"));
         assertEquals("Ahmed S. Saleh", Util.userName);
         assertEquals("Ahmed S. Saleh", Util.getLoginPreference(RuntimeEnvironment.getApplication(), "LoginInfo", null).user.name);
 
         EmailMobileOtpVerificationDialog dialog = shown(EmailMobileOtpVerificationDialog.class);
         assertEquals(View.GONE, dialog.findViewById(R.id.rl_mobile).getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.rl_email).getVisibility());
-        assertTrue(VerificationTest.text(dialog, R.id.tv_emailId).startsWith("ahmed.saleh@gulfstar.example"));
+        assertTrue(text(dialog, R.id.tv_emailId).startsWith("ahmed.saleh@gulfstar.example"));
         // the OTP sent to the new address verifies it
-        VerificationTest.verify(dialog, "", server.otp(MOBILE, "email"), "Verified successfully.");
-        assertEquals("1", stored("email_validate"));
+        verify(dialog, "", server.otp(MOBILE, "email"), "Verified successfully.");
+        assertEquals("1", stored(MOBILE, "email_validate"));
         waitFor(() -> !dialog.isShowing());
     }
 
     @Test
     public void profileFieldErrorsSendNothingAndTheServersRefusalIsShown() throws Exception {
         openProfile();
-        type(R.id.et_profileName, "");
-        type(R.id.et_email, "");
-        type(R.id.et_mobile, "");
+        type(activity, R.id.et_profileName, "");
+        type(activity, R.id.et_email, "");
+        type(activity, R.id.et_mobile, "");
         click(activity, R.id.tv_update);
-        assertEquals(activity.getString(R.string.enterNameValidation), error(R.id.il_yourName));
-        assertEquals(activity.getString(R.string.enterEmailValidation), error(R.id.il_email));
-        assertEquals(activity.getString(R.string.enterMobileNoValidation), error(R.id.il_mobile));
+        assertEquals(activity.getString(R.string.enterNameValidation), error(activity, R.id.il_yourName));
+        assertEquals(activity.getString(R.string.enterEmailValidation), error(activity, R.id.il_email));
+        assertEquals(activity.getString(R.string.enterMobileNoValidation), error(activity, R.id.il_mobile));
 
-        type(R.id.et_profileName, "Ahmed");
-        type(R.id.et_email, "ahmed@");
-        type(R.id.et_mobile, "5551234");
+        type(activity, R.id.et_profileName, "Ahmed");
+        type(activity, R.id.et_email, "ahmed@");
+        type(activity, R.id.et_mobile, "5551234");
         click(activity, R.id.tv_update);
-        assertNull(error(R.id.il_yourName));
-        assertEquals(activity.getString(R.string.validEmailValidation), error(R.id.il_email));
-        assertEquals(activity.getString(R.string.validMobilenoValidation), error(R.id.il_mobile));
+        assertNull(error(activity, R.id.il_yourName));
+        assertEquals(activity.getString(R.string.validEmailValidation), error(activity, R.id.il_email));
+        assertEquals(activity.getString(R.string.validMobilenoValidation), error(activity, R.id.il_mobile));
         assertNull(server.lastBody("api/users/edit-profile"));
 
         // another user's mobile: the server refuses, nothing changes
-        type(R.id.et_email, "ahmed@gulfstar.example");
-        type(R.id.et_mobile, UNVERIFIED);
-        tapFor(R.id.tv_update, "The mobile number has already been taken.");
-        assertEquals(MOBILE, stored("mobile_number"));
-        assertEquals("Ahmed Saleh", stored("name"));
+        type(activity, R.id.et_email, "ahmed@gulfstar.example");
+        type(activity, R.id.et_mobile, UNVERIFIED);
+        tapFor(activity.findViewById(R.id.tv_update), "The mobile number has already been taken.");
+        assertEquals(MOBILE, stored(MOBILE, "mobile_number"));
+        assertEquals("Ahmed Saleh", stored(MOBILE, "name"));
         assertNull(shown(EmailMobileOtpVerificationDialog.class));
     }
 
     @Test
     public void changedPasswordIsTheOneTheNextLoginNeeds() throws Exception {
         openProfile();
-        type(R.id.et_newPwd, "Fresh2025");
-        type(R.id.et_confirmPwd, "Fresh2025");
-        tapFor(R.id.tv_save, "Your password has been changed.");
+        type(activity, R.id.et_newPwd, "Fresh2025");
+        type(activity, R.id.et_confirmPwd, "Fresh2025");
+        tapFor(activity.findViewById(R.id.tv_save), "Your password has been changed.");
         assertEquals("0", serverLogin(MOBILE, PASSWORD));
         assertEquals("1", serverLogin(MOBILE, "Fresh2025"));
     }
@@ -146,18 +117,18 @@ public class ProfileJobsTest extends JobTest {
     public void passwordErrorsSendNothingAndTheServersRuleIsShown() throws Exception {
         openProfile();
         click(activity, R.id.tv_save);
-        assertEquals(activity.getString(R.string.enterPwdValidation), error(R.id.il_newPwd));
-        assertEquals(activity.getString(R.string.enterConfirmPwdValidation), error(R.id.il_confirmPwd));
+        assertEquals(activity.getString(R.string.enterPwdValidation), error(activity, R.id.il_newPwd));
+        assertEquals(activity.getString(R.string.enterConfirmPwdValidation), error(activity, R.id.il_confirmPwd));
 
-        type(R.id.et_newPwd, "Fresh2025");
-        type(R.id.et_confirmPwd, "Fresh2026");
+        type(activity, R.id.et_newPwd, "Fresh2025");
+        type(activity, R.id.et_confirmPwd, "Fresh2026");
         click(activity, R.id.tv_save);
-        assertEquals(activity.getString(R.string.pwd_mismatch), error(R.id.il_confirmPwd));
+        assertEquals(activity.getString(R.string.pwd_mismatch), error(activity, R.id.il_confirmPwd));
         assertNull(server.lastBody("api/users/change-password"));
 
-        type(R.id.et_newPwd, "abc12");
-        type(R.id.et_confirmPwd, "abc12");
-        tapFor(R.id.tv_save, "The password must be at least 6 characters.");
-        assertEquals(PASSWORD, stored("password"));
+        type(activity, R.id.et_newPwd, "abc12");
+        type(activity, R.id.et_confirmPwd, "abc12");
+        tapFor(activity.findViewById(R.id.tv_save), "The password must be at least 6 characters.");
+        assertEquals(PASSWORD, stored(MOBILE, "password"));
     }
 }

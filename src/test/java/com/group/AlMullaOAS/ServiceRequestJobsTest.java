@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RatingBar;
@@ -190,7 +189,7 @@ public class ServiceRequestJobsTest extends JobTest {
         click(a, R.id.tv_cancelReq);
         waitFor(() -> shown(FeedbackDialog.class) != null);
         FeedbackDialog survey = shown(FeedbackDialog.class);
-        assertTrue(text(survey.findViewById(R.id.call_machine_no), 0).contains("C9001"));
+        assertTrue(text(survey, R.id.call_machine_no).contains("C9001"));
         RecyclerView questions = survey.findViewById(R.id.question_recycler);
         waitFor(() -> laidOut(questions) > 0);
         assertEquals(3, questions.getAdapter().getItemCount());
@@ -302,13 +301,6 @@ public class ServiceRequestJobsTest extends JobTest {
         return rv == null ? -1 : rv.getChildCount();
     }
 
-    /** The list's row at that position, scrolled into view. */
-    private static View row(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        laidOut(rv);
-        return rv.getLayoutManager().findViewByPosition(position);
-    }
-
     private static void choose(RecyclerView options, String value) {
         for (int i = 0; i < options.getChildCount(); i++) {
             TextView box = options.getChildAt(i).findViewById(R.id.cb_decline);
@@ -317,24 +309,10 @@ public class ServiceRequestJobsTest extends JobTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Whether a snackbar with that text is on the screen. */
+    /** Whether the screen shows that text (the form's snackbar). */
     private static boolean snackbar(Activity a, String message) {
         ShadowLooper.idleMainLooper();
-        return has(a.getWindow().getDecorView(), message);
-    }
-
-    private static boolean has(View v, String message) {
-        if (v.getId() == R.id.snackbar_text && message.equals(((TextView) v).getText().toString())) return true;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (has(((ViewGroup) v).getChildAt(i), message)) return true;
-        return false;
-    }
-
-    protected static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    protected static String text(View v, int id) {
-        return ((TextView) (id == 0 ? v : v.findViewById(id))).getText().toString();
+        return shows(a.getWindow().getDecorView(), message);
     }
 
     private static JsonObject last(List<JsonObject> list) {

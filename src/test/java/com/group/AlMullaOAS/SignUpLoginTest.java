@@ -257,10 +257,6 @@ public class SignUpLoginTest extends JobTest {
         click(reset, R.id.tv_submit);
     }
 
-    private static String error(Activity activity, int id) {
-        return String.valueOf(((TextInputLayout) activity.findViewById(id)).getError());
-    }
-
     private static Login storedLogin() {
         return Util.getLoginPreference(RuntimeEnvironment.getApplication(), "LoginInfo", "");
     }

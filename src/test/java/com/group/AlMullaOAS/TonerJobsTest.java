@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,14 +53,14 @@ public class TonerJobsTest extends JobTest {
     }
 
     @Test
-    public void tonerTileListsMachinesAndATapOpensTheOrderScreen() throws Exception {
+    public void orderTonerPlacesTheOrderAndItShowsInPastActivity() throws Exception {
         DashboardActivity activity = dashboard(MOBILE);
         click(activity, R.id.rl_toner);
-        RecyclerView rv = list(activity, R.id.rv_productList, TonerListAdapter.class, 2);
+        RecyclerView machines = list(activity, R.id.rv_productList, TonerListAdapter.class, 2);
         assertEquals("Tap a machine to order toner", text(activity, R.id.tv_registeredProductGuide));
-        assertRow(rv.getChildAt(1), "C3520", "SRN1002", "U1002", " Under contract ", "Colour MFP A3");
+        assertRow(machines.getChildAt(1), "C3520", "SRN1002", "U1002", " Under contract ", "Colour MFP A3");
 
-        rv.getChildAt(1).performClick();
+        machines.getChildAt(1).performClick();
         waitForOrderScreen(activity);
         assertEquals("unitnumber=U1002", server.lastBody("api/toner/details"));
         assertEquals("Order Toner", activity.tv_header.getText().toString());
@@ -72,12 +71,6 @@ public class TonerJobsTest extends JobTest {
             assertEquals(View.VISIBLE, activity.findViewById(row).getVisibility());
         assertEquals("10% discount on toner orders", text(activity, R.id.tv_discountCharge));
         assertEquals("Grand Total KWD 00.000", text(activity, R.id.tv_grandTotal));
-    }
-
-    @Test
-    public void orderTonerPlacesTheOrderAndItShowsInPastActivity() throws Exception {
-        DashboardActivity activity = dashboard(MOBILE);
-        openOrderScreen(activity, 1);
         pick(activity, R.id.tv_blueQty, 2);
         pick(activity, R.id.tv_blackQty, 1);
         assertEquals("Total KWD 52.500", text(activity, R.id.tv_totalPrice));
@@ -89,7 +82,7 @@ public class TonerJobsTest extends JobTest {
         assertEquals("Grand Total KWD 64.125", text(activity, R.id.tv_grandTotal));
 
         click(activity, R.id.tv_cash);
-        SuccessActivity success = successOf(activity);
+        SuccessActivity success = success(activity, "Your order has been placed successfully");
         JsonObject order = server.state("orders").get(0);
         assertEquals("64.125", order.get("total").getAsString());
         assertEquals("U1002", order.getAsJsonObject("machineDetails").get("unitnumber").getAsString());
@@ -138,7 +131,7 @@ public class TonerJobsTest extends JobTest {
         ((TextView) otp.findViewById(R.id.et_emailOtp)).setText(server.otp(UNVERIFIED, "email"));
         otp.findViewById(R.id.tv_verify).performClick();
 
-        successOf(activity);
+        success(activity, "Your order has been placed successfully");
         assertFalse(otp.isShowing());
         assertEquals("1", server.user(UNVERIFIED).get("phone_validate").getAsString());
         assertEquals("1", server.user(UNVERIFIED).get("email_validate").getAsString());
@@ -216,44 +209,11 @@ public class TonerJobsTest extends JobTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The order went through: SuccessActivity started with the "order placed" text, the order screen's host finished. */
-    private static SuccessActivity successOf(Activity activity) throws Exception {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SuccessActivity.class.getName(), intent.getComponent().getClassName());
-        assertTrue(activity.isFinishing());
-        SuccessActivity success = Robolectric.buildActivity(SuccessActivity.class, intent).setup().get();
-        assertEquals("Your order has been placed successfully", text(success, R.id.tv_success));
-        return success;
-    }
-
-    /** The list once the adapter of that type has n rows (n < 0: any), laid out so its rows exist. */
-    static RecyclerView list(Activity activity, int id, Class<?> adapter, int n) throws Exception {
-        waitFor(() -> {
-            RecyclerView rv = activity.findViewById(id);
-            return rv != null && adapter.isInstance(rv.getAdapter()) && (n < 0 ? rv.getAdapter().getItemCount() > 0 : rv.getAdapter().getItemCount() == n);
-        });
-        return layout(activity.findViewById(id));
-    }
-
-    static RecyclerView layout(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return rv;
-    }
-
     private static void assertRow(View row, String model, String serial, String unit, String status, String desc) {
         assertEquals(model, text(row, R.id.tv_modelNo));
         assertEquals(serial, text(row, R.id.tv_serialNo));
         assertEquals(unit, text(row, R.id.tv_mashineNo));
         assertEquals(status, text(row, R.id.tv_statusButton));
         assertEquals(desc, text(row, R.id.tv_descDetails));
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
     }
 }

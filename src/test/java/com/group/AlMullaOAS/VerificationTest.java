@@ -1,8 +1,6 @@
 package com.group.AlMullaOAS;
 
-import android.app.Dialog;
 import android.view.View;
-import android.widget.TextView;
 
 import com.group.AlMullaOAS.activity.LoginActivity;
 import com.group.AlMullaOAS.base.DashboardActivity;
@@ -12,9 +10,6 @@ import com.group.AlMullaOAS.utility.Util;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
-
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,39 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The e-mail / mobile verification dialog, as Home's first status call opens it for the unverified user. */
 public class VerificationTest extends JobTest {
-
-    static void tap(Dialog dialog, int id) {
-        dialog.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    static void type(Dialog dialog, int id, String value) {
-        ((TextView) dialog.findViewById(id)).setText(value);
-    }
-
-    /** Taps the view and waits for the server's answer, shown as that toast. */
-    static void tapFor(Dialog dialog, int id, String answer) throws Exception {
-        ShadowToast.reset();
-        tap(dialog, id);
-        waitFor(() -> answer.equals(toast()));
-    }
-
-    /** Types the OTPs, taps Verify and waits for the server's answer. */
-    static void verify(Dialog dialog, String mobileOtp, String emailOtp, String answer) throws Exception {
-        type(dialog, R.id.et_mobileOtp, mobileOtp);
-        type(dialog, R.id.et_emailOtp, emailOtp);
-        tapFor(dialog, R.id.tv_verify, answer);
-    }
-
-    private static String flag(String mobile, String key) {
-        synchronized (server) {
-            return server.user(mobile).get(key).getAsString();
-        }
-    }
 
     private DashboardActivity activity;
 
@@ -74,15 +36,20 @@ public class VerificationTest extends JobTest {
             server.user(UNVERIFIED).addProperty("email_validate", "1");
         }
         EmailMobileOtpVerificationDialog dialog = homeDialog();
+        assertEquals("Please verify your mobile number and email address first.", toast());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.rl_mobile).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.rl_email).getVisibility());
+
+        verify(dialog, "0000", "", "The mobile OTP is not valid.");   // no code sent is 0000
+        assertTrue(dialog.isShowing());
+        assertEquals("0", stored(UNVERIFIED, "phone_validate"));
 
         verify(dialog, server.otp(UNVERIFIED, "mobile"), "", "Verified successfully.");
         assertFalse(dialog.isShowing());
         assertTrue(server.lastBody("api/validate-mobile-email").contains("type=1"));
-        assertEquals("1", flag(UNVERIFIED, "phone_validate"));
-        TextView version = activity.findViewById(R.id.tv_version);
-        waitFor(() -> "1.0".equals(version.getText().toString()));
+        assertEquals("1", stored(UNVERIFIED, "phone_validate"));
+        waitFor(() -> "1.0".equals(text(activity, R.id.tv_version)));
+        assertTrue(activity.tv_header.getText().toString().endsWith(", Sara"));
     }
 
     @Test
@@ -93,7 +60,7 @@ public class VerificationTest extends JobTest {
             server.user(UNVERIFIED).getAsJsonObject("otp").addProperty("email", "0002");
         }
         for (int id : new int[]{R.id.tv_mobileResend, R.id.tv_emailResend}) {
-            tapFor(dialog, id, "A new OTP has been sent.");
+            tapFor(dialog.findViewById(id), "A new OTP has been sent.");
         }
         assertTrue(dialog.isShowing());
         String mobileOtp = server.otp(UNVERIFIED, "mobile"), emailOtp = server.otp(UNVERIFIED, "email");
@@ -102,20 +69,20 @@ public class VerificationTest extends JobTest {
 
         verify(dialog, mobileOtp, emailOtp, "Verified successfully.");
         assertFalse(dialog.isShowing());
-        assertEquals("1", flag(UNVERIFIED, "phone_validate"));
-        assertEquals("1", flag(UNVERIFIED, "email_validate"));
+        assertEquals("1", stored(UNVERIFIED, "phone_validate"));
+        assertEquals("1", stored(UNVERIFIED, "email_validate"));
     }
 
     @Test
     public void changedMobileShowsInTheDialogAndItsOtpVerifies() throws Exception {
         EmailMobileOtpVerificationDialog dialog = homeDialog();
-        tap(dialog, R.id.tv_phNo);
+        click(dialog, R.id.tv_phNo);
         ChangeEmailMobileDialog change = shown(ChangeEmailMobileDialog.class);
         assertEquals(UNVERIFIED, text(change, R.id.et_phNumber));
         assertEquals(View.GONE, change.findViewById(R.id.il_email).getVisibility());
 
         type(change, R.id.et_phNumber, "66600000");
-        tapFor(change, R.id.tv_ok, "An OTP has been sent to 66600000.");
+        tapFor(change.findViewById(R.id.tv_ok), "An OTP has been sent to 66600000.");
         assertFalse(change.isShowing());
         assertTrue(text(dialog, R.id.tv_phNo).startsWith("66600000"));
         assertTrue(text(dialog, R.id.tv_emailId).startsWith("sara@bayandental.example"));
@@ -123,30 +90,30 @@ public class VerificationTest extends JobTest {
 
         verify(dialog, server.otp("66600000", "mobile"), server.otp("66600000", "email"), "Verified successfully.");
         assertFalse(dialog.isShowing());
-        assertEquals("1", flag("66600000", "phone_validate"));
-        assertEquals("1", flag("66600000", "email_validate"));
+        assertEquals("1", stored("66600000", "phone_validate"));
+        assertEquals("1", stored("66600000", "email_validate"));
     }
 
     @Test
     public void badEmailIsRefusedByTheServerThenAGoodOneIsKept() throws Exception {
         EmailMobileOtpVerificationDialog dialog = homeDialog();
-        tap(dialog, R.id.tv_emailId);
+        click(dialog, R.id.tv_emailId);
         ChangeEmailMobileDialog change = shown(ChangeEmailMobileDialog.class);
         assertEquals("sara@bayandental.example", text(change, R.id.et_emailId));
         assertEquals(View.GONE, change.findViewById(R.id.il_phNo).getVisibility());
 
         type(change, R.id.et_emailId, "sara@");
-        tapFor(change, R.id.tv_ok, "Please enter a valid email address.");
+        tapFor(change.findViewById(R.id.tv_ok), "Please enter a valid email address.");
         assertTrue(change.isShowing());
-        assertEquals("sara@bayandental.example", flag(UNVERIFIED, "email"));
+        assertEquals("sara@bayandental.example", stored(UNVERIFIED, "email"));
 
         type(change, R.id.et_emailId, "sara@newclinic.example");
-        tapFor(change, R.id.tv_ok, "An OTP has been sent to sara@newclinic.example.");
+        tapFor(change.findViewById(R.id.tv_ok), "An OTP has been sent to sara@newclinic.example.");
         assertFalse(change.isShowing());
         assertTrue(text(dialog, R.id.tv_emailId).startsWith("sara@newclinic.example"));
         assertTrue(text(dialog, R.id.tv_phNo).startsWith(UNVERIFIED));
-        assertEquals("sara@newclinic.example", flag(UNVERIFIED, "email"));
-        assertEquals("0", flag(UNVERIFIED, "email_validate"));
+        assertEquals("sara@newclinic.example", stored(UNVERIFIED, "email"));
+        assertEquals("0", stored(UNVERIFIED, "email_validate"));
     }
 
     @Test
@@ -160,6 +127,6 @@ public class VerificationTest extends JobTest {
         assertTrue(activity.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(Util.getLoginPreference(RuntimeEnvironment.getApplication(), "LoginInfo", null));
-        assertEquals("0", flag(UNVERIFIED, "phone_validate"));
+        assertEquals("0", stored(UNVERIFIED, "phone_validate"));
     }
 }
