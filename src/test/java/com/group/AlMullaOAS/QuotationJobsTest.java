@@ -96,6 +96,7 @@ public class QuotationJobsTest extends JobTest {
         a.onBackPressed();
         ShadowLooper.idleMainLooper();
         click(a, R.id.tv_accept);
+        type(a, R.id.et_signature, "   ");                       // spaces are no signature
         click(a, R.id.tv_accept);
         assertEquals("Please enter your signature", ((TextInputLayout) a.findViewById(R.id.il_signature)).getError().toString());
         assertNull(server.lastBody("api/quotation/accept"));
