@@ -87,11 +87,7 @@ public abstract class JobTest {
     /** Logs the user in on the server and keeps the login as the app does after auth/login. */
     protected static Login loginAs(String mobile) {
         Login login = new Gson().fromJson(server.login(mobile), Login.class);
-        login.selectLanguagePreference = "en";
-        Util.setLoginPreference(RuntimeEnvironment.getApplication(), "LoginInfo", login);
-        Util.userToken = login.token;
-        Util.userName = login.user.name;
-        Util.login = login;
+        Util.keepLogin(RuntimeEnvironment.getApplication(), login);
         return login;
     }
 

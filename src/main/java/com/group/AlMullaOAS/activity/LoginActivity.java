@@ -143,13 +143,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             Toast.makeText(getApplicationContext(), login.message, Toast.LENGTH_LONG).show();
 
                         } else if (login.status.equals("1")) {
-                            // Stored exactly as RegistrationActivity stores a new account.
-                            Util.userToken = login.token;
-                            Util.userName = login.user.name;
-                            Util.userDetails = login.user;
-                            login.selectLanguagePreference = Util.languageCode;
-                            Util.setLoginPreference(getApplicationContext(), "LoginInfo", login);
-                            Util.login = login;
+                            Util.keepLogin(getApplicationContext(), login);
                             Intent intent = new Intent(LoginActivity.this, DashboardActivity.class);
                             startActivity(intent);
                             finish();

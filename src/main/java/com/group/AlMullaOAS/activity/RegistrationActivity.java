@@ -371,12 +371,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                             // The session is kept in Util statics and also saved to the
                             // "LoginInfo" preference. The current language code is copied into the
                             // login first, so the saved record carries it.
-                            Util.userToken = login.token;
-                            Util.userName = login.user.name;
-                            Util.userDetails = login.user;
-                            login.selectLanguagePreference = Util.languageCode;
-                            Util.setLoginPreference(getApplicationContext(), "LoginInfo", login);
-                            Util.login = login;
+                            Util.keepLogin(getApplicationContext(), login);
                             Intent intent = new Intent(RegistrationActivity.this, DashboardActivity.class);
                             startActivity(intent);
                             // Finishing removes the form from the back stack, so Back from the

@@ -59,6 +59,19 @@ public class Util {
         preferences.edit().putString(key, gson.toJson(login)).apply();
     }
 
+    /**
+     * Keeps a new session in the statics and, with the current language copied into it, in the
+     * "LoginInfo" preference.
+     */
+    public static void keepLogin(Context context, Login login) {
+        userToken = login.token;
+        userName = login.user.name;
+        userDetails = login.user;
+        login.selectLanguagePreference = languageCode;
+        setLoginPreference(context, "LoginInfo", login);
+        Util.login = login;
+    }
+
     public static void removePreference(Context context, String key) {
         SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         preferences.edit().remove(key).apply();
