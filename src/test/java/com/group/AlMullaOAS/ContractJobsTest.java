@@ -2,7 +2,6 @@ package com.group.AlMullaOAS;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.group.AlMullaOAS.activity.SuccessActivity;
@@ -50,7 +49,7 @@ public class ContractJobsTest extends JobTest {
         assertEquals("Review Contract", a.tv_header.getText().toString());
         click(a, R.id.tv_accept);
         assertEquals("Contract No: 5001", text(a, R.id.tv_contractNumber));
-        ((TextView) a.findViewById(R.id.et_signature)).setText("Ahmed Saleh");
+        type(a, R.id.et_signature, "Ahmed Saleh");
         click(a, R.id.tv_accept);
 
         SuccessActivity s = success(a, "Contract accepted successfully");
@@ -71,7 +70,7 @@ public class ContractJobsTest extends JobTest {
         RecyclerView rv = list(a, R.id.rv_declineList, DeclineListAdapter.class, 3);
         assertEquals("We chose another offer", label(rv, 2));
         rv.getChildAt(2).performClick();
-        ((TextView) a.findViewById(R.id.et_comment)).setText("Renewing with the old terms");
+        type(a, R.id.et_comment, "Renewing with the old terms");
         click(a, R.id.tv_submit);
 
         waitFor(() -> "The contract has been declined.".equals(toast()));
@@ -90,7 +89,7 @@ public class ContractJobsTest extends JobTest {
     public void unverifiedUserIsAskedToVerifyAndNothingIsAccepted() throws Exception {
         DashboardActivity a = openContract(UNVERIFIED, 1, 0);
         click(a, R.id.tv_accept);
-        ((TextView) a.findViewById(R.id.et_signature)).setText("Khalid");
+        type(a, R.id.et_signature, "Khalid");
         int dialogs = ShadowDialog.getShownDialogs().size();
         click(a, R.id.tv_accept);
 

@@ -11,7 +11,6 @@ import android.support.design.widget.BottomSheetBehavior;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -241,7 +240,7 @@ public class HomeJobsTest extends JobTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.comment_validation_msg), toast());
         assertNull(server.lastBody("api/add-survey"));
 
-        ((EditText) d.findViewById(R.id.comment_edit_text)).setText("Quick and tidy.");
+        type(d, R.id.comment_edit_text, "Quick and tidy.");
         d.findViewById(R.id.tv_submit).performClick();
         waitFor(() -> d.findViewById(R.id.thanks_container).getVisibility() == View.VISIBLE);
         JsonObject survey = server.state("surveys").get(0);

@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RatingBar;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -95,7 +94,7 @@ public class NotificationJobsTest extends JobTest {
         FeedbackDialog survey = (FeedbackDialog) ShadowDialog.getLatestDialog();
         RecyclerView questions = survey.findViewById(R.id.question_recycler);
         for (int i = 0; i < 3; i++) ((RatingBar) row(questions, i).findViewById(R.id.rating)).setRating(4);
-        ((EditText) survey.findViewById(R.id.comment_edit_text)).setText("Quick and tidy");
+        type(survey, R.id.comment_edit_text, "Quick and tidy");
         survey.findViewById(R.id.tv_submit).performClick();
         waitFor(() -> survey.findViewById(R.id.thanks_container).getVisibility() == View.VISIBLE);
         JsonObject answered = server.state("surveys").get(0);

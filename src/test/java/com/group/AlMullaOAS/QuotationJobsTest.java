@@ -3,7 +3,6 @@ package com.group.AlMullaOAS;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.group.AlMullaOAS.activity.LoginActivity;
@@ -48,7 +47,7 @@ public class QuotationJobsTest extends JobTest {
         click(a, R.id.tv_accept);
         assertEquals("Accept", a.tv_header.getText().toString());
         assertEquals("Machine No: SRN1001", text(a, R.id.tv_contractNumber));
-        ((TextView) a.findViewById(R.id.et_signature)).setText("Ahmed Saleh");
+        type(a, R.id.et_signature, "Ahmed Saleh");
         click(a, R.id.tv_accept);
 
         SuccessActivity success = success(a, "Quotation accepted successfully");
@@ -71,7 +70,7 @@ public class QuotationJobsTest extends JobTest {
         rv.getChildAt(1).performClick();                       // one choice: the second replaces the first
         assertFalse(((CheckBox) rv.getChildAt(0)).isChecked());
         assertTrue(((CheckBox) rv.getChildAt(1)).isChecked());
-        ((TextView) a.findViewById(R.id.et_comment)).setText("Not this year");
+        type(a, R.id.et_comment, "Not this year");
         click(a, R.id.tv_submit);
 
         waitFor(() -> "The quotation has been declined.".equals(toast()));
@@ -88,7 +87,7 @@ public class QuotationJobsTest extends JobTest {
         DashboardActivity a = openQuotation(0);
         click(a, R.id.tv_decline);
         list(a, R.id.rv_declineList, DeclineListAdapter.class, 3);
-        ((TextView) a.findViewById(R.id.et_comment)).setText("Too expensive");
+        type(a, R.id.et_comment, "Too expensive");
         click(a, R.id.tv_submit);
         assertEquals("Please select a reason", toast());
         assertNull(server.lastBody("api/quotation/decline"));
@@ -104,7 +103,7 @@ public class QuotationJobsTest extends JobTest {
         synchronized (server) {
             quotation("Q7001").addProperty("state", "accepted");   // accepted meanwhile on another device
         }
-        ((TextView) a.findViewById(R.id.et_signature)).setText("Ahmed Saleh");
+        type(a, R.id.et_signature, "Ahmed Saleh");
         click(a, R.id.tv_accept);
         waitFor(() -> "There is no open quotation to accept.".equals(toast()));
         assertNull(shadowOf(a).getNextStartedActivity());

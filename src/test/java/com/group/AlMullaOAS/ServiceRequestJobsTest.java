@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -107,11 +106,11 @@ public class ServiceRequestJobsTest extends JobTest {
         assertEquals(1, server.state("requests").size());
 
         Dialog otp = shown(EmailMobileOtpVerificationDialog.class);
-        ((EditText) otp.findViewById(R.id.et_mobileOtp)).setText(server.otp(UNVERIFIED, "mobile"));
-        ((EditText) otp.findViewById(R.id.et_emailOtp)).setText(server.otp(UNVERIFIED, "email"));
+        type(otp, R.id.et_mobileOtp, server.otp(UNVERIFIED, "mobile"));
+        type(otp, R.id.et_emailOtp, server.otp(UNVERIFIED, "email"));
         otp.findViewById(R.id.tv_verify).performClick();
         waitFor(a::isFinishing);
-        assertEquals("1", server.user(UNVERIFIED).get("phone_validate").getAsString());
+        assertEquals("1", stored(UNVERIFIED, "phone_validate"));
         JsonObject q = last(server.state("requests"));
         assertEquals("SRN2001", q.get("machinesrno").getAsString());
         assertEquals("Paper jam-", q.get("problem_desc").getAsString());
@@ -194,7 +193,7 @@ public class ServiceRequestJobsTest extends JobTest {
         waitFor(() -> laidOut(questions) > 0);
         assertEquals(3, questions.getAdapter().getItemCount());
         for (int i = 0; i < 3; i++) ((RatingBar) row(questions, i).findViewById(R.id.rating)).setRating(5 - i);
-        ((EditText) survey.findViewById(R.id.comment_edit_text)).setText("Quick and tidy");
+        type(survey, R.id.comment_edit_text, "Quick and tidy");
         survey.findViewById(R.id.tv_submit).performClick();
         waitFor(() -> survey.findViewById(R.id.thanks_container).getVisibility() == View.VISIBLE);
 

@@ -128,7 +128,7 @@ public class SignUpLoginTest extends JobTest {
         assertEquals(DashboardActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals(server.token(MOBILE), storedLogin().token);
         assertEquals("Ahmed Saleh", Util.userName);
-        assertFalse(server.user(MOBILE).get("last_login_date").getAsString().startsWith("2025-01-10"));
+        assertFalse(stored(MOBILE, "last_login_date").startsWith("2025-01-10"));
     }
 
     @Test
@@ -154,7 +154,7 @@ public class SignUpLoginTest extends JobTest {
         fillReset(reset, server.otp(MOBILE, "reset"), "NewPass77", "NewPass77");
         waitFor(reset::isFinishing);
         assertEquals("Your password has been reset. Please log in.", toast());
-        assertEquals("NewPass77", server.user(MOBILE).get("password").getAsString());
+        assertEquals("NewPass77", stored(MOBILE, "password"));
 
         logIn(login, MOBILE, PASSWORD);             // back at login: the old password no longer works
         waitFor(() -> "Invalid mobile number or password.".equals(toast()));
@@ -196,7 +196,7 @@ public class SignUpLoginTest extends JobTest {
         fillReset(reset, wrong, "NewPass77", "NewPass77");
         waitFor(() -> "The OTP is not valid.".equals(toast()));
         assertFalse(reset.isFinishing());
-        assertEquals(PASSWORD, server.user(MOBILE).get("password").getAsString());
+        assertEquals(PASSWORD, stored(MOBILE, "password"));
     }
 
     /** Sign up on the login/sign-up chooser, camera allowed. */
@@ -228,7 +228,7 @@ public class SignUpLoginTest extends JobTest {
     private static ForgetPasswordActivity resetScreen(LoginActivity login, String mobile) throws Exception {
         click(login, R.id.tv_forgotPwd);
         ForgetPwdDialog dialog = (ForgetPwdDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_phNumber)).setText(mobile);
+        type(dialog, R.id.et_phNumber, mobile);
         dialog.findViewById(R.id.tv_ok).performClick();
         waitFor(() -> !dialog.isShowing());
         Intent next = shadowOf(login).getNextStartedActivity();

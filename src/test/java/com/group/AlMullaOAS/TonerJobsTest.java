@@ -127,14 +127,14 @@ public class TonerJobsTest extends JobTest {
         assertEquals("Please verify your mobile number and email address first.", toast());
         assertTrue(server.state("orders").isEmpty());
         Dialog otp = shown(EmailMobileOtpVerificationDialog.class);
-        ((TextView) otp.findViewById(R.id.et_mobileOtp)).setText(server.otp(UNVERIFIED, "mobile"));
-        ((TextView) otp.findViewById(R.id.et_emailOtp)).setText(server.otp(UNVERIFIED, "email"));
+        type(otp, R.id.et_mobileOtp, server.otp(UNVERIFIED, "mobile"));
+        type(otp, R.id.et_emailOtp, server.otp(UNVERIFIED, "email"));
         otp.findViewById(R.id.tv_verify).performClick();
 
         success(activity, "Your order has been placed successfully");
         assertFalse(otp.isShowing());
-        assertEquals("1", server.user(UNVERIFIED).get("phone_validate").getAsString());
-        assertEquals("1", server.user(UNVERIFIED).get("email_validate").getAsString());
+        assertEquals("1", stored(UNVERIFIED, "phone_validate"));
+        assertEquals("1", stored(UNVERIFIED, "email_validate"));
         assertEquals("56.250", server.state("orders").get(0).get("total").getAsString());
     }
 
