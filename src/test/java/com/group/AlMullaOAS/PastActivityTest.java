@@ -1,6 +1,8 @@
 package com.group.AlMullaOAS;
 
+import android.app.Dialog;
 import android.app.Fragment;
+import android.app.ProgressDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,9 +19,10 @@ import com.group.AlMullaOAS.utility.Util;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,17 +77,19 @@ public class PastActivityTest extends JobTest {
         click(activity, R.id.rl_pastActivity);
         click(activity, R.id.ll_service);
         list(activity, R.id.rv_pastList, PastServiceRequestAdapter.class, 1).getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
+        activity.getFragmentManager().executePendingTransactions();
         Fragment status = activity.getFragmentManager().findFragmentByTag("ServiceStatusFragment");
         assertEquals("9001", status.getArguments().getString("svrId"));
         assertEquals("OA", status.getArguments().getString("divCode"));
+
+        activity.onBackPressed();                        // while the status loads: past activity comes back on the service tab
+        activity.getFragmentManager().executePendingTransactions();
         waitFor(() -> server.lastBody("api/service-request/status") != null);
         assertTrue(server.lastBody("api/service-request/status").contains("svr_id=9001"));
-
-        activity.onBackPressed();                        // past activity comes back on the service tab
-        ShadowLooper.idleMainLooper();
         list(activity, R.id.rv_pastList, PastServiceRequestAdapter.class, 1);
         assertTab(activity, R.id.tv_service, "Your Service Requests");
+        settle();                                        // each answer closed its own loading dialog
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ProgressDialog && d.isShowing());
     }
 
     @Test

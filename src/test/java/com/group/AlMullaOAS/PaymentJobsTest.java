@@ -51,7 +51,7 @@ public class PaymentJobsTest extends JobTest {
         assertEquals("inv_type=2", server.lastBody("api/invoice/list"));
         showTab(pay, R.id.tv_historyInvoice, R.id.table_history);
         assertEquals(View.GONE, pay.findViewById(R.id.ll_pay).getVisibility());
-        assertEquals(Arrays.asList("RCT2001"), column(pay, R.id.table_history, 0));
+        assertEquals(Arrays.asList("RCT2001", "RCT2000"), column(pay, R.id.table_history, 0));
         assertEquals("30/11/2024", cell(pay, R.id.table_history, 1, 1));
         assertEquals("60.000", cell(pay, R.id.table_history, 1, 2));
     }
@@ -80,13 +80,17 @@ public class PaymentJobsTest extends JobTest {
         assertEquals("0.000 KWD", cell(result, R.id.table_main, 2, 3));
         assertNull(server.lastBody("pay/completePayment"));
         assertFalse(invoice("INV3001").get("paid").getAsBoolean());
-        assertEquals(1, server.state("receipts").size());
+        assertEquals(2, server.state("receipts").size());
         assertEquals("NOT CAPTURED", server.state("batches").get(0).get("result").getAsString());
 
         click(result, R.id.iv_back);
         Intent home = started(result, DashboardActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         assertTrue(result.isFinishing());
+
+        PaymentSuccessActivity aborted = payThroughGateway(openPayments(), true, 1);
+        assertEquals("Payment Failed", text(aborted, R.id.tv_header));
+        assertEquals(View.GONE, aborted.findViewById(R.id.button1).getVisibility());
     }
 
     @Test
@@ -119,7 +123,7 @@ public class PaymentJobsTest extends JobTest {
         PaymentActivity again = openPayments();
         assertEquals(Arrays.asList("INV3002"), column(again, R.id.table_invoice, 1));
         showTab(again, R.id.tv_historyInvoice, R.id.table_history);
-        assertEquals(Arrays.asList("RCT2002", "RCT2001"), column(again, R.id.table_history, 0));
+        assertEquals(Arrays.asList("RCT2002", "RCT2001", "RCT2000"), column(again, R.id.table_history, 0));
         assertEquals("63.750", cell(again, R.id.table_history, 1, 2));
         assertEquals("CAPTURED", cell(again, R.id.table_history, 1, 3));
     }
@@ -144,6 +148,12 @@ public class PaymentJobsTest extends JobTest {
         Intent receipt = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, receipt.getAction());
         assertEquals(UrlConstant.DOWNLOAD_URL + "40", receipt.getDataString());
+
+        ((TableLayout) pay.findViewById(R.id.table_history)).getChildAt(2).performClick();
+        PaymentHistoryActivity failed = Robolectric.buildActivity(PaymentHistoryActivity.class,
+                started(pay, PaymentHistoryActivity.class)).setup().get();
+        assertEquals("Payment Failed", text(failed, R.id.tv_header));
+        assertEquals(View.GONE, failed.findViewById(R.id.button1).getVisibility());
     }
 
     @Test
@@ -196,6 +206,11 @@ public class PaymentJobsTest extends JobTest {
 
     /** Ticks the invoice rows, accepts the terms, pays, and plays the browser on the gateway's page. */
     private PaymentSuccessActivity payThroughGateway(PaymentActivity pay, int... rows) throws Exception {
+        return payThroughGateway(pay, false, rows);
+    }
+
+    /** As above; with noStatus the gateway's return address comes back without its status. */
+    private PaymentSuccessActivity payThroughGateway(PaymentActivity pay, boolean noStatus, int... rows) throws Exception {
         for (int row : rows) check(pay, row);
         click(pay, R.id.cb_terms);
         click(pay, R.id.tv_pay);
@@ -208,6 +223,7 @@ public class PaymentJobsTest extends JobTest {
         c.setInstanceFollowRedirects(false);
         assertEquals(302, c.getResponseCode());
         String target = c.getHeaderField("Location");
+        if (noStatus) target = target.replaceAll("[?&]status=[^&]*", "");
         shadowOf(view).getWebViewClient().onPageFinished(view, target);
         assertTrue(web.isFinishing());
         return Robolectric.buildActivity(PaymentSuccessActivity.class, started(web, PaymentSuccessActivity.class)).setup().get();

@@ -785,7 +785,7 @@ public class StubServer {
             unpaid++;
             due += number(s(i, "inv_amt"));
         }
-        for (JsonObject k : all("receipts")) if (cusref.equals(s(k, "cusref")) && inRange(s(k, "receipt_date"), from, to)) paid += number(s(k, "pay_amt"));
+        for (JsonObject k : all("receipts")) if (cusref.equals(s(k, "cusref")) && "CAPTURED".equals(s(k, "result_code")) && inRange(s(k, "receipt_date"), from, to)) paid += number(s(k, "pay_amt"));
         return page(200, "Dashboard - " + s(c, "cusnam"), "<p>" + esc(p[0]) + " to " + esc(p[1]) + "</p><table>"
                 + "<tr><th>Machines</th><td>" + machines + "</td></tr>"
                 + "<tr><th>Service requests</th><td>" + requests + " (" + open + " open)</td></tr>"

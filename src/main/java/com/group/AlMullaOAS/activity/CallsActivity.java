@@ -153,6 +153,7 @@ public class CallsActivity extends BaseActivity implements View.OnClickListener 
                             // list and shows the no-record view.
                             if(model.getData().size()>0) {
                                 rvcalllist.setVisibility(View.VISIBLE);
+                                norecfound.setVisibility(View.GONE);
                                 mAdapter.setmyList(model.getData());
                             }else{
                                 rvcalllist.setVisibility(View.GONE);

@@ -55,6 +55,7 @@ public class NotificationHandlerActivity extends AppCompatActivity {
         }
         catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
     private void updateNotifStatus(NotifStatusRequest notifStatusRequest) {

@@ -91,7 +91,7 @@ public class PaymentHistoryActivity extends BaseActivity implements View.OnClick
         payhistoryamount = findViewById(R.id.payhistoryamount);
         tv_header = findViewById(R.id.tv_header);
         tv_header.setText("");
-        if (processPaymentModel.data.get(0).result_code.equals("CAPTURED")) {
+        if (processPaymentModel.data.get(index).result_code.equals("CAPTURED")) {
             tv_header.setText("Payment Successful");
             download.setVisibility(View.VISIBLE);
         } else {

@@ -114,7 +114,7 @@ public class PaymentSuccessActivity extends BaseActivity implements View.OnClick
         download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(validstatus.toLowerCase().equals("captured")){
+                if("captured".equalsIgnoreCase(validstatus)){
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(UrlConstant.DOWNLOAD_URL + batchno));
                     startActivity(i);}
             }
@@ -284,7 +284,7 @@ public class PaymentSuccessActivity extends BaseActivity implements View.OnClick
         this.status.setText(status);
         payid.setText(paymentId);
         paysucceamt.setText("0.000 KWD");
-        if(validstatus.toLowerCase().equals("captured")){
+        if("captured".equalsIgnoreCase(validstatus)){
             failed.setVisibility(View.GONE);
             download.setVisibility(View.VISIBLE);
             failsucc.setImageDrawable(getDrawable(R.drawable.success));
@@ -324,7 +324,7 @@ public class PaymentSuccessActivity extends BaseActivity implements View.OnClick
                     }
                 }
             });
-        }else if(validstatus.toLowerCase().equals("canceled")){
+        }else if("canceled".equalsIgnoreCase(validstatus)){
             setData();
             failed.setVisibility(View.VISIBLE);
             download.setVisibility(View.GONE);

@@ -170,4 +170,12 @@ public class PaymentWebViewActivity extends AppCompatActivity {
             webView.loadUrl(urlString);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (prDialog != null) {
+            prDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -28,6 +28,7 @@ public class SplashActivity extends Activity {
 
     public OasApplication mContext;
     private BroadcastReceiver mRegistrationBroadcastReceiver;
+    private final Handler mHandler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -59,9 +60,9 @@ public class SplashActivity extends Activity {
         };
 
         displayFirebaseRegId();
-        // Runs 3000 ms later on the main thread. Both branches call finish(), so back from the
-        // next screen does not return here.
-        new Handler().postDelayed(new java.lang.Runnable() {
+        // Runs 3000 ms later on the main thread, unless the splash is closed first (onDestroy).
+        // Both branches call finish(), so back from the next screen does not return here.
+        mHandler.postDelayed(new java.lang.Runnable() {
             @Override
             public void run() {
 
@@ -129,5 +130,11 @@ public class SplashActivity extends Activity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -133,7 +133,7 @@ public class WebViewActivity extends AppCompatActivity {
                 }
 
                 private boolean shouldOverrideUrlLoading(String url) {
-                    // Holder for the load status, set from the download callback
+                    // True for a PDF link: it is downloaded and shared, so the WebView does not open it
                     final boolean[] returnValue = {false};
 
                     Log.i("TAG", "shouldOverrideUrlLoading() URL : " + url);
@@ -180,10 +180,9 @@ public class WebViewActivity extends AppCompatActivity {
                                         prDialog.dismiss();
                                     }
                                 });
+                        returnValue[0] = true;
                     }
 
-                    // True only if onLoad ran before this line. Otherwise false, and the WebView
-                    // also navigates to the PDF URL itself.
                     return returnValue[0];
 
                 }

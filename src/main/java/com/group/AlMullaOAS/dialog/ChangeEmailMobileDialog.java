@@ -157,9 +157,10 @@ public class ChangeEmailMobileDialog extends Dialog implements
                             Toast.makeText(activity.getApplicationContext(), otpVerification.message, Toast.LENGTH_LONG).show();
                         } else if (otpVerification.status.equals("4")) {//Session Expires
                             dismiss();
+                            Util.removePreference(activity.getApplicationContext(), "LoginInfo");
                             Toast.makeText(activity.getApplicationContext(), otpVerification.message, Toast.LENGTH_LONG).show();
-                            // On session expiry, the login screen is started and the host activity
-                            // is finished, leaving this screen stack.
+                            // On session expiry, the saved login is removed, the login screen is
+                            // started and the host activity is finished, leaving this screen stack.
                             activity.startActivity(new Intent(activity, LoginActivity.class));
                             activity.finish();
                         } else {
@@ -197,6 +198,7 @@ public class ChangeEmailMobileDialog extends Dialog implements
                             Toast.makeText(activity.getApplicationContext(), otpVerification.message, Toast.LENGTH_LONG).show();
                         } else if (otpVerification.status.equals("4")) {//Session Expires
                             dismiss();
+                            Util.removePreference(activity.getApplicationContext(), "LoginInfo");
                             Toast.makeText(activity.getApplicationContext(), otpVerification.message, Toast.LENGTH_LONG).show();
                             activity.startActivity(new Intent(activity, LoginActivity.class));
                             activity.finish();

@@ -126,8 +126,12 @@ public class OtpVerificationDialog extends Dialog implements View.OnClickListene
     }
 
     private void validateMobileOTP(){
-        // The code is sent as typed, without trimming or a length check.
-        otpVerificationLiveData = ApiClient.getInstance().validateMobileOtp(activity,et_mobileOtp.getText().toString());
+        // The code is sent as typed, without trimming or a length check. Only a mobile code has a
+        // check of its own; an email code goes to the combined check ("2" email, "3" both).
+        boolean email = "true".equals(email_validation_required), mobile = "true".equals(phone_validation_required);
+        otpVerificationLiveData = !email ? ApiClient.getInstance().validateMobileOtp(activity,et_mobileOtp.getText().toString())
+                : ApiClient.getInstance().validateMobileEmail(activity, mobile ? et_mobileOtp.getText().toString() : "",
+                        et_emailOtp.getText().toString(), mobile ? "3" : "2");
         otpVerificationLiveData.observe(activity, new Observer<OtpVerification>() {
             @Override
             public void onChanged(@Nullable OtpVerification otpVerification) {

@@ -142,6 +142,7 @@ public class RateUsDialog extends Dialog implements Util.icheckedValue, Util.iUp
                         if (otpResponse.status.equals("0")) {
                             Toast.makeText(activity.getApplicationContext(), otpResponse.message, Toast.LENGTH_LONG).show();
                         } else if (otpResponse.status.equals("1")) {
+                            dismiss();
                             activity.startActivity(new Intent(activity, SuccessActivity.class));
                             // Records that the success page was reached from this dialog.
                             activity.mContext.successPage = "RateDialog";
@@ -160,6 +161,7 @@ public class RateUsDialog extends Dialog implements Util.icheckedValue, Util.iUp
 
                         } else if (otpResponse.status.equals("4")) {
                             // Saved login info is cleared before returning to login.
+                            dismiss();
                             Util.removePreference(activity.getApplicationContext(), "LoginInfo");
                             Toast.makeText(activity.getApplicationContext(), otpResponse.message, Toast.LENGTH_LONG).show();
                             activity.startActivity(new Intent(activity,LoginActivity.class));

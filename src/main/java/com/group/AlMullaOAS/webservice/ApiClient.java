@@ -80,15 +80,10 @@ public class ApiClient {
      */
     private ApiInterface payApiInterface;
     /**
-     * Shared by most calls. Each show stores its dialog here, and each callback dismisses whatever
-     * dialog the field holds when the response arrives.
+     * Never set: each call that shows a dialog keeps its own, so an answer closes only the dialog
+     * of its own call. The calls that show none dismiss this empty field.
      */
     private ProgressDialog progressDialog;
-    /**
-     * Second dialog slot used by the scan and change-contact calls, so they do not replace the
-     * dialog held in progressDialog.
-     */
-    private ProgressDialog progressDialogOne;
 
 
     /**
@@ -184,7 +179,7 @@ public class ApiClient {
      */
     public LiveData<ScanMachine> scanMachineForRegistration(final Activity activity, String machine) {
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<ScanMachine> data = new MutableLiveData<>();
 
@@ -216,7 +211,7 @@ public class ApiClient {
      */
     public LiveData<Login> userRegistration(final Activity activity, String machineNumber, String fullName, String email, String password, String contractNo, String userId, String mobile) {
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<Login> data = new MutableLiveData<>();
 
@@ -245,7 +240,7 @@ public class ApiClient {
      */
     public LiveData<OtpVerification> forgetPwdOtp(final Activity activity, String mobile) {
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<OtpVerification> data = new MutableLiveData<>();
 
@@ -273,7 +268,7 @@ public class ApiClient {
      */
     public LiveData<OtpVerification> forgetPassword(final Activity activity, String contractNo, String userId, String mobile, String password) {
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<OtpVerification> data = new MutableLiveData<>();
 
@@ -300,7 +295,7 @@ public class ApiClient {
      */
     public LiveData<Login> validateUserLogin(final Activity activity, String mobile, String password, String deviceToken) {
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<Login> data = new MutableLiveData<>();
 
@@ -332,7 +327,6 @@ public class ApiClient {
         // token.
         HashMap<String, String> param = new HashMap<>();
 
-        // A dialog of its own: Home's first status call runs at the same time on the shared field.
         ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<AppUpdateModel> data = new MutableLiveData<>();
@@ -395,7 +389,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<OtpVerification> data = new MutableLiveData<>();
 
@@ -425,7 +419,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<OtpVerification> data = new MutableLiveData<>();
 
@@ -455,7 +449,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<UserDetails> data = new MutableLiveData<>();
 
@@ -485,7 +479,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<OtpVerification> data = new MutableLiveData<>();
 
@@ -514,7 +508,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<OtpVerification> data = new MutableLiveData<>();
 
@@ -544,7 +538,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<OtpVerification> data = new MutableLiveData<>();
 
@@ -573,7 +567,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<PastServiceReq> data = new MutableLiveData<>();
 
@@ -604,7 +598,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<PastTonerOrdered> data = new MutableLiveData<>();
 
@@ -633,7 +627,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<MyContract> data = new MutableLiveData<>();
 
@@ -663,7 +657,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<MyContractDetails> data = new MutableLiveData<>();
 
@@ -693,7 +687,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<OtpVerification> data = new MutableLiveData<>();
 
@@ -722,7 +716,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<OtpVerification> data = new MutableLiveData<>();
 
@@ -751,7 +745,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<DeclineText> data = new MutableLiveData<>();
 
@@ -780,7 +774,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<DeclineText> data = new MutableLiveData<>();
 
@@ -810,7 +804,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<OtpVerification> data = new MutableLiveData<>();
 
@@ -839,7 +833,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<OtpVerification> data = new MutableLiveData<>();
 
@@ -868,7 +862,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<MyContract> data = new MutableLiveData<>();
 
@@ -901,7 +895,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<ApprovedQuotation> data = new MutableLiveData<>();
 
@@ -930,7 +924,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<ScanedItem> data = new MutableLiveData<>();
 
@@ -960,7 +954,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<InvoiceList> data = new MutableLiveData<>();
 
@@ -989,7 +983,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<InvoiceList> data = new MutableLiveData<>();
 
@@ -1018,7 +1012,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<CallsResponseModel> data = new MutableLiveData<>();
 
@@ -1073,7 +1067,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<TnCDataModel> data = new MutableLiveData<>();
 
@@ -1102,7 +1096,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<TonerDetails> data = new MutableLiveData<>();
 
@@ -1131,7 +1125,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<OtpVerification> data = new MutableLiveData<>();
 
@@ -1165,7 +1159,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<ServiceStatus> data = new MutableLiveData<>();
 
@@ -1194,7 +1188,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<DeclineText> data = new MutableLiveData<>();
 
@@ -1226,7 +1220,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<OtpVerification> data = new MutableLiveData<>();
 
@@ -1257,11 +1251,8 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        // When isProgress is false, no new dialog is shown and the field keeps whatever it held
-        // before. The callbacks below still dismiss that dialog.
-        if (isProgress) {
-            progressDialog = Util.showProgress(activity, "");
-        }
+        // When isProgress is false, no dialog is shown and the callbacks below dismiss nothing.
+        ProgressDialog progressDialog = isProgress ? Util.showProgress(activity, "") : null;
 
         MutableLiveData<ActiveReviewStatus> data = new MutableLiveData<>();
 
@@ -1292,7 +1283,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<OtpVerification> data = new MutableLiveData<>();
 
@@ -1323,7 +1314,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<DeclineText> data = new MutableLiveData<>();
 
@@ -1356,7 +1347,7 @@ public class ApiClient {
 
         // Uses the second dialog slot, so a scan started while another call's dialog is open does
         // not replace that dialog.
-        progressDialogOne = Util.showProgress(activity, "");
+        ProgressDialog progressDialogOne = Util.showProgress(activity, "");
 
         MutableLiveData<ScanForServiceRequest> data = new MutableLiveData<>();
 
@@ -1387,7 +1378,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<OtpVerification> data = new MutableLiveData<>();
 
@@ -1418,7 +1409,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialogOne = Util.showProgress(activity, "");
+        ProgressDialog progressDialogOne = Util.showProgress(activity, "");
 
         MutableLiveData<OtpVerification> data = new MutableLiveData<>();
 
@@ -1449,7 +1440,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialogOne = Util.showProgress(activity, "");
+        ProgressDialog progressDialogOne = Util.showProgress(activity, "");
 
         MutableLiveData<OtpVerification> data = new MutableLiveData<>();
 
@@ -1480,7 +1471,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialogOne = Util.showProgress(activity, "");
+        ProgressDialog progressDialogOne = Util.showProgress(activity, "");
 
         MutableLiveData<OtpVerification> data = new MutableLiveData<>();
 
@@ -1511,7 +1502,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<MyContractDetails> data = new MutableLiveData<>();
 
@@ -1542,7 +1533,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<Coupon> data = new MutableLiveData<>();
 
@@ -1566,8 +1557,8 @@ public class ApiClient {
     }
 
     /**
-     * Shows no dialog of its own. The callbacks dismiss whatever progressDialog holds at that
-     * moment.
+     * Shows no dialog of its own. The callbacks dismiss the empty progressDialog field, which
+     * closes no other call's dialog.
      */
     public LiveData<SurveyCallResponse> getSurveyCalls(final Activity activity) {
 
@@ -1635,7 +1626,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<ProcessPaymentResponseModel> data = new MutableLiveData<>();
 
@@ -1667,7 +1658,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<PaymentStatusModel> data = new MutableLiveData<>();
 
@@ -1698,7 +1689,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        progressDialog = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<CommonResponse> data = new MutableLiveData<>();
 
@@ -1722,8 +1713,8 @@ public class ApiClient {
     }
 
     /**
-     * Shows no dialog of its own. The callbacks dismiss whatever progressDialog holds at that
-     * moment.
+     * Shows no dialog of its own. The callbacks dismiss the empty progressDialog field, which
+     * closes no other call's dialog.
      */
     public LiveData<CommonResponse> subscribeCustomerTopics(final Activity activity, SubscribeCustomerRequest request) {
 
@@ -1753,7 +1744,7 @@ public class ApiClient {
 
     /**
      * Takes no Activity and shows no dialog, so it can be called from code that has no screen. The
-     * callbacks still dismiss whatever progressDialog holds.
+     * callbacks dismiss the empty progressDialog field.
      */
     public LiveData<CommonResponse> updateNotifStatus(NotifStatusRequest requestModel) {
         HashMap<String, String> param = new HashMap<>();
