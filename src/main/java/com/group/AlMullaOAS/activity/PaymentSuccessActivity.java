@@ -315,6 +315,12 @@ public class PaymentSuccessActivity extends BaseActivity implements View.OnClick
                                 Log.d("STAT:", modelList.getStatus());
                             }
                         }
+                        if (!"captured".equalsIgnoreCase(modelList.getStatus())) {
+                            failed.setVisibility(View.VISIBLE);
+                            download.setVisibility(View.GONE);
+                            failsucc.setImageDrawable(getDrawable(R.drawable.fail));
+                            tv_header.setText("Payment Failed");
+                        }
                         paysucceamt.setText( String.format("%.3f", Double.parseDouble(modelList.getKnetAmount())) + " KWD");
                         addTotal(String.format("%.3f", Double.parseDouble(modelList.getKnetAmount())) + " KWD");
 
