@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.arch.lifecycle.LifecycleRegistry;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -101,6 +102,23 @@ public class HomeJobsTest extends JobTest {
         c.pause().resume();
         waitFor(() -> prefs.getString("cusref", null) != null);
         assertTrue(FirebaseMessaging.subscribedTopics.isEmpty());
+    }
+
+    @Test
+    public void resumedOrLeftHomeLeavesNoObserverOnTheActivity() throws Exception {
+        ActivityController<DashboardActivity> c = open(MOBILE);
+        DashboardActivity a = c.get();
+        settle();
+        int observers = ((LifecycleRegistry) a.getLifecycle()).getObserverCount();
+        c.pause().resume();                            // Home asks again for the status, details and surveys
+        settle();
+        assertEquals(observers, ((LifecycleRegistry) a.getLifecycle()).getObserverCount());
+        synchronized (server) {                        // and the FAQ opens before those answers come
+            c.pause().resume();
+            click(a, R.id.rl_faq);
+        }
+        settle();
+        assertEquals("FAQ", a.tv_header.getText().toString());
     }
 
     @Test

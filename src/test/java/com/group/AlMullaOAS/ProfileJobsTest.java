@@ -1,5 +1,6 @@
 package com.group.AlMullaOAS;
 
+import android.arch.lifecycle.LifecycleRegistry;
 import android.view.View;
 
 import com.google.gson.Gson;
@@ -9,7 +10,9 @@ import com.group.AlMullaOAS.dialog.EmailMobileOtpVerificationDialog;
 import com.group.AlMullaOAS.utility.Util;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -72,6 +75,19 @@ public class ProfileJobsTest extends JobTest {
         verify(dialog, "", server.otp(MOBILE, "email"), "Verified successfully.");
         assertEquals("1", stored(MOBILE, "email_validate"));
         waitFor(() -> !dialog.isShowing());
+    }
+
+    @Test
+    public void profileResumedLeavesNoObserverOnTheActivity() throws Exception {
+        loginAs(MOBILE);
+        ActivityController<DashboardActivity> c = Robolectric.buildActivity(DashboardActivity.class).setup();
+        activity = c.get();
+        click(activity, R.id.rl_myProfile);
+        settle();
+        int observers = ((LifecycleRegistry) activity.getLifecycle()).getObserverCount();
+        c.pause().resume();                            // the user leaves the app and comes back: details asked again
+        settle();
+        assertEquals(observers, ((LifecycleRegistry) activity.getLifecycle()).getObserverCount());
     }
 
     @Test

@@ -80,6 +80,10 @@ public class TonerJobsTest extends JobTest {
         assertEquals("Qty 3", text(activity, R.id.tv_blueQuantity));
         assertEquals("Total KWD 71.250", text(activity, R.id.tv_totalPrice));
         assertEquals("Grand Total KWD 64.125", text(activity, R.id.tv_grandTotal));
+        click(activity, R.id.tv_blueQty);              // a cancelled choice keeps the colour in later totals
+        shown(SelectTonerQtyDialog.class).cancel();
+        pick(activity, R.id.tv_blackQty, 1);
+        assertEquals("Total KWD 71.250", text(activity, R.id.tv_totalPrice));
 
         click(activity, R.id.tv_cash);
         SuccessActivity success = success(activity, "Your order has been placed successfully");

@@ -96,6 +96,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private LiveData<OtpVerification> scanForDeviceLiveData;
     private LiveData<ScanForServiceRequest> forServiceRequestLiveData;
     private LiveData<ActiveReviewStatus> activeReviewStatusLiveData;
+    private LiveData<SurveyCallResponse> surveyCallLiveData;
+    private LiveData<SurveyQuesResponse> surveyQuesLiveData;
     private String userFirstName;
     private String sDate;
     private String eDate;
@@ -634,9 +636,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         getUserDetails();
     }
 
+    /**
+     * The observers of what onResume asks for are bound to the activity, so they are dropped
+     * here; onResume asks again.
+     */
     @Override
     public void onPause() {
         super.onPause();
+        activeReviewStatusLiveData.removeObservers(mActivity);
+        userDetailsLiveData.removeObservers(mActivity);
+        surveyCallLiveData.removeObservers(mActivity);
+        if (surveyQuesLiveData != null)
+            surveyQuesLiveData.removeObservers(mActivity);
     }
 
     /**
@@ -909,7 +920,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         activeReviewStatusLiveData = ApiClient.getInstance().getActiveRequestStatus(mActivity, loader);
         // Observers here and in the other request methods are tied to the activity's lifecycle,
         // not this fragment's view. Each call registers a new observer on a new LiveData, which
-        // keeps delivering while the activity is started.
+        // keeps delivering while the activity is started, until onPause drops it.
         activeReviewStatusLiveData.observe(this.mActivity, new Observer<ActiveReviewStatus>() {
             @Override
             public void onChanged(ActiveReviewStatus response) {
@@ -1116,7 +1127,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void getSurveyCalls() {
-        ApiClient.getInstance().getSurveyCalls(getActivity()).observe(mActivity, new Observer<SurveyCallResponse>() {
+        surveyCallLiveData = ApiClient.getInstance().getSurveyCalls(getActivity());
+        surveyCallLiveData.observe(mActivity, new Observer<SurveyCallResponse>() {
             @Override
             public void onChanged(SurveyCallResponse surveyCallResponse) {
                 if (surveyCallResponse != null) {
@@ -1159,7 +1171,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void getSurveyQues(SurveyCallResponse.SurveyCall surveyCall, SurveyQueRequest surveyQueRequest) {
-        ApiClient.getInstance().getSurveyQuestions(getActivity(), surveyQueRequest).observe(mActivity, new Observer<SurveyQuesResponse>() {
+        surveyQuesLiveData = ApiClient.getInstance().getSurveyQuestions(getActivity(), surveyQueRequest);
+        surveyQuesLiveData.observe(mActivity, new Observer<SurveyQuesResponse>() {
             @Override
             public void onChanged(SurveyQuesResponse surveyQuesResponse) {
                 if (surveyQuesResponse != null) {

@@ -48,8 +48,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * Each call to getUserDetails replaces this with a new LiveData and observes it with the
-     * activity as lifecycle owner. Results are therefore delivered while the activity lives, not
-     * only while this fragment is shown.
+     * activity as lifecycle owner. onPause drops that observer, and onResume asks again.
      */
     private LiveData<UserDetails> userDetailsLiveData;
 
@@ -146,6 +145,12 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
         // Details are reloaded on every resume. When the response arrives, the server values
         // overwrite whatever was typed before the pause.
         getUserDetails();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        userDetailsLiveData.removeObservers(mActivity);
     }
 
     //Set my edit profile details validation

@@ -190,11 +190,10 @@ public class OrderTonerFragment extends BaseFragment implements View.OnClickList
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_blueQty:
-                // Clears this colour's quantity and price before the dialog opens. The dialog gets
-                // the last scroll offset y and reports back through tonerQuantity.
+                // The colour's quantity and price stay until the dialog reports a new quantity
+                // through tonerQuantity, so a cancelled dialog changes nothing. The dialog gets the
+                // last scroll offset y.
                 mContext.chooseColour = "blu";
-                mContext.tonerQty = "";
-                bluePrice = 0.0;
                 SelectTonerQtyDialog selectTonerQtyDialogBlue = new SelectTonerQtyDialog(mActivity, mContext.chooseColour, mContext, OrderTonerFragment.this, y, tonerDetails);
                 selectTonerQtyDialogBlue.setCancelable(true);
                 selectTonerQtyDialogBlue.show();
@@ -202,8 +201,6 @@ public class OrderTonerFragment extends BaseFragment implements View.OnClickList
 
             case R.id.tv_megendaQty:
                 mContext.chooseColour = "meg";
-                mContext.tonerQtyM = "";
-                megendaPrice = 0.0;
                 SelectTonerQtyDialog selectTonerQtyDialogMeg = new SelectTonerQtyDialog(mActivity, mContext.chooseColour, mContext, OrderTonerFragment.this, y, tonerDetails);
                 selectTonerQtyDialogMeg.setCancelable(true);
                 selectTonerQtyDialogMeg.show();
@@ -211,8 +208,6 @@ public class OrderTonerFragment extends BaseFragment implements View.OnClickList
 
             case R.id.tv_yellowQty:
                 mContext.chooseColour = "yel";
-                mContext.tonerQtyY = "";
-                yellowPrice = 0.0;
                 SelectTonerQtyDialog selectTonerQtyDialogYel = new SelectTonerQtyDialog(mActivity, mContext.chooseColour, mContext, OrderTonerFragment.this, y, tonerDetails);
                 selectTonerQtyDialogYel.setCancelable(true);
                 selectTonerQtyDialogYel.show();
@@ -220,8 +215,6 @@ public class OrderTonerFragment extends BaseFragment implements View.OnClickList
 
             case R.id.tv_blackQty:
                 mContext.chooseColour = "bla";
-                mContext.tonerQtyB = "";
-                blackPrice = 0.0;
                 SelectTonerQtyDialog selectTonerQtyDialogBla = new SelectTonerQtyDialog(mActivity, mContext.chooseColour, mContext, OrderTonerFragment.this, y, tonerDetails);
                 selectTonerQtyDialogBla.setCancelable(true);
                 selectTonerQtyDialogBla.show();

@@ -322,9 +322,11 @@ public class PastActivityFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * Every call creates a new LiveData from ApiClient. Its observer is bound to mActivity's
-     * lifecycle, not this fragment's, so it stays registered for as long as the activity is alive.
+     * lifecycle, not this fragment's, so each tab's request first drops the observers of the
+     * earlier ones (removeObservers), and a late answer for another tab can't replace the list.
      */
     private void getPastServiceReq() {
+        removeObservers();
         pastServiceReqLiveData = ApiClient.getInstance().serviceReqHistory(mActivity);
         pastServiceReqLiveData.observe(mActivity, new Observer<PastServiceReq>() {
             @Override
@@ -341,11 +343,11 @@ public class PastActivityFragment extends BaseFragment implements View.OnClickLi
                             setPastServiceRequestAdapter(pastServiceReq);
                         } else if (pastServiceReq.status.equals("2")) {
                             Toast.makeText(mContext, pastServiceReq.message, Toast.LENGTH_LONG).show();
-                            // Passes this fragment as the callback, so the dialog can trigger
-                            // updateComponent to reload the history.
+                            // Once verified, the dialog reloads this tab; each tab passes its
+                            // own setter.
                             EmailMobileOtpVerificationDialog otpVerificationDialog = new EmailMobileOtpVerificationDialog(mActivity, pastServiceReq.email_validation_required,
                                     pastServiceReq.phone_validation_required, pastServiceReq.mobile_number,
-                                    pastServiceReq.email, PastActivityFragment.this);
+                                    pastServiceReq.email, PastActivityFragment.this::setPastServiceRequest);
                             otpVerificationDialog.setCancelable(true);
                             otpVerificationDialog.show();
                         } else if (pastServiceReq.status.equals("3")) {
@@ -375,6 +377,7 @@ public class PastActivityFragment extends BaseFragment implements View.OnClickLi
      * getPastServiceReq.
      */
     private void getTonerOrder() {
+        removeObservers();
         pastTonerOrderedLiveData = ApiClient.getInstance().tonerOrderHistory(mActivity);
         pastTonerOrderedLiveData.observe(mActivity, new Observer<PastTonerOrdered>() {
             @Override
@@ -392,7 +395,7 @@ public class PastActivityFragment extends BaseFragment implements View.OnClickLi
                             Toast.makeText(mContext, pastTonerOrdered.message, Toast.LENGTH_LONG).show();
                             EmailMobileOtpVerificationDialog otpVerificationDialog = new EmailMobileOtpVerificationDialog(mActivity, pastTonerOrdered.email_validation_required,
                                     pastTonerOrdered.phone_validation_required, pastTonerOrdered.mobile_number,
-                                    pastTonerOrdered.email, PastActivityFragment.this);
+                                    pastTonerOrdered.email, PastActivityFragment.this::setPastToner);
                             otpVerificationDialog.setCancelable(true);
                             otpVerificationDialog.show();
                         } else if (pastTonerOrdered.status.equals("3")) {
@@ -423,6 +426,7 @@ public class PastActivityFragment extends BaseFragment implements View.OnClickLi
      * Fetches accepted quotation history, using the same status handling as the other tabs.
      */
     private void approvedQuotation() {
+        removeObservers();
         myQuotationLiveData = ApiClient.getInstance().acceptedQuotationHistory(mActivity);
         myQuotationLiveData.observe(mActivity, new Observer<ApprovedQuotation>() {
             @Override
@@ -440,7 +444,7 @@ public class PastActivityFragment extends BaseFragment implements View.OnClickLi
                             Toast.makeText(mContext, approvedQuotation.message, Toast.LENGTH_LONG).show();
                             EmailMobileOtpVerificationDialog otpVerificationDialog = new EmailMobileOtpVerificationDialog(mActivity, approvedQuotation.email_validation_required,
                                     approvedQuotation.phone_validation_required, approvedQuotation.mobile_number,
-                                    approvedQuotation.email, PastActivityFragment.this);
+                                    approvedQuotation.email, PastActivityFragment.this::setPastApprovedQuotationAdapter);
                             otpVerificationDialog.setCancelable(true);
                             otpVerificationDialog.show();
                         } else if (approvedQuotation.status.equals("3")) {
@@ -468,6 +472,7 @@ public class PastActivityFragment extends BaseFragment implements View.OnClickLi
      * Fetches accepted contract history, using the same status handling as the other tabs.
      */
     private void approvedContract() {
+        removeObservers();
         myContractLiveData = ApiClient.getInstance().acceptedContractHistory(mActivity);
         myContractLiveData.observe(mActivity, new Observer<MyContract>() {
             @Override
@@ -486,7 +491,7 @@ public class PastActivityFragment extends BaseFragment implements View.OnClickLi
                             Toast.makeText(mContext, approvedContract.message, Toast.LENGTH_LONG).show();
                             EmailMobileOtpVerificationDialog otpVerificationDialog = new EmailMobileOtpVerificationDialog(mActivity, approvedContract.email_validation_required,
                                     approvedContract.phone_validation_required, approvedContract.mobile_number,
-                                    approvedContract.email, PastActivityFragment.this);
+                                    approvedContract.email, PastActivityFragment.this::setPastApprovedContract);
                             otpVerificationDialog.setCancelable(true);
                             otpVerificationDialog.show();
                         } else if (approvedContract.status.equals("3")) {
@@ -510,9 +515,8 @@ public class PastActivityFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Called back from the OTP dialog. It picks the tab from pastActivitybackPressTag, not from
-     * the tab currently shown. For example, a verification started from the quotation tab reloads
-     * the toner tab unless the tag is "servicestatus".
+     * Reloads the tab that opens first, picked from pastActivitybackPressTag as in
+     * setOnClickListner. The tabs' OTP dialogs reload their own tab instead.
      */
     @Override
     public void updateComponent() {
@@ -521,5 +525,25 @@ public class PastActivityFragment extends BaseFragment implements View.OnClickLi
         } else {
             setPastToner();
         }
+    }
+
+    private void removeObservers() {
+        if (pastServiceReqLiveData != null)
+            pastServiceReqLiveData.removeObservers(mActivity);
+        if (pastTonerOrderedLiveData != null)
+            pastTonerOrderedLiveData.removeObservers(mActivity);
+        if (myQuotationLiveData != null)
+            myQuotationLiveData.removeObservers(mActivity);
+        if (myContractLiveData != null)
+            myContractLiveData.removeObservers(mActivity);
+    }
+
+    /**
+     * A new view loads its first tab again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        removeObservers();
     }
 }

@@ -104,7 +104,10 @@ public class QuotationListFragment extends BaseFragment implements View.OnClickL
     private void scannedItemList() {
 
         // Every call, including each reload from updateComponent, creates a new LiveData. Its
-        // observer is bound to mActivity's lifecycle, not this fragment's.
+        // observer is bound to mActivity's lifecycle, not this fragment's, so the previous one is
+        // dropped here and the last one in onDestroyView.
+        if (scanedItemLiveData != null)
+            scanedItemLiveData.removeObservers(mActivity);
         scanedItemLiveData = ApiClient.getInstance().scannedMachineList(mActivity);
         scanedItemLiveData.observe(mActivity, new Observer<ScanedItem>() {
             @Override
@@ -153,5 +156,15 @@ public class QuotationListFragment extends BaseFragment implements View.OnClickL
     @Override
     public void updateComponent() {
         scannedItemList();
+    }
+
+    /**
+     * A new view requests the list again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (scanedItemLiveData != null)
+            scanedItemLiveData.removeObservers(mActivity);
     }
 }

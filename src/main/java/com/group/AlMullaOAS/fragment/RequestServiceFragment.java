@@ -181,8 +181,8 @@ public class RequestServiceFragment extends BaseFragment implements View.OnClick
      */
     private void requestServiceText() {
         requestServiceTextLiveData = ApiClient.getInstance().serviceRequestText(mActivity);
-        // The observer is bound to the activity's lifecycle, not the fragment's, so it keeps
-        // receiving updates while the activity lives.
+        // The observer is bound to the activity's lifecycle, not the fragment's, so
+        // onDestroyView drops it with this screen's view.
         requestServiceTextLiveData.observe(mActivity, new Observer<DeclineText>() {
             @Override
             public void onChanged(DeclineText requestServiceText) {
@@ -288,5 +288,17 @@ public class RequestServiceFragment extends BaseFragment implements View.OnClick
     @Override
     public void updateComponent() {
         serviceSubmit();
+    }
+
+    /**
+     * A new view requests the options again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (requestServiceTextLiveData != null)
+            requestServiceTextLiveData.removeObservers(mActivity);
+        if (serviceReqSubmitLiveData != null)
+            serviceReqSubmitLiveData.removeObservers(mActivity);
     }
 }

@@ -235,4 +235,15 @@ public class ReviewContractFragment extends BaseFragment implements View.OnClick
             }
         });
     }
+
+    /**
+     * The observer is bound to the activity, so it is dropped with this screen's view; a new view
+     * requests the details again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (myContractDetailsLiveData != null)
+            myContractDetailsLiveData.removeObservers(mActivity);
+    }
 }

@@ -163,4 +163,13 @@ public class ScannedMachinestFragment extends BaseFragment implements View.OnCli
     public void updateComponent() {
         scannedItemList();
     }
+
+    /**
+     * onResume requests the list again, so the observer, bound to the activity, is dropped here.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        scanedItemLiveData.removeObservers(mActivity);
+    }
 }

@@ -182,8 +182,10 @@ public class ServiceStatusFragment extends BaseFragment implements View.OnClickL
                             setData(serviceStatus);
                         } else if (serviceStatus.status.equals("2")) {
                             Toast.makeText(mActivity, serviceStatus.message, Toast.LENGTH_LONG).show();
+                            // Once verified, the dialog fetches this status again; updateComponent
+                            // is the cancellation's callback.
                             EmailMobileOtpVerificationDialog editNameDialog = new EmailMobileOtpVerificationDialog(mActivity,
-                                    serviceStatus.email_validation_required,serviceStatus.phone_validation_required,serviceStatus.mobile_number, serviceStatus.email, ServiceStatusFragment.this);
+                                    serviceStatus.email_validation_required,serviceStatus.phone_validation_required,serviceStatus.mobile_number, serviceStatus.email, ServiceStatusFragment.this::serviceStatus);
                             editNameDialog.setCancelable(true);
                             editNameDialog.show();
                         } else if (serviceStatus.status.equals("3")) {
@@ -206,6 +208,9 @@ public class ServiceStatusFragment extends BaseFragment implements View.OnClickL
     }
 
     private void rateUsText() {
+        // An earlier tap's observer is dropped; this tap's request replaces it.
+        if (rateUsTextLiveData != null)
+            rateUsTextLiveData.removeObservers(mActivity);
         rateUsTextLiveData = ApiClient.getInstance().rateUsText(mActivity);
         rateUsTextLiveData.observe(mActivity, new Observer<DeclineText>() {
             @Override
@@ -302,5 +307,20 @@ public class ServiceStatusFragment extends BaseFragment implements View.OnClickL
                 }
             }
         });
+    }
+
+    /**
+     * The observers are bound to the activity, so they are dropped with this screen's view; a new
+     * view fetches the status again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (serviceStatusLiveData != null)
+            serviceStatusLiveData.removeObservers(mActivity);
+        if (rateUsTextLiveData != null)
+            rateUsTextLiveData.removeObservers(mActivity);
+        if (caneclRequestLivedata != null)
+            caneclRequestLivedata.removeObservers(mActivity);
     }
 }

@@ -154,4 +154,13 @@ public class TonerListFragment extends BaseFragment implements View.OnClickListe
     public void updateComponent() {
         scannedItemList();
     }
+
+    /**
+     * onResume requests the list again, so the observer, bound to the activity, is dropped here.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        scanedItemLiveData.removeObservers(mActivity);
+    }
 }
