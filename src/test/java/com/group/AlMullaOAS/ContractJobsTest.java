@@ -42,6 +42,16 @@ public class ContractJobsTest extends JobTest {
     }
 
     @Test
+    public void aContractWithoutDatesShowsNoneOfTheRowItReuses() throws Exception {
+        copies("contracts", 1, "conref", 3, "revdat", "conbgn", "conend");
+        DashboardActivity a = dashboard(MOBILE);
+        click(a, R.id.rl_myContracts);
+        View row = lastRow(list(a, R.id.rv_contractList, ContractListAdapter.class, 5));
+        assertEquals("50022", text(row, R.id.tv_contractNumber).trim());
+        for (int id : new int[]{R.id.tv_revisionDate, R.id.tv_validFromDate, R.id.tv_validTillDate}) assertEquals("", text(row, id));
+    }
+
+    @Test
     public void acceptContractShowsSuccessMovesItToApprovedAndOutOfTheOpenList() throws Exception {
         DashboardActivity a = openContract(MOBILE, 2, 0);
         assertEquals("conref=5001&divcod=OA&revnum=2", server.lastBody("api/contract/details"));

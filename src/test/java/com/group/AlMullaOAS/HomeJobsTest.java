@@ -270,6 +270,16 @@ public class HomeJobsTest extends JobTest {
     }
 
     @Test
+    public void aRatedQuestionScrolledAwayLendsNoStarsToTheQuestionThatReusesItsRow() throws Exception {
+        copies("surveyQuestions", 0, "lno", 2);
+        dashboard(MOBILE);
+        waitFor(() -> shown(FeedbackDialog.class) != null);
+        RecyclerView questions = shown(FeedbackDialog.class).findViewById(R.id.question_recycler);
+        ((RatingBar) questions.getChildAt(0).findViewById(R.id.rating)).setRating(5);
+        assertEquals(0, ((RatingBar) lastRow(questions).findViewById(R.id.rating)).getRating(), 0);
+    }
+
+    @Test
     public void closingTheSurveyCountsTowardTwoPromptsADay() throws Exception {
         ActivityController<DashboardActivity> c = open(MOBILE);
         SharedPreferences prefs = prefs();

@@ -18,9 +18,12 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.group.AlMullaOAS.activity.SuccessActivity;
 import com.group.AlMullaOAS.base.DashboardActivity;
 import com.group.AlMullaOAS.model.Login;
+import com.group.AlMullaOAS.stubserver.StubServer;
 import com.group.AlMullaOAS.utility.Util;
 import com.group.AlMullaOAS.utility.fcmnotifications.MyFirebaseMessagingService;
 
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -196,6 +200,22 @@ public abstract class JobTest {
         }
     }
 
+    /** Appends to a collection of the stand-in server n copies of its record at index from, key suffixed 0..n-1 and the
+     *  dropped keys left out: its seed holds too few records for a list that scrolls, and no call of it adds them. */
+    protected static void copies(String collection, int from, String key, int n, String... dropped) throws Exception {
+        Field db = StubServer.class.getDeclaredField("db");
+        db.setAccessible(true);
+        synchronized (server) {
+            JsonArray all = ((JsonObject) db.get(server)).getAsJsonArray(collection);
+            for (int i = 0; i < n; i++) {
+                JsonObject c = all.get(from).getAsJsonObject().deepCopy();
+                c.addProperty(key, c.get(key).getAsString() + i);
+                for (String d : dropped) c.remove(d);
+                all.add(c);
+            }
+        }
+    }
+
     protected static void click(Activity activity, int id) {
         View v = activity.findViewById(id);
         v.performClick();
@@ -279,6 +299,16 @@ public abstract class JobTest {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 4000);
         return rv;
+    }
+
+    /** Lays the list out one row high, as a small screen would, and scrolls it to its end as a finger would, so the rows
+     *  that leave the screen are bound again to those that come in; returns the last row. */
+    protected static View lastRow(RecyclerView rv) {
+        int h = rv.getChildAt(0).getHeight();
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, h);
+        while (rv.canScrollVertically(1)) rv.scrollBy(0, h / 2);
+        return rv.getLayoutManager().findViewByPosition(rv.getAdapter().getItemCount() - 1);
     }
 
     /** The list's row at that position, scrolled into view. */

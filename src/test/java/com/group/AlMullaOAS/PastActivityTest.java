@@ -72,6 +72,20 @@ public class PastActivityTest extends JobTest {
     }
 
     @Test
+    public void approvedRowsWithoutDatesShowNoneOfTheRowsTheyReuse() throws Exception {
+        copies("quotations", 2, "quotationNo", 4, "docdat");
+        copies("contracts", 2, "conref", 4, "revdat", "conbgn", "conend");
+        DashboardActivity activity = dashboard(MOBILE);
+        click(activity, R.id.rl_pastActivity);
+        list(activity, R.id.rv_pastList, PastTonerOrderedAdapter.class, 0);
+        click(activity, R.id.ll_quotation);
+        assertEquals("", text(lastRow(list(activity, R.id.rv_pastList, PastApprovedQuotationAdapter.class, 5)), R.id.tv_revisionDate));
+        click(activity, R.id.ll_contract);
+        View row = lastRow(list(activity, R.id.rv_pastList, PastApprovedContractAdapter.class, 5));
+        for (int id : new int[]{R.id.tv_revisionDate, R.id.tv_validFromDate, R.id.tv_validTillDate}) assertEquals("", text(row, id));
+    }
+
+    @Test
     public void serviceRowOpensItsStatusAndBackReturnsToTheServiceTab() throws Exception {
         DashboardActivity activity = dashboard(MOBILE);
         click(activity, R.id.rl_pastActivity);

@@ -70,6 +70,8 @@ public class QuotationJobsTest extends JobTest {
         rv.getChildAt(1).performClick();                       // one choice: the second replaces the first
         assertFalse(((CheckBox) rv.getChildAt(0)).isChecked());
         assertTrue(((CheckBox) rv.getChildAt(1)).isChecked());
+        lastRow(rv);                                           // rows scrolled away and back keep the choice
+        assertTrue(((CheckBox) row(rv, 1)).isChecked());
         type(a, R.id.et_comment, "Not this year");
         click(a, R.id.tv_submit);
 

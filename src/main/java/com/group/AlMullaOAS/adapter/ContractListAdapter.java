@@ -93,17 +93,22 @@ public class ContractListAdapter extends RecyclerView.Adapter<ContractListAdapte
             // Both detail views show the same contyp_desc text.
             holder.tv_contractDetails1.setText(myContracts.data.get(position).contyp_desc);
             holder.tv_timePeriod.setText(myContracts.data.get(position).period);
-            // Date fields are only set when non-null. A null leaves the view's current text, which
-            // on a reused row comes from its previous binding.
+            // A null date blanks its view, so a reused row shows nothing of its previous binding.
             if (myContracts.data.get(position).revdat != null) {
                 holder.tv_revisionDate.setText(myContracts.data.get(position).revdat);
+            } else {
+                holder.tv_revisionDate.setText("");
             }
             if (myContracts.data.get(position).conbgn != null) {
                 holder.tv_validFromDate.setText(myContracts.data.get(position).conbgn);
+            } else {
+                holder.tv_validFromDate.setText("");
             }
 
             if (myContracts.data.get(position).conend != null) {
                 holder.tv_validTillDate.setText(myContracts.data.get(position).conend);
+            } else {
+                holder.tv_validTillDate.setText("");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -46,14 +46,15 @@ public class CouponDialogAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder customHolder = null;
         // Inflates only when no recycled view is passed in. The holder is stored as the view's tag
-        // so a reused view can get it back.
+        // so a reused view can get it back, and every row shows its own string.
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.items_dialog, null);
-            ViewHolder holder = new ViewHolder(convertView);
-            convertView.setTag(holder);
+            customHolder = new ViewHolder(convertView);
+            convertView.setTag(customHolder);
         } else {
             customHolder = (ViewHolder) convertView.getTag();
         }
+        customHolder.tv_item.setText(genderDesc.get(position));
 
         return convertView;
     }
@@ -69,7 +70,7 @@ public class CouponDialogAdapter extends BaseAdapter {
     }
     @Override
     public int getCount() {
-        return 10;
+        return genderDesc.size();
     }
 
 }

@@ -25,6 +25,8 @@ public class DeclineListAdapter extends RecyclerView.Adapter<DeclineListAdapter.
     private Util.isChecked icheckedValue;
     private ArrayList<AppCompatCheckBox> checkBox = new ArrayList<>();
     private ArrayList<String> chekedValue = new ArrayList<String>();
+    /** Position of the checked reason, or -1. */
+    private int checkedPosition = -1;
 
     public DeclineListAdapter(DeclineText declineText, MainActivity activity, Util.isChecked listener) {
         this.declineText = declineText;
@@ -59,13 +61,12 @@ public class DeclineListAdapter extends RecyclerView.Adapter<DeclineListAdapter.
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         // Rows are not recycled, so each view kept in checkBox stays tied to one reason.
         holder.setIsRecyclable(false);
-        // Each bind appends the view. A row bound twice appears twice, which only repeats the
-        // unchecking below.
+        // Each bind appends the view; it leaves checkBox when its row leaves the screen.
         checkBox.add(holder.cb_decline);
         holder.cb_decline.setText(declineText.data.get(position).value);
-        // Every bind reports "nothing selected" with empty strings, which clears any earlier
-        // choice held by the listener.
-        icheckedValue.isSelected(false, "", "", "");
+        // A row that comes back into view is a new one: it is checked again if its reason is the
+        // chosen one, and the listener keeps the choice.
+        holder.cb_decline.setChecked(position == checkedPosition);
         holder.cb_decline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,13 +83,20 @@ public class DeclineListAdapter extends RecyclerView.Adapter<DeclineListAdapter.
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (!b) {
+                    checkedPosition = -1;
                     icheckedValue.isSelected(false, "", "", "");
                 } else {
+                    checkedPosition = position;
                     // Only the reason's value is sent. The last two strings are always empty here.
                     icheckedValue.isSelected(true, declineText.data.get(position).value, "", "");
                 }
             }
         });
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(MyViewHolder holder) {
+        checkBox.remove(holder.cb_decline);
     }
 
     @Override

@@ -77,17 +77,22 @@ public class PastApprovedContractAdapter extends RecyclerView.Adapter<PastApprov
             // Both detail views show the same contyp_desc text.
             holder.tv_contractDetails1.setText(myContract.data.get(position).contyp_desc);
             holder.tv_timePeriod.setText(myContract.data.get(position).period);
-            // Date fields are only set when non-null. A null leaves the view's current text, which
-            // on a recycled row is the previous contract's date.
+            // A null date blanks its view, so a reused row shows nothing of its previous binding.
             if (myContract.data.get(position).revdat != null) {
                 holder.tv_revisionDate.setText(myContract.data.get(position).revdat);
+            } else {
+                holder.tv_revisionDate.setText("");
             }
             if (myContract.data.get(position).conbgn != null) {
                 holder.tv_validFromDate.setText(myContract.data.get(position).conbgn);
+            } else {
+                holder.tv_validFromDate.setText("");
             }
 
             if (myContract.data.get(position).conend != null) {
                 holder.tv_validTillDate.setText(myContract.data.get(position).conend);
+            } else {
+                holder.tv_validTillDate.setText("");
             }
         } catch (Exception e) {
             // Any exception, such as a position past the list end, is printed and the row keeps

@@ -72,9 +72,11 @@ public class PastApprovedQuotationAdapter extends RecyclerView.Adapter<PastAppro
             holder.tv_validFromDate.setText(myContract.data.get(position).modlcd);
             holder.tv_validTillDate.setText(myContract.data.get(position).calnum);
             holder.tv_descDetails.setText(myContract.data.get(position).untdes);
-            // When docdat is null, tv_revisionDate is left untouched and keeps its previous text.
+            // A null docdat blanks tv_revisionDate, so a reused row shows no earlier quotation's date.
             if (myContract.data.get(position).docdat != null) {
                 holder.tv_revisionDate.setText(myContract.data.get(position).docdat);
+            } else {
+                holder.tv_revisionDate.setText("");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -57,12 +57,11 @@ public class PastTonerColorAdapter extends RecyclerView.Adapter<PastTonerColorAd
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         try {
             holder.tv_blue.setText(data.tonerDetails.get(position).color_code);
-            // Color.parseColor throws on a hax_code it cannot parse. The catch then skips tv_qty,
-            // which keeps its old text.
-            holder.tv_blue.setTextColor(Color.parseColor(data.tonerDetails.get(position).hax_code));
             // The label comes from R.string.quantity, followed by a space and qty, e.g. label + "
             // 3".
             holder.tv_qty.setText(mActivity.getResources().getString(R.string.quantity) + " " + data.tonerDetails.get(position).qty);
+            // Color.parseColor throws on a hax_code it cannot parse; the quantity is set already.
+            holder.tv_blue.setTextColor(Color.parseColor(data.tonerDetails.get(position).hax_code));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -60,14 +60,15 @@ public class RateUsAdapter extends RecyclerView.Adapter<RateUsAdapter.MyViewHold
 
   @Override
   public void onBindViewHolder(final MyViewHolder holder, final int position) {
-    // Rows are never recycled, so each checkbox keeps its own checked state and the listener bound
-    // to its own position.
+    // Rows are never recycled, so each listener stays bound to its own position. A row scrolled
+    // back into view is a new one, so its box is checked again from the listed ids.
     holder.setIsRecyclable(false);
     try {
       holder.cb_decline.setText(declineText.data.get(position).value);
     } catch (Exception e) {
       e.printStackTrace();
     }
+    holder.cb_decline.setChecked(chekedValue.contains(declineText.data.get(position).id));
     holder.cb_decline.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

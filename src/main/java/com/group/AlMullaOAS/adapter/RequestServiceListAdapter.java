@@ -23,9 +23,12 @@ public class RequestServiceListAdapter extends RecyclerView.Adapter<RequestServi
   private DeclineText declineText;
   private Util.isChecked isCheck;
   /**
-   * Every bound checkbox is appended here and never removed, so a tap can clear all the others.
+   * Every bound checkbox is appended here until its row leaves the screen, so a tap can clear all
+   * the others.
    */
   private ArrayList<AppCompatCheckBox> checkBox = new ArrayList<>();
+  /** Position of the checked entry, or -1. */
+  private int checkedPosition = -1;
 
   public RequestServiceListAdapter(DeclineText declineText, MainActivity mActivity_, Util.isChecked isChecked) {
     this.declineText = declineText;
@@ -59,13 +62,12 @@ public class RequestServiceListAdapter extends RecyclerView.Adapter<RequestServi
 
   @Override
   public void onBindViewHolder(final MyViewHolder holder, final int position) {
-    // Non-recyclable rows keep one checkbox object per position, which the clear-all loop relies
-    // on.
+    // Rows are not recycled: a row that comes back into view is a new one, checked again if it
+    // is the chosen entry, and nothing is reported for it.
     holder.setIsRecyclable(false);
     checkBox.add(holder.cb_decline);
     holder.cb_decline.setText(declineText.data.get(position).value);
-    // Every bind reports "nothing selected" to the callback, whatever is checked elsewhere.
-    isCheck.isSelected(false, "","","");
+    holder.cb_decline.setChecked(position == checkedPosition);
     holder.cb_decline.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -83,8 +85,10 @@ public class RequestServiceListAdapter extends RecyclerView.Adapter<RequestServi
       public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
         // Unchecking reports false with three empty strings.
         if (!checked) {
+          checkedPosition = -1;
           isCheck.isSelected(false, "","","");
         } else {
+          checkedPosition = position;
           isCheck.isSelected(true,
               declineText.data.get(position).value,
               declineText.data.get(position).address_required,
@@ -93,6 +97,11 @@ public class RequestServiceListAdapter extends RecyclerView.Adapter<RequestServi
       }
     });
 
+  }
+
+  @Override
+  public void onViewDetachedFromWindow(MyViewHolder holder) {
+    checkBox.remove(holder.cb_decline);
   }
 
   @Override

@@ -52,15 +52,14 @@ public class ServiceStatusAdapter extends RecyclerView.Adapter<ServiceStatusAdap
         } else {
             holder.view_One.setVisibility(View.VISIBLE);
         }
-        // If any field throws, for example a null isActive, the error is printed and the remaining
-        // views keep their recycled colours and text.
+        // If any field throws, the error is printed and the remaining views keep their recycled
+        // colours and text; an empty image URL throws last, after the colours and badge are set.
         try {
             holder.tv_reqSubmit.setText(serviceStatus.data.allStatus.get(position).status);
             holder.tv_reqSubmitGuide.setText(serviceStatus.data.allStatus.get(position).description);
-            Picasso.with(mActivity).load(serviceStatus.data.allStatus.get(position).image).into(holder.iv_reqSubmit);
-            // Only the exact string "1" marks a step complete. Any other value, such as "0", draws
-            // it grey as pending.
-            if (serviceStatus.data.allStatus.get(position).isActive.equals("1")) {
+            // Only the exact string "1" marks a step complete. Any other value, such as "0" or a
+            // missing flag, draws it grey as pending.
+            if ("1".equals(serviceStatus.data.allStatus.get(position).isActive)) {
                 // Completed steps use green for the line, title and badge, with the description in
                 // dark grey.
                 holder.view_One.setBackgroundColor(Color.parseColor("#007D00"));
@@ -75,6 +74,7 @@ public class ServiceStatusAdapter extends RecyclerView.Adapter<ServiceStatusAdap
                 holder.tv_one.setBackgroundColor(Color.parseColor("#7E8C92"));
                 holder.tv_one.setText(mActivity.getResources().getString(R.string.pending));
             }
+            Picasso.with(mActivity).load(serviceStatus.data.allStatus.get(position).image).into(holder.iv_reqSubmit);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -49,6 +49,8 @@ public class SurveyQuestionAdapter extends RecyclerView.Adapter<SurveyQuestionAd
         } else {
             holder.queText.setText(questionList.get(position).getQstn());
         }
+        // A recycled row shows this question's own rating, not the one it showed before.
+        holder.rating.setRating(questionList.get(position).getAnswerRating());
     }
 
     @Override
