@@ -79,11 +79,6 @@ public class ApiClient {
      * The same interface bound to PAYBASE_URL. Only getPaymentProcess and getPaymentStatus use it.
      */
     private ApiInterface payApiInterface;
-    /**
-     * Never set: each call that shows a dialog keeps its own, so an answer closes only the dialog
-     * of its own call. The calls that show none dismiss this empty field.
-     */
-    private ProgressDialog progressDialog;
 
 
     /**
@@ -1557,8 +1552,7 @@ public class ApiClient {
     }
 
     /**
-     * Shows no dialog of its own. The callbacks dismiss the empty progressDialog field, which
-     * closes no other call's dialog.
+     * Shows no dialog of its own, so it closes none.
      */
     public LiveData<SurveyCallResponse> getSurveyCalls(final Activity activity) {
 
@@ -1571,14 +1565,12 @@ public class ApiClient {
         call.enqueue(new Callback<SurveyCallResponse>() {
             @Override
             public void onResponse(Call<SurveyCallResponse> call, Response<SurveyCallResponse> response) {
-                Util.dismissProgress(progressDialog);
                 data.setValue(response.body());
                 Util.showLog("Survey Calls", response.isSuccessful() + "?????????");
             }
 
             @Override
             public void onFailure(Call<SurveyCallResponse> call, Throwable t) {
-                Util.dismissProgress(progressDialog);
                 data.setValue(null);
                 Util.showLog("FAILED", t.getMessage() + "?????????");
             }
@@ -1602,14 +1594,12 @@ public class ApiClient {
         call.enqueue(new Callback<SurveyQuesResponse>() {
             @Override
             public void onResponse(Call<SurveyQuesResponse> call, Response<SurveyQuesResponse> response) {
-                Util.dismissProgress(progressDialog);
                 data.setValue(response.body());
                 Util.showLog("Survey Questions", response.isSuccessful() + "?????????");
             }
 
             @Override
             public void onFailure(Call<SurveyQuesResponse> call, Throwable t) {
-                Util.dismissProgress(progressDialog);
                 data.setValue(null);
                 Util.showLog("FAILED", t.getMessage() + "?????????");
             }
@@ -1713,8 +1703,7 @@ public class ApiClient {
     }
 
     /**
-     * Shows no dialog of its own. The callbacks dismiss the empty progressDialog field, which
-     * closes no other call's dialog.
+     * Shows no dialog of its own, so it closes none.
      */
     public LiveData<CommonResponse> subscribeCustomerTopics(final Activity activity, SubscribeCustomerRequest request) {
 
@@ -1727,14 +1716,12 @@ public class ApiClient {
         call.enqueue(new Callback<CommonResponse>() {
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
-                Util.dismissProgress(progressDialog);
                 data.setValue(response.body());
                 Util.showLog("Survey Questions", response.isSuccessful() + "?????????");
             }
 
             @Override
             public void onFailure(Call<CommonResponse> call, Throwable t) {
-                Util.dismissProgress(progressDialog);
                 data.setValue(null);
                 Util.showLog("FAILED", t.getMessage() + "?????????");
             }
@@ -1743,8 +1730,7 @@ public class ApiClient {
     }
 
     /**
-     * Takes no Activity and shows no dialog, so it can be called from code that has no screen. The
-     * callbacks dismiss the empty progressDialog field.
+     * Takes no Activity and shows no dialog, so it can be called from code that has no screen.
      */
     public LiveData<CommonResponse> updateNotifStatus(NotifStatusRequest requestModel) {
         HashMap<String, String> param = new HashMap<>();
@@ -1756,14 +1742,12 @@ public class ApiClient {
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
 
-                Util.dismissProgress(progressDialog);
                 data.setValue(response.body());
                 Util.showLog("Survey Questions", response.isSuccessful() + "?????????");
             }
 
             @Override
             public void onFailure(Call<CommonResponse> call, Throwable t) {
-                Util.dismissProgress(progressDialog);
                 data.setValue(null);
                 Util.showLog("FAILED", t.getMessage() + "?????????");
             }
@@ -1785,14 +1769,12 @@ public class ApiClient {
         call.enqueue(new Callback<NotificationListResponse>() {
             @Override
             public void onResponse(Call<NotificationListResponse> call, Response<NotificationListResponse> response) {
-                Util.dismissProgress(progressDialog);
                 data.setValue(response.body());
                 Util.showLog("Notifications", response.isSuccessful() + "?????????");
             }
 
             @Override
             public void onFailure(Call<NotificationListResponse> call, Throwable t) {
-                Util.dismissProgress(progressDialog);
                 data.setValue(null);
                 Util.showLog("FAILED", t.getMessage() + "?????????");
             }
