@@ -83,7 +83,7 @@ public class ApiClient {
 
     /**
      * Builds two service proxies, one per base URL, each on its own OkHttp client from
-     * getUnsafeOkHttpClient.
+     * getOkHttpClient.
      */
     public ApiClient() {
         Gson gson = new GsonBuilder()
@@ -92,7 +92,7 @@ public class ApiClient {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(UrlConstant.BASE_URL)
-                .client(getUnsafeOkHttpClient())
+                .client(getOkHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         apiInterface = retrofit.create(ApiInterface.class);
@@ -101,12 +101,12 @@ public class ApiClient {
 
         // A Retrofit instance holds exactly one base URL, so the payment endpoints need a second
         // instance.
-        Retrofit retrofit1 = new Retrofit.Builder()
+        Retrofit payRetrofit = new Retrofit.Builder()
                 .baseUrl(UrlConstant.PAYBASE_URL)
-                .client(getUnsafeOkHttpClient())
+                .client(getOkHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        payApiInterface = retrofit1.create(ApiInterface.class);
+        payApiInterface = payRetrofit.create(ApiInterface.class);
     }
 
     public static OkHttpClient okHttpClient = new OkHttpClient.Builder()
@@ -119,7 +119,7 @@ public class ApiClient {
      * status, size and timing, without headers or bodies, so the Bearer token and form fields stay
      * out of the log.
      */
-    private static OkHttpClient getUnsafeOkHttpClient() {
+    private static OkHttpClient getOkHttpClient() {
         try {
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -130,8 +130,7 @@ public class ApiClient {
             interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
             builder.addInterceptor(interceptor);
 
-            OkHttpClient okHttpClient = builder.build();
-            return okHttpClient;
+            return builder.build();
         } catch (Exception e) {
             // Any failure while building the client is rethrown unchecked, so it surfaces from the
             // constructor and from getInstance.
@@ -164,8 +163,7 @@ public class ApiClient {
         // Lazy creation. Because the method is synchronized, the constructor runs at most once per
         // process.
         if (apiClient == null)
-            if (apiClient == null)
-                apiClient = new ApiClient();
+            apiClient = new ApiClient();
         return apiClient;
     }
 
