@@ -1338,9 +1338,7 @@ public class ApiClient {
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        // Uses the second dialog slot, so a scan started while another call's dialog is open does
-        // not replace that dialog.
-        ProgressDialog progressDialogOne = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<ScanForServiceRequest> data = new MutableLiveData<>();
 
@@ -1348,14 +1346,14 @@ public class ApiClient {
         call.enqueue(new Callback<ScanForServiceRequest>() {
             @Override
             public void onResponse(Call<ScanForServiceRequest> call, Response<ScanForServiceRequest> response) {
-                Util.dismissProgress(progressDialogOne);
+                Util.dismissProgress(progressDialog);
                 data.setValue(response.body());
                 Util.showLog("STATUS", response.isSuccessful() + "?????????");
             }
 
             @Override
             public void onFailure(Call<ScanForServiceRequest> call, Throwable t) {
-                Util.dismissProgress(progressDialogOne);
+                Util.dismissProgress(progressDialog);
                 data.setValue(null);
                 Util.showLog("FAILED", t.getMessage() + "?????????");
             }
@@ -1395,14 +1393,14 @@ public class ApiClient {
     }
 
     /**
-     * Looks up one serial number, using the second dialog slot like scanForServiceRequest.
+     * Looks up one serial number, like scanForServiceRequest.
      */
     public LiveData<OtpVerification> scanForDevice(final Activity activity, String serialNo) {
 
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        ProgressDialog progressDialogOne = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<OtpVerification> data = new MutableLiveData<>();
 
@@ -1410,14 +1408,14 @@ public class ApiClient {
         call.enqueue(new Callback<OtpVerification>() {
             @Override
             public void onResponse(Call<OtpVerification> call, Response<OtpVerification> response) {
-                Util.dismissProgress(progressDialogOne);
+                Util.dismissProgress(progressDialog);
                 data.setValue(response.body());
                 Util.showLog("STATUS", response.isSuccessful() + "?????????");
             }
 
             @Override
             public void onFailure(Call<OtpVerification> call, Throwable t) {
-                Util.dismissProgress(progressDialogOne);
+                Util.dismissProgress(progressDialog);
                 data.setValue(null);
                 Util.showLog("FAILED", t.getMessage() + "?????????");
             }
@@ -1426,14 +1424,14 @@ public class ApiClient {
     }
 
     /**
-     * Sends the new mobile number, using the second dialog slot.
+     * Sends the new mobile number.
      */
     public LiveData<OtpVerification> changeMobile(final Activity activity, String mobileNo) {
 
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        ProgressDialog progressDialogOne = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<OtpVerification> data = new MutableLiveData<>();
 
@@ -1441,14 +1439,14 @@ public class ApiClient {
         call.enqueue(new Callback<OtpVerification>() {
             @Override
             public void onResponse(Call<OtpVerification> call, Response<OtpVerification> response) {
-                Util.dismissProgress(progressDialogOne);
+                Util.dismissProgress(progressDialog);
                 data.setValue(response.body());
                 Util.showLog("STATUS", response.isSuccessful() + "?????????");
             }
 
             @Override
             public void onFailure(Call<OtpVerification> call, Throwable t) {
-                Util.dismissProgress(progressDialogOne);
+                Util.dismissProgress(progressDialog);
                 data.setValue(null);
                 Util.showLog("FAILED", t.getMessage() + "?????????");
             }
@@ -1457,14 +1455,14 @@ public class ApiClient {
     }
 
     /**
-     * Sends the new email address, using the second dialog slot.
+     * Sends the new email address.
      */
     public LiveData<OtpVerification> changeEmail(final Activity activity, String emailId) {
 
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
-        ProgressDialog progressDialogOne = Util.showProgress(activity, "");
+        ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<OtpVerification> data = new MutableLiveData<>();
 
@@ -1472,14 +1470,14 @@ public class ApiClient {
         call.enqueue(new Callback<OtpVerification>() {
             @Override
             public void onResponse(Call<OtpVerification> call, Response<OtpVerification> response) {
-                Util.dismissProgress(progressDialogOne);
+                Util.dismissProgress(progressDialog);
                 data.setValue(response.body());
                 Util.showLog("STATUS", response.isSuccessful() + "?????????");
             }
 
             @Override
             public void onFailure(Call<OtpVerification> call, Throwable t) {
-                Util.dismissProgress(progressDialogOne);
+                Util.dismissProgress(progressDialog);
                 data.setValue(null);
                 Util.showLog("FAILED", t.getMessage() + "?????????");
             }
