@@ -202,7 +202,7 @@ public class ApiClient {
     /**
      * Passes every field unchanged plus Util.languageCode. No Authorization header is sent.
      */
-    public LiveData<Login> userRegistration(final Activity activity, String machineNumber, String fullName, String email, String password, String contractNo, String userId, String mobile) {
+    public LiveData<Login> userRegistration(final Activity activity, String name, String mobile, String email, String password, String confirmPassword, String cusref, String machineNumber) {
 
         ProgressDialog progressDialog = Util.showProgress(activity, "");
 
@@ -210,7 +210,7 @@ public class ApiClient {
 
         // Argument order here must match the parameter order of ApiInterface.userRegistration,
         // because all eight are plain strings and a swap would still compile.
-        Call<Login> call = apiInterface.userRegistration(machineNumber, fullName, email, password, contractNo, userId, mobile, Util.languageCode);
+        Call<Login> call = apiInterface.userRegistration(name, mobile, email, password, confirmPassword, cusref, machineNumber, Util.languageCode);
         call.enqueue(new retrofit2.Callback<Login>() {
             @Override
             public void onResponse(Call<Login> call, Response<Login> response) {
@@ -256,16 +256,16 @@ public class ApiClient {
     }
 
     /**
-     * Sends the new password with contract, user and mobile identifiers. No Authorization header
-     * is sent.
+     * Sends the new password and its confirmation with the mobile number and OTP. No Authorization
+     * header is sent.
      */
-    public LiveData<OtpVerification> forgetPassword(final Activity activity, String contractNo, String userId, String mobile, String password) {
+    public LiveData<OtpVerification> forgetPassword(final Activity activity, String mobile, String otp, String password, String confirmPassword) {
 
         ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<OtpVerification> data = new MutableLiveData<>();
 
-        Call<OtpVerification> call = apiInterface.forgotPwd(contractNo, userId, mobile, password, Util.languageCode);
+        Call<OtpVerification> call = apiInterface.forgotPwd(mobile, otp, password, confirmPassword, Util.languageCode);
         call.enqueue(new retrofit2.Callback<OtpVerification>() {
             @Override
             public void onResponse(Call<OtpVerification> call, Response<OtpVerification> response) {
@@ -284,15 +284,15 @@ public class ApiClient {
     }
 
     /**
-     * Sends credentials and the device token without a language code or Authorization header.
+     * Sends credentials and the language code without an Authorization header.
      */
-    public LiveData<Login> validateUserLogin(final Activity activity, String mobile, String password, String deviceToken) {
+    public LiveData<Login> validateUserLogin(final Activity activity, String mobile, String password, String lang) {
 
         ProgressDialog progressDialog = Util.showProgress(activity, "");
 
         MutableLiveData<Login> data = new MutableLiveData<>();
 
-        Call<Login> call = apiInterface.userLogin(mobile, password, deviceToken);
+        Call<Login> call = apiInterface.userLogin(mobile, password, lang);
         call.enqueue(new Callback<Login>() {
             @Override
             public void onResponse(Call<Login> call, Response<Login> response) {
@@ -435,9 +435,9 @@ public class ApiClient {
     }
 
     /**
-     * Sends the language, email and device token together in one update.
+     * Sends the name, email and mobile number together in one update.
      */
-    public LiveData<UserDetails> updateProfile(final Activity activity, String email, String language, String deviceToken) {
+    public LiveData<UserDetails> updateProfile(final Activity activity, String name, String email, String mobile) {
 
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
@@ -446,8 +446,8 @@ public class ApiClient {
 
         MutableLiveData<UserDetails> data = new MutableLiveData<>();
 
-        // The interface takes language before email, the reverse of this method's parameter order.
-        Call<UserDetails> call = apiInterface.updateProfile(param, language, email, deviceToken);
+        // The interface takes email before name, the reverse of this method's parameter order.
+        Call<UserDetails> call = apiInterface.updateProfile(param, email, name, mobile);
         call.enqueue(new Callback<UserDetails>() {
             @Override
             public void onResponse(Call<UserDetails> call, Response<UserDetails> response) {
@@ -494,9 +494,9 @@ public class ApiClient {
     }
 
     /**
-     * Checks one OTP together with the mobile number and email it was sent for.
+     * Checks the mobile and email OTPs; the type says which of them are checked.
      */
-    public LiveData<OtpVerification> validateMobileEmail(final Activity activity, String otp, String mobile, String email) {
+    public LiveData<OtpVerification> validateMobileEmail(final Activity activity, String mobileOtp, String emailOtp, String type) {
 
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
@@ -505,7 +505,7 @@ public class ApiClient {
 
         MutableLiveData<OtpVerification> data = new MutableLiveData<>();
 
-        Call<OtpVerification> call = apiInterface.validateMobileEmail(param, otp, mobile, email);
+        Call<OtpVerification> call = apiInterface.validateMobileEmail(param, mobileOtp, emailOtp, type);
         call.enqueue(new Callback<OtpVerification>() {
             @Override
             public void onResponse(Call<OtpVerification> call, Response<OtpVerification> response) {
@@ -523,10 +523,9 @@ public class ApiClient {
     }
 
     /**
-     * Sends old and new password in that order. Whether the old one is checked is decided by the
-     * server.
+     * Sends the new password and its confirmation in that order.
      */
-    public LiveData<OtpVerification> changePwd(final Activity activity, String oldPwd, String newPwd) {
+    public LiveData<OtpVerification> changePwd(final Activity activity, String password, String confirmPassword) {
 
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
@@ -535,7 +534,7 @@ public class ApiClient {
 
         MutableLiveData<OtpVerification> data = new MutableLiveData<>();
 
-        Call<OtpVerification> call = apiInterface.changePassword(param, oldPwd, newPwd);
+        Call<OtpVerification> call = apiInterface.changePassword(param, password, confirmPassword);
         call.enqueue(new Callback<OtpVerification>() {
             @Override
             public void onResponse(Call<OtpVerification> call, Response<OtpVerification> response) {
@@ -642,10 +641,9 @@ public class ApiClient {
     }
 
     /**
-     * The url argument is passed to the interface like the other fields. How it is placed in the
-     * request depends on its annotation there.
+     * conref, divcod and revnum together select the contract.
      */
-    public LiveData<MyContractDetails> myContractDetails(final Activity activity, String contractNo, String serialNo, String url) {
+    public LiveData<MyContractDetails> myContractDetails(final Activity activity, String conref, String divcod, String revnum) {
 
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
@@ -654,7 +652,7 @@ public class ApiClient {
 
         MutableLiveData<MyContractDetails> data = new MutableLiveData<>();
 
-        Call<MyContractDetails> call = apiInterface.myContractDetails(param, contractNo, serialNo, url);
+        Call<MyContractDetails> call = apiInterface.myContractDetails(param, conref, divcod, revnum);
         call.enqueue(new Callback<MyContractDetails>() {
             @Override
             public void onResponse(Call<MyContractDetails> call, Response<MyContractDetails> response) {
@@ -672,10 +670,10 @@ public class ApiClient {
     }
 
     /**
-     * Accepts a contract identified by contract number, serial number and url, together with the
-     * chosen service type.
+     * Accepts a contract identified by conref, revnum and divcod, together with the customer's
+     * signature.
      */
-    public LiveData<OtpVerification> contractAccept(final Activity activity, String contractNo, String serialNo, String url, String serviceType) {
+    public LiveData<OtpVerification> contractAccept(final Activity activity, String conref, String revnum, String divcod, String signature) {
 
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
@@ -684,7 +682,7 @@ public class ApiClient {
 
         MutableLiveData<OtpVerification> data = new MutableLiveData<>();
 
-        Call<OtpVerification> call = apiInterface.contractAccept(param, contractNo, serialNo, url, serviceType);
+        Call<OtpVerification> call = apiInterface.contractAccept(param, conref, revnum, divcod, signature);
         call.enqueue(new Callback<OtpVerification>() {
             @Override
             public void onResponse(Call<OtpVerification> call, Response<OtpVerification> response) {
@@ -702,9 +700,9 @@ public class ApiClient {
     }
 
     /**
-     * Accepts a quotation identified by both its number and its id.
+     * Accepts the quotation of one machine serial number with the customer's signature.
      */
-    public LiveData<OtpVerification> quotationAccept(final Activity activity, String quoationNo, String quotationId) {
+    public LiveData<OtpVerification> quotationAccept(final Activity activity, String serialNo, String signature) {
 
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
@@ -713,7 +711,7 @@ public class ApiClient {
 
         MutableLiveData<OtpVerification> data = new MutableLiveData<>();
 
-        Call<OtpVerification> call = apiInterface.quotationAccept(param, quoationNo, quotationId);
+        Call<OtpVerification> call = apiInterface.quotationAccept(param, serialNo, signature);
         call.enqueue(new Callback<OtpVerification>() {
             @Override
             public void onResponse(Call<OtpVerification> call, Response<OtpVerification> response) {
@@ -791,8 +789,8 @@ public class ApiClient {
     /**
      * Sends the decline reason and type along with the contract identifiers.
      */
-    public LiveData<OtpVerification> contractDecline(final Activity activity, String declineValue, String contractNO,
-                                                     String serialNo, String url, String declineType) {
+    public LiveData<OtpVerification> contractDecline(final Activity activity, String conref, String revnum,
+                                                     String divcod, String comment, String reason) {
 
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
@@ -801,7 +799,7 @@ public class ApiClient {
 
         MutableLiveData<OtpVerification> data = new MutableLiveData<>();
 
-        Call<OtpVerification> call = apiInterface.contractDecline(param, declineValue, contractNO, serialNo, url, declineType);
+        Call<OtpVerification> call = apiInterface.contractDecline(param, conref, revnum, divcod, comment, reason);
         call.enqueue(new Callback<OtpVerification>() {
             @Override
             public void onResponse(Call<OtpVerification> call, Response<OtpVerification> response) {
@@ -819,9 +817,9 @@ public class ApiClient {
     }
 
     /**
-     * Sends the free text reason with the quotation number and id.
+     * Sends the comment and reason with the machine serial number of the quotation.
      */
-    public LiveData<OtpVerification> quotationDecline(final Activity activity, String otherText, String quoNumber, String qoutationId) {
+    public LiveData<OtpVerification> quotationDecline(final Activity activity, String serialNo, String comment, String reason) {
 
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
@@ -830,7 +828,7 @@ public class ApiClient {
 
         MutableLiveData<OtpVerification> data = new MutableLiveData<>();
 
-        Call<OtpVerification> call = apiInterface.quotationDecline(param, otherText, quoNumber, qoutationId);
+        Call<OtpVerification> call = apiInterface.quotationDecline(param, serialNo, comment, reason);
         call.enqueue(new Callback<OtpVerification>() {
             @Override
             public void onResponse(Call<OtpVerification> call, Response<OtpVerification> response) {
@@ -939,10 +937,10 @@ public class ApiClient {
     }
 
     /**
-     * The page number goes to the server as given. No range check is made here, so a zero or
-     * negative page reaches the server unchanged.
+     * The invoice type goes to the server as given. No range check is made here, so any value
+     * reaches the server unchanged.
      */
-    public LiveData<InvoiceList> invoiceList(final Activity activity, int page) {
+    public LiveData<InvoiceList> invoiceList(final Activity activity, int invType) {
 
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
@@ -951,7 +949,7 @@ public class ApiClient {
 
         MutableLiveData<InvoiceList> data = new MutableLiveData<>();
 
-        Call<InvoiceList> call = apiInterface.invoiceList(param, page);
+        Call<InvoiceList> call = apiInterface.invoiceList(param, invType);
         call.enqueue(new Callback<InvoiceList>() {
             @Override
             public void onResponse(Call<InvoiceList> call, Response<InvoiceList> response) {
@@ -1027,17 +1025,17 @@ public class ApiClient {
     }
 
     /**
-     * Shows and dismisses no dialog. The id is sent with the token to fetch the points for that
-     * entry.
+     * Shows and dismisses no dialog. The call number is sent with the token to fetch the points for
+     * that call.
      */
-    public LiveData<CallsResponseModel> LatLngList(final Activity activity, String id) {
+    public LiveData<CallsResponseModel> LatLngList(final Activity activity, String callNo) {
 
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
 
         MutableLiveData<CallsResponseModel> data = new MutableLiveData<>();
 
-        Call<CallsResponseModel> call = apiInterface.latlngList(param, id);
+        Call<CallsResponseModel> call = apiInterface.latlngList(param, callNo);
         call.enqueue(new Callback<CallsResponseModel>() {
             @Override
             public void onResponse(Call<CallsResponseModel> call, Response<CallsResponseModel> response) {
@@ -1082,9 +1080,9 @@ public class ApiClient {
     }
 
     /**
-     * Fetches the toner details for one serial number.
+     * Fetches the toner details for one unit number.
      */
-    public LiveData<TonerDetails> tonerDetails(final Activity activity, String serialNo) {
+    public LiveData<TonerDetails> tonerDetails(final Activity activity, String unitNumber) {
 
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
@@ -1093,7 +1091,7 @@ public class ApiClient {
 
         MutableLiveData<TonerDetails> data = new MutableLiveData<>();
 
-        Call<TonerDetails> call = apiInterface.tonerDetails(param, serialNo);
+        Call<TonerDetails> call = apiInterface.tonerDetails(param, unitNumber);
         call.enqueue(new Callback<TonerDetails>() {
             @Override
             public void onResponse(Call<TonerDetails> call, Response<TonerDetails> response) {
@@ -1145,9 +1143,9 @@ public class ApiClient {
     }
 
     /**
-     * Both the request number and the serial number are sent to look up one service request.
+     * Both the request id and the division code are sent to look up one service request.
      */
-    public LiveData<ServiceStatus> checkServiceStatus(final Activity activity, String requestNo, String serialNo) {
+    public LiveData<ServiceStatus> checkServiceStatus(final Activity activity, String svrId, String divCode) {
 
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
@@ -1156,7 +1154,7 @@ public class ApiClient {
 
         MutableLiveData<ServiceStatus> data = new MutableLiveData<>();
 
-        Call<ServiceStatus> call = apiInterface.serviceStatus(param, requestNo, serialNo);
+        Call<ServiceStatus> call = apiInterface.serviceStatus(param, svrId, divCode);
         call.enqueue(new Callback<ServiceStatus>() {
             @Override
             public void onResponse(Call<ServiceStatus> call, Response<ServiceStatus> response) {
@@ -1206,9 +1204,9 @@ public class ApiClient {
      * The star rating is sent as a float, for example 4.5. The list of selected items is passed as
      * given, and an empty list is sent as empty.
      */
-    public LiveData<OtpVerification> rateUsSubmit(final Activity activity, String contractNumber, String serialNumber,
-                                                  float rateStar, String isSubmit,
-                                                  ArrayList<String> listModel) {
+    public LiveData<OtpVerification> rateUsSubmit(final Activity activity, String divCode, String svrId,
+                                                  float rateStar, String comment,
+                                                  ArrayList<String> options) {
 
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
@@ -1217,7 +1215,7 @@ public class ApiClient {
 
         MutableLiveData<OtpVerification> data = new MutableLiveData<>();
 
-        Call<OtpVerification> call = apiInterface.rateUsSubmit(param, contractNumber, serialNumber, rateStar, isSubmit, listModel);
+        Call<OtpVerification> call = apiInterface.rateUsSubmit(param, divCode, svrId, rateStar, comment, options);
         call.enqueue(new Callback<OtpVerification>() {
             @Override
             public void onResponse(Call<OtpVerification> call, Response<OtpVerification> response) {
@@ -1364,7 +1362,7 @@ public class ApiClient {
     /**
      * Submits the request text for the given serial number.
      */
-    public LiveData<OtpVerification> serviceRequestSubmit(final Activity activity, String serialNo, String serviceRequest) {
+    public LiveData<OtpVerification> serviceRequestSubmit(final Activity activity, String serialNo, String problem) {
 
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
@@ -1373,7 +1371,7 @@ public class ApiClient {
 
         MutableLiveData<OtpVerification> data = new MutableLiveData<>();
 
-        Call<OtpVerification> call = apiInterface.serviceRequestSubmit(param, serialNo, serviceRequest);
+        Call<OtpVerification> call = apiInterface.serviceRequestSubmit(param, serialNo, problem);
         call.enqueue(new Callback<OtpVerification>() {
             @Override
             public void onResponse(Call<OtpVerification> call, Response<OtpVerification> response) {
@@ -1488,7 +1486,7 @@ public class ApiClient {
     /**
      * Quotation details are parsed into the same model as contract details.
      */
-    public LiveData<MyContractDetails> qoutaionDetails(final Activity activity, String quotation) {
+    public LiveData<MyContractDetails> qoutaionDetails(final Activity activity, String serialNo) {
 
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
@@ -1497,7 +1495,7 @@ public class ApiClient {
 
         MutableLiveData<MyContractDetails> data = new MutableLiveData<>();
 
-        Call<MyContractDetails> call = apiInterface.quotaionDetails(param, quotation);
+        Call<MyContractDetails> call = apiInterface.quotaionDetails(param, serialNo);
         call.enqueue(new Callback<MyContractDetails>() {
             @Override
             public void onResponse(Call<MyContractDetails> call, Response<MyContractDetails> response) {
