@@ -118,8 +118,8 @@ public interface ApiInterface {
     @FormUrlEncoded
     @POST("users/change-password")
     Call<OtpVerification> changePassword(@HeaderMap Map<String, String> headers,
-                                         @Field("password") String currentPwd,
-                                         @Field("password_confirmation") String newPwdConfirm);
+                                         @Field("password") String password,
+                                         @Field("password_confirmation") String confirmPassword);
 
     @FormUrlEncoded
     @POST("change-mobile-number")
@@ -146,9 +146,9 @@ public interface ApiInterface {
     @FormUrlEncoded
     @POST("validate-mobile-email")
     Call<OtpVerification> validateMobileEmail(@HeaderMap Map<String, String> headers,
-                                              @Field("mobile_otp") String mob_no,
-                                              @Field("email_otp") String email,
-                                              @Field("type") String subsType);
+                                              @Field("mobile_otp") String mobileOtp,
+                                              @Field("email_otp") String emailOtp,
+                                              @Field("type") String type);
 
     /**
      * A POST with no body parameter is sent with an empty, zero-length body. The server sees no
@@ -250,7 +250,7 @@ public interface ApiInterface {
      * is made.
      */
     @POST("completePayment")
-    Call<PaymentStatusModel> getPaymentStatus(@Body PaymentstatusRequestModel responseResult);
+    Call<PaymentStatusModel> getPaymentStatus(@Body PaymentstatusRequestModel request);
 
     /**
      * The int is converted with String.valueOf, so 2 is sent as inv_type=2.
