@@ -155,38 +155,38 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void initView(View view) {
-        seekbar = (SeekBar) view.findViewById(R.id.seekbar);
-        tv_scan = (TextView) view.findViewById(R.id.tv_scan);
-        tv_serviceInstruct = (TextView) view.findViewById(R.id.tv_serviceInstruct);
-        tv_scanInstruct = (TextView) view.findViewById(R.id.tv_scanInstruct);
-        tv_service = (TextView) view.findViewById(R.id.tv_service);
-        iv_swipeLeftLarge = (ImageView) view.findViewById(R.id.iv_swipeLeftLarge);
-        iv_swipeLeftSmall = (ImageView) view.findViewById(R.id.iv_swipeLeftSmall);
-        iv_swipeRighLarge = (ImageView) view.findViewById(R.id.iv_swipeRighLarge);
-        iv_swipeRightSmall = (ImageView) view.findViewById(R.id.iv_swipeRightSmall);
-        iv_centre = (ImageView) view.findViewById(R.id.iv_centre);
-        iv_scanInstruct = (ImageView) view.findViewById(R.id.iv_scanInstruct);
-        iv_serviceInstruct = (ImageView) view.findViewById(R.id.iv_serviceInstruct);
-        iv_upDown = (ImageView) view.findViewById(R.id.iv_upDown);
-        tv_swipeUp = (TextView) view.findViewById(R.id.tv_swipeUp);
-        tv_swipeDown = (TextView) view.findViewById(R.id.tv_swipeDown);
-        tv_version = (TextView) view.findViewById(R.id.tv_version);
-        tv_title = (TextView) view.findViewById(R.id.tv_title);
-        view_scanInstruct = (View) view.findViewById(R.id.view_scanInstruct);
-        view_serviceInstruct = (View) view.findViewById(R.id.view_serviceInstruct);
-        rl_toner = (RelativeLayout) view.findViewById(R.id.rl_toner);
-        rl_reviewQuatation = (RelativeLayout) view.findViewById(R.id.rl_reviewQuatation);
-        rl_scannedMachines = (RelativeLayout) view.findViewById(R.id.rl_scannedMachines);
-        rl_myProfile = (RelativeLayout) view.findViewById(R.id.rl_myProfile);
-        rl_myContracts = (RelativeLayout) view.findViewById(R.id.rl_myContracts);
-        rl_myPayment = (RelativeLayout) view.findViewById(R.id.rl_myPayment);
-        rl_faq = (RelativeLayout) view.findViewById(R.id.rl_faq);
-        rl_serviceStatus = (RelativeLayout) view.findViewById(R.id.rl_serviceStatus);
-        rl_pastActivity = (RelativeLayout) view.findViewById(R.id.rl_pastActivity);
-        rl_logOut = (RelativeLayout) view.findViewById(R.id.rl_logOut);
-        rl_header = (RelativeLayout) view.findViewById(R.id.rl_header);
-        rl_scan = (RelativeLayout) view.findViewById(R.id.scanBtn);
-        rl_service = (RelativeLayout) view.findViewById(R.id.serviceBtn);
+        seekbar = view.findViewById(R.id.seekbar);
+        tv_scan = view.findViewById(R.id.tv_scan);
+        tv_serviceInstruct = view.findViewById(R.id.tv_serviceInstruct);
+        tv_scanInstruct = view.findViewById(R.id.tv_scanInstruct);
+        tv_service = view.findViewById(R.id.tv_service);
+        iv_swipeLeftLarge = view.findViewById(R.id.iv_swipeLeftLarge);
+        iv_swipeLeftSmall = view.findViewById(R.id.iv_swipeLeftSmall);
+        iv_swipeRighLarge = view.findViewById(R.id.iv_swipeRighLarge);
+        iv_swipeRightSmall = view.findViewById(R.id.iv_swipeRightSmall);
+        iv_centre = view.findViewById(R.id.iv_centre);
+        iv_scanInstruct = view.findViewById(R.id.iv_scanInstruct);
+        iv_serviceInstruct = view.findViewById(R.id.iv_serviceInstruct);
+        iv_upDown = view.findViewById(R.id.iv_upDown);
+        tv_swipeUp = view.findViewById(R.id.tv_swipeUp);
+        tv_swipeDown = view.findViewById(R.id.tv_swipeDown);
+        tv_version = view.findViewById(R.id.tv_version);
+        tv_title = view.findViewById(R.id.tv_title);
+        view_scanInstruct = view.findViewById(R.id.view_scanInstruct);
+        view_serviceInstruct = view.findViewById(R.id.view_serviceInstruct);
+        rl_toner = view.findViewById(R.id.rl_toner);
+        rl_reviewQuatation = view.findViewById(R.id.rl_reviewQuatation);
+        rl_scannedMachines = view.findViewById(R.id.rl_scannedMachines);
+        rl_myProfile = view.findViewById(R.id.rl_myProfile);
+        rl_myContracts = view.findViewById(R.id.rl_myContracts);
+        rl_myPayment = view.findViewById(R.id.rl_myPayment);
+        rl_faq = view.findViewById(R.id.rl_faq);
+        rl_serviceStatus = view.findViewById(R.id.rl_serviceStatus);
+        rl_pastActivity = view.findViewById(R.id.rl_pastActivity);
+        rl_logOut = view.findViewById(R.id.rl_logOut);
+        rl_header = view.findViewById(R.id.rl_header);
+        rl_scan = view.findViewById(R.id.scanBtn);
+        rl_service = view.findViewById(R.id.serviceBtn);
         swipeButton();
         setOnClickListner();
     }
@@ -704,7 +704,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * peek height and is pinned to the parent bottom.
      */
     private void bootomSheet() {
-        RelativeLayout rl_serviceStatus1 = (RelativeLayout) view.findViewById(R.id.rl_serviceStatus1);
+        RelativeLayout rl_serviceStatus1 = view.findViewById(R.id.rl_serviceStatus1);
         RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) rl_serviceStatus1.getLayoutParams();
         params1.setMargins(12, 0, 12, 0);
         rl_serviceStatus1.setLayoutParams(params1);
@@ -713,7 +713,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         time.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         rl_serviceStatus.setLayoutParams(time);
 
-        final LinearLayout llBottomSheet = (LinearLayout) view.findViewById(R.id.bottom_sheet);
+        final LinearLayout llBottomSheet = view.findViewById(R.id.bottom_sheet);
         BottomSheetBehavior behavior = BottomSheetBehavior.from(llBottomSheet);
         // Because the sheet is not hideable, it moves only between the peek height and fully
         // expanded.
