@@ -86,22 +86,22 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
     private void initView(View view) {
 
         //Edit Text
-        et_profileName = (TextInputEditText) view.findViewById(R.id.et_profileName);
-        et_email = (TextInputEditText) view.findViewById(R.id.et_email);
-        et_mobile = (TextInputEditText) view.findViewById(R.id.et_mobile);
-        et_newPwd = (TextInputEditText) view.findViewById(R.id.et_newPwd);
-        et_confirmPwd = (TextInputEditText) view.findViewById(R.id.et_confirmPwd);
+        et_profileName = view.findViewById(R.id.et_profileName);
+        et_email = view.findViewById(R.id.et_email);
+        et_mobile = view.findViewById(R.id.et_mobile);
+        et_newPwd = view.findViewById(R.id.et_newPwd);
+        et_confirmPwd = view.findViewById(R.id.et_confirmPwd);
 
         //Input layout
-        il_yourName = (TextInputLayout) view.findViewById(R.id.il_yourName);
-        il_email = (TextInputLayout) view.findViewById(R.id.il_email);
-        il_mobile = (TextInputLayout) view.findViewById(R.id.il_mobile);
-        il_newPwd = (TextInputLayout) view.findViewById(R.id.il_newPwd);
-        il_confirmPwd = (TextInputLayout) view.findViewById(R.id.il_confirmPwd);
+        il_yourName = view.findViewById(R.id.il_yourName);
+        il_email = view.findViewById(R.id.il_email);
+        il_mobile = view.findViewById(R.id.il_mobile);
+        il_newPwd = view.findViewById(R.id.il_newPwd);
+        il_confirmPwd = view.findViewById(R.id.il_confirmPwd);
 
         //Text view
-        tv_save = (TextView) view.findViewById(R.id.tv_save);
-        tv_update = (TextView) view.findViewById(R.id.tv_update);
+        tv_save = view.findViewById(R.id.tv_save);
+        tv_update = view.findViewById(R.id.tv_update);
 
         setOnClickListner();
 
