@@ -415,7 +415,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void swipeButton() {
         animFadeIn = AnimationUtils.loadAnimation(mContext, R.anim.fade_in);
         animFadeOut = AnimationUtils.loadAnimation(mContext, R.anim.fade_out);
-        handler.post(sendData);
+        handler.post(fadeLoop);
         handler1.post(animation);
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -488,7 +488,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     iv_swipeLeftSmall.setAnimation(null);
                     iv_swipeRighLarge.setAnimation(null);
                     iv_swipeRightSmall.setAnimation(null);
-                    handler.removeCallbacks(sendData);
+                    handler.removeCallbacks(fadeLoop);
                     handler1.removeCallbacks(animation);
                     afterScanPage = "scan";
                     cameraIntent();
@@ -504,7 +504,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     iv_swipeLeftSmall.setAnimation(null);
                     iv_swipeRighLarge.setAnimation(null);
                     iv_swipeRightSmall.setAnimation(null);
-                    handler.removeCallbacks(sendData);
+                    handler.removeCallbacks(fadeLoop);
                     handler1.removeCallbacks(animation);
                     //QR Scanner
                     afterScanPage = "service";
@@ -520,9 +520,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     iv_swipeRightSmall.setVisibility(View.VISIBLE);
                     // Callbacks are removed before posting again. Posting while a chain is still
                     // queued would start a second self-reposting chain and double the fade rate.
-                    handler.removeCallbacks(sendData);
+                    handler.removeCallbacks(fadeLoop);
                     handler1.removeCallbacks(animation);
-                    handler.post(sendData);
+                    handler.post(fadeLoop);
                     handler1.post(animation);
                     afterScanPage = "";
                 }
@@ -577,7 +577,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * throws; the exception is caught only after the next run is queued. The loop stops only
      * through removeCallbacks.
      */
-    public final Runnable sendData = new Runnable() {
+    public final Runnable fadeLoop = new Runnable() {
         public void run() {
             try {
                 handler.postDelayed(this, 600);
@@ -595,7 +595,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     /**
      * Second fade loop on its own handler, with the roles of the small and large arrows reversed.
-     * Its 700 ms period differs from the 600 ms of sendData, so the two loops drift against each
+     * Its 700 ms period differs from the 600 ms of fadeLoop, so the two loops drift against each
      * other instead of repeating in lockstep.
      */
     public final Runnable animation = new Runnable() {
@@ -629,9 +629,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         iv_swipeLeftSmall.setVisibility(View.VISIBLE);
         iv_swipeRighLarge.setVisibility(View.VISIBLE);
         iv_swipeRightSmall.setVisibility(View.VISIBLE);
-        handler.removeCallbacks(sendData);
+        handler.removeCallbacks(fadeLoop);
         handler1.removeCallbacks(animation);
-        handler.post(sendData);
+        handler.post(fadeLoop);
         handler1.post(animation);
         getUserDetails();
     }
@@ -657,7 +657,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        handler.removeCallbacks(sendData);
+        handler.removeCallbacks(fadeLoop);
         handler1.removeCallbacks(animation);
     }
 
@@ -708,10 +708,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) rl_serviceStatus1.getLayoutParams();
         params1.setMargins(12, 0, 12, 0);
         rl_serviceStatus1.setLayoutParams(params1);
-        RelativeLayout.LayoutParams time = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams serviceStatusParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, bottomSheetHeight);
-        time.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        rl_serviceStatus.setLayoutParams(time);
+        serviceStatusParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        rl_serviceStatus.setLayoutParams(serviceStatusParams);
 
         final LinearLayout llBottomSheet = view.findViewById(R.id.bottom_sheet);
         BottomSheetBehavior behavior = BottomSheetBehavior.from(llBottomSheet);
@@ -804,9 +804,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         iv_swipeLeftSmall.setVisibility(View.VISIBLE);
         iv_swipeRighLarge.setVisibility(View.VISIBLE);
         iv_swipeRightSmall.setVisibility(View.VISIBLE);
-        handler.removeCallbacks(sendData);
+        handler.removeCallbacks(fadeLoop);
         handler1.removeCallbacks(animation);
-        handler.post(sendData);
+        handler.post(fadeLoop);
         handler1.post(animation);
 
         Util.requestCameraPermission(mActivity, REQUEST_CAMERA);
@@ -941,9 +941,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             if (loader) {
                                 // This fragment is passed as the Util.iUpdateComponent callback,
                                 // which re-runs the status request through updateComponent.
-                                EmailMobileOtpVerificationDialog logOutDialog = new EmailMobileOtpVerificationDialog(mActivity, response.email_validation_required, response.phone_validation_required, response.mobile_number, response.email, HomeFragment.this);
-                                logOutDialog.setCancelable(true);
-                                logOutDialog.show();
+                                EmailMobileOtpVerificationDialog otpVerificationDialog = new EmailMobileOtpVerificationDialog(mActivity, response.email_validation_required, response.phone_validation_required, response.mobile_number, response.email, HomeFragment.this);
+                                otpVerificationDialog.setCancelable(true);
+                                otpVerificationDialog.show();
                             }
                         } else if (response.status.equals("3")) {
                             Toast.makeText(mActivity, response.message, Toast.LENGTH_LONG).show();
@@ -1077,8 +1077,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void scanForDevice(String qrCode) {
-        ApiClient apiClient = ApiClient.getInstance();
-        scanForDeviceLiveData = apiClient.scanForDevice(mActivity, qrCode);
+        scanForDeviceLiveData = ApiClient.getInstance().scanForDevice(mActivity, qrCode);
         scanForDeviceLiveData.observe(this.mActivity, new Observer<OtpVerification>() {
             @Override
             public void onChanged(OtpVerification response) {
@@ -1214,16 +1213,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     class SurveyClickListener implements FeedbackDialog.OnSurveyFeedbackClickListener {
         @Override
         public void onSubmitClick(SurveyCallResponse.SurveyCall call, List<SurveyQuesResponse.SurveyQuestion> questions, String remark) {
-            SurveyRequest updateSurveyQueRequest = new SurveyRequest();
-            updateSurveyQueRequest.setDivcod(call.getDivcod());
-            updateSurveyQueRequest.setCalnum(call.getCalnum());
-            updateSurveyQueRequest.setUntnum(call.getUntnum());
+            SurveyRequest surveyRequest = new SurveyRequest();
+            surveyRequest.setDivcod(call.getDivcod());
+            surveyRequest.setCalnum(call.getCalnum());
+            surveyRequest.setUntnum(call.getUntnum());
             if (Util.languageCode.equals("ar")) {
-                updateSurveyQueRequest.setLang("A");
+                surveyRequest.setLang("A");
             } else {
-                updateSurveyQueRequest.setLang("E");
+                surveyRequest.setLang("E");
             }
-            updateSurveyQueRequest.setId(call.getCusreg_id());
+            surveyRequest.setId(call.getCusreg_id());
 
             List<SurveyRequest.QueAns> queAnsList = new ArrayList<>();
             SurveyRequest.QueAns queAns;
@@ -1233,10 +1232,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 queAns.setRated_point(String.valueOf(question.getAnswerRating()));
                 queAnsList.add(queAns);
             }
-            updateSurveyQueRequest.setAns(queAnsList);
-            updateSurveyQueRequest.setRemark(remark);
+            surveyRequest.setAns(queAnsList);
+            surveyRequest.setRemark(remark);
 
-            addSurvey(updateSurveyQueRequest);
+            addSurvey(surveyRequest);
         }
 
         @Override
