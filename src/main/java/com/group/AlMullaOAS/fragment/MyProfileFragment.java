@@ -44,7 +44,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
     private TextInputLayout il_yourName, il_email, il_mobile, il_newPwd, il_confirmPwd;
 
     //Boolean
-    private boolean isProfileValidate = false, isPwdChanged = false;
+    private boolean isProfileInvalid = false, isPwdInvalid = false;
 
     /**
      * Each call to getUserDetails replaces this with a new LiveData and observes it with the
@@ -155,30 +155,30 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 
     //Set my edit profile details validation
     private void setProfileValidation() {
-        // isProfileValidate is set to true when a check fails. All three fields are checked so
+        // isProfileInvalid is set to true when a check fails. All three fields are checked so
         // every error shows at once instead of stopping at the first.
         if (TextUtils.isEmpty(et_profileName.getText())) {
             il_yourName.setErrorEnabled(true);
             il_yourName.setError(getResources().getString(R.string.enterNameValidation));
-            isProfileValidate = true;
+            isProfileInvalid = true;
         }
         if (TextUtils.isEmpty(et_email.getText())) {
             il_email.setErrorEnabled(true);
             il_email.setError(getResources().getString(R.string.enterEmailValidation));
-            isProfileValidate = true;
+            isProfileInvalid = true;
         } else if (!Patterns.EMAIL_ADDRESS.matcher(et_email.getText()).matches()) {
             il_email.setErrorEnabled(true);
             il_email.setError(getResources().getString(R.string.validEmailValidation));
-            isProfileValidate = true;
+            isProfileInvalid = true;
         }
         if (TextUtils.isEmpty(et_mobile.getText())) {
             il_mobile.setErrorEnabled(true);
             il_mobile.setError(getResources().getString(R.string.enterMobileNoValidation));
-            isProfileValidate = true;
+            isProfileInvalid = true;
         } else if (et_mobile.getText().length() < 8) {
             il_mobile.setErrorEnabled(true);
             il_mobile.setError(getResources().getString(R.string.validMobilenoValidation));
-            isProfileValidate = true;
+            isProfileInvalid = true;
         }
 
         //Set change listner
@@ -192,7 +192,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 il_yourName.setErrorEnabled(false);
                 il_yourName.setError("");
-                isProfileValidate = false;
+                isProfileInvalid = false;
             }
 
             @Override
@@ -210,7 +210,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 il_email.setErrorEnabled(false);
                 il_email.setError("");
-                isProfileValidate = false;
+                isProfileInvalid = false;
             }
 
             @Override
@@ -228,7 +228,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 il_mobile.setErrorEnabled(false);
                 il_mobile.setError("");
-                isProfileValidate = false;
+                isProfileInvalid = false;
             }
 
             @Override
@@ -237,7 +237,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
             }
         });
         // Update the profile if validation goes right
-        if (!isProfileValidate) {
+        if (!isProfileInvalid) {
             updateUserDetails();
         }
 
@@ -245,16 +245,16 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 
     //Set change pwd validation
     private void setChangePwdValidation() {
-        // isPwdChanged is set to true when a password check fails, and that blocks the request.
+        // isPwdInvalid is set to true when a password check fails, and that blocks the request.
         if (TextUtils.isEmpty(et_newPwd.getText())) {
             il_newPwd.setErrorEnabled(true);
             il_newPwd.setError(getResources().getString(R.string.enterPwdValidation));
-            isPwdChanged = true;
+            isPwdInvalid = true;
         }
         if (TextUtils.isEmpty(et_confirmPwd.getText())) {
             il_confirmPwd.setErrorEnabled(true);
             il_confirmPwd.setError(getResources().getString(R.string.enterConfirmPwdValidation));
-            isPwdChanged = true;
+            isPwdInvalid = true;
         }
 
         //Set change listner
@@ -268,7 +268,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 il_newPwd.setErrorEnabled(false);
                 il_newPwd.setError("");
-                isPwdChanged = false;
+                isPwdInvalid = false;
             }
 
             @Override
@@ -286,7 +286,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 il_confirmPwd.setErrorEnabled(false);
                 il_confirmPwd.setError("");
-                isPwdChanged = false;
+                isPwdInvalid = false;
             }
 
             @Override
@@ -299,11 +299,11 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
         if (!et_newPwd.getText().toString().equals(et_confirmPwd.getText().toString())) {
             il_confirmPwd.setFocusable(true);
             il_confirmPwd.setError(getResources().getString(R.string.pwd_mismatch));
-            isPwdChanged = true;
+            isPwdInvalid = true;
         }
         // Both values are sent to the server. The match check above is the only comparison done on
         // the client.
-        if (!isPwdChanged) {
+        if (!isPwdInvalid) {
             changePassword();
         }
     }
