@@ -230,7 +230,7 @@ public class PastActivityFragment extends BaseFragment implements View.OnClickLi
 
     //Set Past Approved Quotation
 
-    private void setPastApprovedQuotationAdapter() {
+    private void setPastApprovedQuotation() {
 
         iv_service.setBackgroundResource(R.drawable.ic_service_stat_grey);
         iv_toner.setBackgroundResource(R.drawable.ic_toner_grey);
@@ -312,7 +312,7 @@ public class PastActivityFragment extends BaseFragment implements View.OnClickLi
                 setPastToner();
                 break;
             case R.id.ll_quotation:
-                setPastApprovedQuotationAdapter();
+                setPastApprovedQuotation();
                 break;
             case R.id.ll_contract:
                 setPastApprovedContract();
@@ -444,7 +444,7 @@ public class PastActivityFragment extends BaseFragment implements View.OnClickLi
                             Toast.makeText(mContext, approvedQuotation.message, Toast.LENGTH_LONG).show();
                             EmailMobileOtpVerificationDialog otpVerificationDialog = new EmailMobileOtpVerificationDialog(mActivity, approvedQuotation.email_validation_required,
                                     approvedQuotation.phone_validation_required, approvedQuotation.mobile_number,
-                                    approvedQuotation.email, PastActivityFragment.this::setPastApprovedQuotationAdapter);
+                                    approvedQuotation.email, PastActivityFragment.this::setPastApprovedQuotation);
                             otpVerificationDialog.setCancelable(true);
                             otpVerificationDialog.show();
                         } else if (approvedQuotation.status.equals("3")) {
