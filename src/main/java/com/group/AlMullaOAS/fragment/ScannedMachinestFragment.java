@@ -134,10 +134,10 @@ public class ScannedMachinestFragment extends BaseFragment implements View.OnCli
                             setAdapter(scanedItem);
                         } else if (scanedItem.status.equals("2")) {
                             Toast.makeText(mContext, scanedItem.message, Toast.LENGTH_LONG).show();
-                            EmailMobileOtpVerificationDialog editNameDialog = new EmailMobileOtpVerificationDialog(mActivity,
+                            EmailMobileOtpVerificationDialog otpVerificationDialog = new EmailMobileOtpVerificationDialog(mActivity,
                                     scanedItem.email_validation_required,scanedItem.phone_validation_required,scanedItem.mobile_number, scanedItem.email, ScannedMachinestFragment.this);
-                            editNameDialog.setCancelable(true);
-                            editNameDialog.show();
+                            otpVerificationDialog.setCancelable(true);
+                            otpVerificationDialog.show();
                         } else if (scanedItem.status.equals("3")) {
                             Toast.makeText(mContext, scanedItem.message, Toast.LENGTH_LONG).show();
                         } else if (scanedItem.status.equals("4")) {

@@ -184,10 +184,10 @@ public class ServiceStatusFragment extends BaseFragment implements View.OnClickL
                             Toast.makeText(mActivity, serviceStatus.message, Toast.LENGTH_LONG).show();
                             // Once verified, the dialog fetches this status again; updateComponent
                             // is the cancellation's callback.
-                            EmailMobileOtpVerificationDialog editNameDialog = new EmailMobileOtpVerificationDialog(mActivity,
+                            EmailMobileOtpVerificationDialog otpVerificationDialog = new EmailMobileOtpVerificationDialog(mActivity,
                                     serviceStatus.email_validation_required,serviceStatus.phone_validation_required,serviceStatus.mobile_number, serviceStatus.email, ServiceStatusFragment.this::serviceStatus);
-                            editNameDialog.setCancelable(true);
-                            editNameDialog.show();
+                            otpVerificationDialog.setCancelable(true);
+                            otpVerificationDialog.show();
                         } else if (serviceStatus.status.equals("3")) {
                             Toast.makeText(mActivity, serviceStatus.message, Toast.LENGTH_LONG).show();
                         } else if (serviceStatus.status.equals("4")) {
@@ -285,10 +285,10 @@ public class ServiceStatusFragment extends BaseFragment implements View.OnClickL
                             mActivity.pushFragments(homeFragment, true, "HomeFragment", false);
                         } else if (otpVerification.status.equals("2")) {
                             Toast.makeText(mContext, otpVerification.message, Toast.LENGTH_LONG).show();
-                            EmailMobileOtpVerificationDialog editNameDialog = new EmailMobileOtpVerificationDialog(mActivity,
+                            EmailMobileOtpVerificationDialog otpVerificationDialog = new EmailMobileOtpVerificationDialog(mActivity,
                                     otpVerification.email_validation_required,otpVerification.phone_validation_required,otpVerification.mobile_number, otpVerification.email, ServiceStatusFragment.this);
-                            editNameDialog.setCancelable(true);
-                            editNameDialog.show();
+                            otpVerificationDialog.setCancelable(true);
+                            otpVerificationDialog.show();
                         } else if (otpVerification.status.equals("3")) {
                             Toast.makeText(mContext, otpVerification.message, Toast.LENGTH_LONG).show();
                         } else if (otpVerification.status.equals("4")) {
