@@ -102,11 +102,11 @@ public class TonerListFragment extends BaseFragment implements View.OnClickListe
     //setting up adapter
     private void setAdapter(ScanedItem list) {
         // A new adapter is built on each successful response, replacing the list.
-        TonerListAdapter scannedMachineListAdapter = new TonerListAdapter(list, mActivity);
+        TonerListAdapter tonerListAdapter = new TonerListAdapter(list, mActivity);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         rv_productList.setLayoutManager(linearLayoutManager);
         rv_productList.setItemAnimator(new DefaultItemAnimator());
-        rv_productList.setAdapter(scannedMachineListAdapter);
+        rv_productList.setAdapter(tonerListAdapter);
     }
 
     private void scannedItemList() {
@@ -126,10 +126,10 @@ public class TonerListFragment extends BaseFragment implements View.OnClickListe
                             setAdapter(scanedItem);
                         } else if (scanedItem.status.equals("2")) {
                             Toast.makeText(mContext, scanedItem.message, Toast.LENGTH_LONG).show();
-                            EmailMobileOtpVerificationDialog editNameDialog = new EmailMobileOtpVerificationDialog(mActivity,
+                            EmailMobileOtpVerificationDialog otpVerificationDialog = new EmailMobileOtpVerificationDialog(mActivity,
                                     scanedItem.email_validation_required,scanedItem.phone_validation_required,scanedItem.mobile_number, scanedItem.email, TonerListFragment.this);
-                            editNameDialog.setCancelable(true);
-                            editNameDialog.show();
+                            otpVerificationDialog.setCancelable(true);
+                            otpVerificationDialog.show();
                         } else if (scanedItem.status.equals("3")) {
                             Toast.makeText(mContext, scanedItem.message, Toast.LENGTH_LONG).show();
                         } else if (scanedItem.status.equals("4")) {
