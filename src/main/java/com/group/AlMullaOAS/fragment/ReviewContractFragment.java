@@ -124,7 +124,7 @@ public class ReviewContractFragment extends BaseFragment implements View.OnClick
         if (pdfURL != null) {
             progressDialog = Util.showProgress(mActivity, "");
             //Downloads and returns a File
-            FileLoader.with(mActivity).load(pdfURL).fromDirectory("PDFFiles", 2).asFile(new FileRequestListener<File>() {
+            FileLoader.with(mActivity).load(pdfURL).fromDirectory("PDFFiles", FileLoader.DIR_CACHE).asFile(new FileRequestListener<File>() {
                 @Override
                 public void onLoad(FileLoadRequest requestBuilder, FileResponse<File> response) {
                     Util.dismissProgress(progressDialog);

@@ -118,7 +118,7 @@ public class ReviewQuotationFragment extends BaseFragment implements View.OnClic
             // A null link shows no progress dialog and leaves the viewer empty.
             progressDialog = Util.showProgress(mActivity, "");
             //Downloads and returns a File
-            FileLoader.with(mActivity).load(pdfURL).fromDirectory("PDFFiles", 2).asFile(new FileRequestListener<File>() {
+            FileLoader.with(mActivity).load(pdfURL).fromDirectory("PDFFiles", FileLoader.DIR_CACHE).asFile(new FileRequestListener<File>() {
                 @Override
                 public void onLoad(FileLoadRequest requestBuilder, FileResponse<File> response) {
                     Util.dismissProgress(progressDialog);
