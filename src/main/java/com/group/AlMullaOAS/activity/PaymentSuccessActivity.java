@@ -129,33 +129,33 @@ public class PaymentSuccessActivity extends BaseActivity implements View.OnClick
 
 
         tbrow = new TableRow(this);
-        TextView label_date = new TextView(this);
-        label_date.setText("INVOICE NO");
-        label_date.setTextColor(getResources().getColor(R.color.common_color_7));
-        label_date.setGravity(Gravity.CENTER);
-        label_date.setTextSize(14);
-        tbrow.addView(label_date, layoutParams);
+        TextView label_invoiceNo = new TextView(this);
+        label_invoiceNo.setText("INVOICE NO");
+        label_invoiceNo.setTextColor(getResources().getColor(R.color.common_color_7));
+        label_invoiceNo.setGravity(Gravity.CENTER);
+        label_invoiceNo.setTextSize(14);
+        tbrow.addView(label_invoiceNo, layoutParams);
 
-        TextView label_weight_kg = new TextView(this);
-        label_weight_kg.setText("AMOUNT DUE (KWD)");
-        label_weight_kg.setTextColor(getResources().getColor(R.color.common_color_7));
-        label_weight_kg.setGravity(Gravity.CENTER);
-        label_weight_kg.setTextSize(14);
-        tbrow.addView(label_weight_kg, layoutParams);
+        TextView label_amount = new TextView(this);
+        label_amount.setText("AMOUNT DUE (KWD)");
+        label_amount.setTextColor(getResources().getColor(R.color.common_color_7));
+        label_amount.setGravity(Gravity.CENTER);
+        label_amount.setTextSize(14);
+        tbrow.addView(label_amount, layoutParams);
 
-        TextView label_price_per_kg = new TextView(this);
-        label_price_per_kg.setText("INVOICE DATE");
-        label_price_per_kg.setTextColor(getResources().getColor(R.color.common_color_7));
-        label_price_per_kg.setGravity(Gravity.CENTER);
-        label_price_per_kg.setTextSize(14);
-        tbrow.addView(label_price_per_kg, layoutParams);
+        TextView label_invoiceDate = new TextView(this);
+        label_invoiceDate.setText("INVOICE DATE");
+        label_invoiceDate.setTextColor(getResources().getColor(R.color.common_color_7));
+        label_invoiceDate.setGravity(Gravity.CENTER);
+        label_invoiceDate.setTextSize(14);
+        tbrow.addView(label_invoiceDate, layoutParams);
 
-        TextView label_total = new TextView(this);
-        label_total.setText("DESCRIPTION");
-        label_total.setTextColor(getResources().getColor(R.color.common_color_7));
-        label_total.setGravity(Gravity.CENTER);
-        label_total.setTextSize(14);
-        tbrow.addView(label_total, layoutParams);
+        TextView label_description = new TextView(this);
+        label_description.setText("DESCRIPTION");
+        label_description.setTextColor(getResources().getColor(R.color.common_color_7));
+        label_description.setGravity(Gravity.CENTER);
+        label_description.setTextSize(14);
+        tbrow.addView(label_description, layoutParams);
 
         tableLayout.addView(tbrow);
         submitRequest();
@@ -169,40 +169,40 @@ public class PaymentSuccessActivity extends BaseActivity implements View.OnClick
 
         for (int i = 0; i < processPaymentModel.getInvoiceDtlsList().size(); i++) {
             TableRow row = new TableRow(this);
-            TextView label_date = new TextView(this);
-            label_date.setText(processPaymentModel.getInvoiceDtlsList().get(i).getSourceDocNo().toString());
-            label_date.setTextColor(getResources().getColor(R.color.common_color_7));
-            label_date.setGravity(Gravity.CENTER);
-            label_date.setTextSize(12);
-            label_date.setTypeface(Typeface.DEFAULT_BOLD);
-            row.addView(label_date, layoutParams);
+            TextView label_invoiceNo = new TextView(this);
+            label_invoiceNo.setText(processPaymentModel.getInvoiceDtlsList().get(i).getSourceDocNo().toString());
+            label_invoiceNo.setTextColor(getResources().getColor(R.color.common_color_7));
+            label_invoiceNo.setGravity(Gravity.CENTER);
+            label_invoiceNo.setTextSize(12);
+            label_invoiceNo.setTypeface(Typeface.DEFAULT_BOLD);
+            row.addView(label_invoiceNo, layoutParams);
 
-            TextView label_weight_kg = new TextView(this);
-            label_weight_kg.setText(String.valueOf(processPaymentModel.getInvoiceDtlsList().get(i).getAmount()));
-            label_weight_kg.setTextColor(getResources().getColor(R.color.common_color_7));
-            label_weight_kg.setGravity(Gravity.CENTER);
-            label_weight_kg.setTextSize(12);
-            label_weight_kg.setTypeface(Typeface.DEFAULT_BOLD);
-            row.addView(label_weight_kg, layoutParams);
+            TextView label_amount = new TextView(this);
+            label_amount.setText(String.valueOf(processPaymentModel.getInvoiceDtlsList().get(i).getAmount()));
+            label_amount.setTextColor(getResources().getColor(R.color.common_color_7));
+            label_amount.setGravity(Gravity.CENTER);
+            label_amount.setTextSize(12);
+            label_amount.setTypeface(Typeface.DEFAULT_BOLD);
+            row.addView(label_amount, layoutParams);
 
-            TextView label_price_per_kg = new TextView(this);
-            label_price_per_kg.setText(processPaymentModel.getInvoiceDtlsList().get(i).getSourceDocDt());
-            label_price_per_kg.setTextColor(getResources().getColor(R.color.common_color_7));
-            label_price_per_kg.setGravity(Gravity.CENTER);
-            label_price_per_kg.setTextSize(12);
-            label_price_per_kg.setTypeface(Typeface.DEFAULT_BOLD);
-            row.addView(label_price_per_kg, layoutParams);
+            TextView label_invoiceDate = new TextView(this);
+            label_invoiceDate.setText(processPaymentModel.getInvoiceDtlsList().get(i).getSourceDocDt());
+            label_invoiceDate.setTextColor(getResources().getColor(R.color.common_color_7));
+            label_invoiceDate.setGravity(Gravity.CENTER);
+            label_invoiceDate.setTextSize(12);
+            label_invoiceDate.setTypeface(Typeface.DEFAULT_BOLD);
+            row.addView(label_invoiceDate, layoutParams);
 
-            TextView label_total = new TextView(this);
-            label_total.setText(processPaymentModel.getInvoiceDtlsList().get(i).getAdditionalInfo());
-            label_total.setTextColor(getResources().getColor(R.color.common_color_4));
-            label_total.setGravity(Gravity.CENTER);
-            label_total.setTextSize(12);
-            label_total.setTypeface(Typeface.DEFAULT_BOLD);
+            TextView label_description = new TextView(this);
+            label_description.setText(processPaymentModel.getInvoiceDtlsList().get(i).getAdditionalInfo());
+            label_description.setTextColor(getResources().getColor(R.color.common_color_4));
+            label_description.setGravity(Gravity.CENTER);
+            label_description.setTextSize(12);
+            label_description.setTypeface(Typeface.DEFAULT_BOLD);
 
 
 
-            row.addView(label_total, layoutParams);
+            row.addView(label_description, layoutParams);
 
             tableLayout.addView(row);
         }
@@ -220,29 +220,29 @@ public class PaymentSuccessActivity extends BaseActivity implements View.OnClick
 
 
         TableRow row = new TableRow(this);
-        TextView label_date = new TextView(this);
-        label_date.setText("");
-        label_date.setTextColor(getResources().getColor(R.color.common_color_7));
-        label_date.setGravity(Gravity.CENTER);
-        label_date.setTextSize(12);
-        label_date.setTypeface(Typeface.DEFAULT_BOLD);
-        row.addView(label_date, layoutParams);
+        TextView label_blank1 = new TextView(this);
+        label_blank1.setText("");
+        label_blank1.setTextColor(getResources().getColor(R.color.common_color_7));
+        label_blank1.setGravity(Gravity.CENTER);
+        label_blank1.setTextSize(12);
+        label_blank1.setTypeface(Typeface.DEFAULT_BOLD);
+        row.addView(label_blank1, layoutParams);
 
-        TextView label_weight_kg = new TextView(this);
-        label_weight_kg.setText("");
-        label_weight_kg.setTextColor(getResources().getColor(R.color.common_color_7));
-        label_weight_kg.setGravity(Gravity.CENTER);
-        label_weight_kg.setTextSize(12);
-        label_weight_kg.setTypeface(Typeface.DEFAULT_BOLD);
-        row.addView(label_weight_kg, layoutParams);
+        TextView label_blank2 = new TextView(this);
+        label_blank2.setText("");
+        label_blank2.setTextColor(getResources().getColor(R.color.common_color_7));
+        label_blank2.setGravity(Gravity.CENTER);
+        label_blank2.setTextSize(12);
+        label_blank2.setTypeface(Typeface.DEFAULT_BOLD);
+        row.addView(label_blank2, layoutParams);
 
-        TextView label_price_per_kg = new TextView(this);
-        label_price_per_kg.setText("Total Amount Paid:");
-        label_price_per_kg.setTextColor(getResources().getColor(R.color.common_color_7));
-        label_price_per_kg.setGravity(Gravity.CENTER);
-        label_price_per_kg.setTextSize(12);
-        label_price_per_kg.setTypeface(Typeface.DEFAULT_BOLD);
-        row.addView(label_price_per_kg, layoutParams);
+        TextView label_caption = new TextView(this);
+        label_caption.setText("Total Amount Paid:");
+        label_caption.setTextColor(getResources().getColor(R.color.common_color_7));
+        label_caption.setGravity(Gravity.CENTER);
+        label_caption.setTextSize(12);
+        label_caption.setTypeface(Typeface.DEFAULT_BOLD);
+        row.addView(label_caption, layoutParams);
 
 
         TextView label_total = new TextView(this);
