@@ -54,7 +54,7 @@ public class PaymentSuccessActivity extends BaseActivity implements View.OnClick
     private Button download;
     private String url;
     private ProcessPaymentModel processPaymentModel;
-    private LiveData<PaymentStatusModel> processPaymentModel1;
+    private LiveData<PaymentStatusModel> paymentStatusLiveData;
     private String batchfyr;
     private String batchno;
     private LinearLayout failed;
@@ -109,7 +109,7 @@ public class PaymentSuccessActivity extends BaseActivity implements View.OnClick
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         iv_back = toolbar.findViewById(R.id.iv_back);
-        tableLayout = (TableLayout) findViewById(R.id.table_main);
+        tableLayout = findViewById(R.id.table_main);
         setListeners();
         download.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -291,38 +291,38 @@ public class PaymentSuccessActivity extends BaseActivity implements View.OnClick
             tv_header.setText("Payment Successful");
 
             download.setVisibility(View.VISIBLE);
-            processPaymentModel1 = ApiClient.getInstance().getPaymentStatus(this, model);
+            paymentStatusLiveData = ApiClient.getInstance().getPaymentStatus(this, model);
 
-            processPaymentModel1.observe(this, modelList -> {
-                if (modelList != null) {
+            paymentStatusLiveData.observe(this, paymentStatus -> {
+                if (paymentStatus != null) {
                     try {
                         setData();
                         SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
                         String date = formatter.format(new Date());
 
                         tvcustomename.setText(processPaymentModel.getCustomerName());
-                        tvtransid.setText(modelList.getTransactionId());
-                        tvtransid1.setText(modelList.getTransactionId());
+                        tvtransid.setText(paymentStatus.getTransactionId());
+                        tvtransid1.setText(paymentStatus.getTransactionId());
                         reciptdate.setText(date);
-                        approvalid.setText(modelList.getApprovalNo());
-                        recptno.setText(modelList.getBatchFyr()+"/"+modelList.getReceiptNo());
+                        approvalid.setText(paymentStatus.getApprovalNo());
+                        recptno.setText(paymentStatus.getBatchFyr()+"/"+paymentStatus.getReceiptNo());
 
-                        if (modelList.getPaymentId() != null) {
-                            payid.setText(modelList.getPaymentId());
+                        if (paymentStatus.getPaymentId() != null) {
+                            payid.setText(paymentStatus.getPaymentId());
                         }
-                        if (modelList.getStatus() != null) {
-                            if (!modelList.getStatus().isEmpty()) {
-                                Log.d("STAT:", modelList.getStatus());
+                        if (paymentStatus.getStatus() != null) {
+                            if (!paymentStatus.getStatus().isEmpty()) {
+                                Log.d("STAT:", paymentStatus.getStatus());
                             }
                         }
-                        if (!"captured".equalsIgnoreCase(modelList.getStatus())) {
+                        if (!"captured".equalsIgnoreCase(paymentStatus.getStatus())) {
                             failed.setVisibility(View.VISIBLE);
                             download.setVisibility(View.GONE);
                             failsucc.setImageDrawable(getDrawable(R.drawable.fail));
                             tv_header.setText("Payment Failed");
                         }
-                        paysucceamt.setText( String.format("%.3f", Double.parseDouble(modelList.getKnetAmount())) + " KWD");
-                        addTotal(String.format("%.3f", Double.parseDouble(modelList.getKnetAmount())) + " KWD");
+                        paysucceamt.setText( String.format("%.3f", Double.parseDouble(paymentStatus.getKnetAmount())) + " KWD");
+                        addTotal(String.format("%.3f", Double.parseDouble(paymentStatus.getKnetAmount())) + " KWD");
 
 
                     } catch (Exception e) {
@@ -387,22 +387,22 @@ public class PaymentSuccessActivity extends BaseActivity implements View.OnClick
     @Override
     public void onNotificationClick(int position) {
         if (notifList.get(position).getEvntcd().equals("5")) {
-            SurveyQueRequest surveyRequest = new SurveyQueRequest();
-            surveyRequest.setCalnum(notifList.get(position).getCalnum());
+            SurveyQueRequest surveyQueRequest = new SurveyQueRequest();
+            surveyQueRequest.setCalnum(notifList.get(position).getCalnum());
 
             SurveyCallResponse.SurveyCall call = new SurveyCallResponse.SurveyCall();
             call.setDivcod(notifList.get(position).getDivcod());
             call.setCalnum(notifList.get(position).getCalnum());
             call.setUntnum(notifList.get(position).getUntnum());
-            getSurveyQues(call, surveyRequest);
+            getSurveyQues(call, surveyQueRequest);
         }
     }
 
 
     private void getSurveyQues(SurveyCallResponse.SurveyCall surveyCall,
-                               SurveyQueRequest surveyRequest) {
-        LiveData<SurveyQuesResponse> notifLiveData = ApiClient.getInstance().getSurveyQuestions(this, surveyRequest);
-        notifLiveData.observe(this, surveyQuesResponse -> {
+                               SurveyQueRequest surveyQueRequest) {
+        LiveData<SurveyQuesResponse> surveyQuesLiveData = ApiClient.getInstance().getSurveyQuestions(this, surveyQueRequest);
+        surveyQuesLiveData.observe(this, surveyQuesResponse -> {
             if (surveyQuesResponse != null) {
 
                 if (surveyQuesResponse.getStatus().equals("0")) {
@@ -422,8 +422,8 @@ public class PaymentSuccessActivity extends BaseActivity implements View.OnClick
     }
 
     private void addSurvey(SurveyRequest surveyRequest) {
-        LiveData<CommonResponse> notifLiveData = ApiClient.getInstance().addSurvey(this, surveyRequest);
-        notifLiveData.observe(this, commonResponse -> {
+        LiveData<CommonResponse> addSurveyLiveData = ApiClient.getInstance().addSurvey(this, surveyRequest);
+        addSurveyLiveData.observe(this, commonResponse -> {
             if (commonResponse != null) {
                 if (commonResponse.getStatus().equals("1")) {
                     feedbackDialog.setOkView();
