@@ -45,7 +45,7 @@ public class PaymentHistoryActivity extends BaseActivity implements View.OnClick
     private String batchno, batchfyr;
     private Button download;
     private TableRow.LayoutParams layoutParams;
-    private InvoiceList processPaymentModel;
+    private InvoiceList invoiceList;
     private TextView tv_header;
     private TextView tvcustomename;
     private TextView tvtransid, tvtransid1, payid;
@@ -57,7 +57,7 @@ public class PaymentHistoryActivity extends BaseActivity implements View.OnClick
     private NotificationListAdapter notificationListAdapter;
     private List<NotificationListResponse.NotifData> notifList = new ArrayList<>();
     private FeedbackDialog feedbackDialog;
-    private LiveData<PaymentStatusModel> processPaymentModel1;
+    private LiveData<PaymentStatusModel> paymentStatusLiveData;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class PaymentHistoryActivity extends BaseActivity implements View.OnClick
 
     private void getDataFromIntent() {
         try {
-            processPaymentModel = (InvoiceList) getIntent().getSerializableExtra("invoice");
+            invoiceList = (InvoiceList) getIntent().getSerializableExtra("invoice");
             index = getIntent().getIntExtra("Pos", 0);
 
         } catch (Exception e) {
@@ -91,7 +91,7 @@ public class PaymentHistoryActivity extends BaseActivity implements View.OnClick
         payhistoryamount = findViewById(R.id.payhistoryamount);
         tv_header = findViewById(R.id.tv_header);
         tv_header.setText("");
-        if (processPaymentModel.data.get(index).result_code.equals("CAPTURED")) {
+        if (invoiceList.data.get(index).result_code.equals("CAPTURED")) {
             tv_header.setText("Payment Successful");
             download.setVisibility(View.VISIBLE);
         } else {
@@ -102,7 +102,7 @@ public class PaymentHistoryActivity extends BaseActivity implements View.OnClick
         setSupportActionBar(toolbar);
         iv_back = toolbar.findViewById(R.id.iv_back);
         setListeners();
-        tableLayout = (TableLayout) findViewById(R.id.table_main);
+        tableLayout = findViewById(R.id.table_main);
         download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,31 +151,31 @@ public class PaymentHistoryActivity extends BaseActivity implements View.OnClick
     }
 
     private void setData() {
-        tvcustomename.setText(processPaymentModel.data.get(index).cusname);
-        tvtransid.setText(processPaymentModel.data.get(index).rct_docno);
-        tvtransid1.setText(processPaymentModel.data.get(index).transaction_id);
+        tvcustomename.setText(invoiceList.data.get(index).cusname);
+        tvtransid.setText(invoiceList.data.get(index).rct_docno);
+        tvtransid1.setText(invoiceList.data.get(index).transaction_id);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
         SimpleDateFormat output = new SimpleDateFormat("dd/MM/yyyy");
-        Date oneWayTripDate = null;
+        Date receiptDate = null;
         try {
-            oneWayTripDate = sdf.parse(processPaymentModel.data.get(index).receipt_date);
-            String str = output.format(oneWayTripDate);
+            receiptDate = sdf.parse(invoiceList.data.get(index).receipt_date);
+            String str = output.format(receiptDate);
             reciptdate.setText(str);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        approvalid.setText(processPaymentModel.data.get(index).approval_no);
-        status.setText(processPaymentModel.data.get(index).result_code);
+        approvalid.setText(invoiceList.data.get(index).approval_no);
+        status.setText(invoiceList.data.get(index).result_code);
 
-        payid.setText(processPaymentModel.data.get(index).pay_id);
-        payhistoryamount.setText(String.format("%.3f", (Double.parseDouble(processPaymentModel.data.get(index).pay_amt))) + " KWD");
+        payid.setText(invoiceList.data.get(index).pay_id);
+        payhistoryamount.setText(String.format("%.3f", (Double.parseDouble(invoiceList.data.get(index).pay_amt))) + " KWD");
 
-        batchno = processPaymentModel.data.get(index).batch_no;
-        batchfyr = processPaymentModel.data.get(index).batch_fyr;
+        batchno = invoiceList.data.get(index).batch_no;
+        batchfyr = invoiceList.data.get(index).batch_fyr;
         tbrow = new TableRow(this);
 
         TextView t1v = new TextView(this);
-        t1v.setText(processPaymentModel.data.get(index).rct_docno.toString());
+        t1v.setText(invoiceList.data.get(index).rct_docno.toString());
         t1v.setTextColor(getResources().getColor(R.color.common_color_7));
         t1v.setGravity(Gravity.CENTER);
         t1v.setTextSize(12);
@@ -183,8 +183,8 @@ public class PaymentHistoryActivity extends BaseActivity implements View.OnClick
         tbrow.addView(t1v, layoutParams);
 
         try {
-            oneWayTripDate = sdf.parse(processPaymentModel.data.get(index).receipt_date);
-            String str = output.format(oneWayTripDate);
+            receiptDate = sdf.parse(invoiceList.data.get(index).receipt_date);
+            String str = output.format(receiptDate);
             TextView t2v = new TextView(this);
             t2v.setText(str);
             t2v.setTextColor(getResources().getColor(R.color.common_color_7));
@@ -196,7 +196,7 @@ public class PaymentHistoryActivity extends BaseActivity implements View.OnClick
             e.printStackTrace();
         }
         TextView t3v = new TextView(this);
-        t3v.setText(processPaymentModel.data.get(index).inv_desc);
+        t3v.setText(invoiceList.data.get(index).inv_desc);
         t3v.setTextColor(getResources().getColor(R.color.common_color_7));
         t3v.setGravity(Gravity.CENTER);
         t3v.setTextSize(12);
@@ -205,14 +205,14 @@ public class PaymentHistoryActivity extends BaseActivity implements View.OnClick
 
 
         TextView t4v = new TextView(this);
-        t4v.setText(String.format("%.3f", (Double.parseDouble(processPaymentModel.data.get(index).pay_amt))));
+        t4v.setText(String.format("%.3f", (Double.parseDouble(invoiceList.data.get(index).pay_amt))));
         t4v.setTextColor(getResources().getColor(R.color.common_color_7));
         t4v.setGravity(Gravity.CENTER);
         t4v.setTextSize(12);
         t4v.setTypeface(Typeface.DEFAULT_BOLD);
         tbrow.addView(t4v, layoutParams);
         tableLayout.addView(tbrow);
-        addTotal(String.format("%.3f", (Double.parseDouble(processPaymentModel.data.get(index).pay_amt))));
+        addTotal(String.format("%.3f", (Double.parseDouble(invoiceList.data.get(index).pay_amt))));
 
     }
 
