@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import com.group.AlMullaOAS.R;
 import com.group.AlMullaOAS.dialog.FeedbackDialog;
-import com.group.AlMullaOAS.model.TcData;
 import com.group.AlMullaOAS.model.TnCDataModel;
 import com.group.AlMullaOAS.webservice.ApiClient;
 
@@ -24,7 +23,7 @@ private ImageView iv_back;
 private Toolbar toolbar;
 private TextView tv_header,tc;
 private FeedbackDialog feedbackDialog;
-private LiveData<TnCDataModel> invoiceItemLiveData;
+private LiveData<TnCDataModel> tnCLiveData;
 /**
  * Never cleared, so each further emission appends to the text already shown.
  */
@@ -58,27 +57,27 @@ private String txt="";
 
     private void scannedItemList() {
 
-        invoiceItemLiveData = ApiClient.getInstance().termsData(this);
+        tnCLiveData = ApiClient.getInstance().termsData(this);
         // The observer is bound to this activity's lifecycle, so updates arrive only while it is
         // started.
-        invoiceItemLiveData.observe(this, new Observer<TnCDataModel>() {
+        tnCLiveData.observe(this, new Observer<TnCDataModel>() {
             @Override
-            public void onChanged(TnCDataModel invoiceItemDataModel) {
-                if (invoiceItemDataModel != null) {
+            public void onChanged(TnCDataModel tnCDataModel) {
+                if (tnCDataModel != null) {
                     try {
                         // Status is compared in its string form. "0" and any unlisted status only
                         // show the raw status value in a toast.
-                        if (String.valueOf(invoiceItemDataModel.getStatus()).equals("0")) {
-                            Toast.makeText(TnCActivity.this, String.valueOf(invoiceItemDataModel.getStatus()), Toast.LENGTH_LONG).show();
-                        } else if (String.valueOf(invoiceItemDataModel.getStatus()).equals("1")) {
-                          // Each item is cast to TcData and followed by a blank line. For example,
+                        if (String.valueOf(tnCDataModel.getStatus()).equals("0")) {
+                            Toast.makeText(TnCActivity.this, String.valueOf(tnCDataModel.getStatus()), Toast.LENGTH_LONG).show();
+                        } else if (String.valueOf(tnCDataModel.getStatus()).equals("1")) {
+                          // Each item's text is followed by a blank line. For example,
                           // entries "A" and "B" give "A\n\nB\n\n".
-                          for(int i=0;i<invoiceItemDataModel.getData().size();i++){
-                              txt= txt+((TcData) invoiceItemDataModel.getData().get(i)).getCondDesc()+"\n\n";
+                          for(int i=0;i<tnCDataModel.getData().size();i++){
+                              txt= txt+tnCDataModel.getData().get(i).getCondDesc()+"\n\n";
                           }
                             tc.setText(txt);
                         } else {
-                            Toast.makeText(TnCActivity.this, String.valueOf(invoiceItemDataModel.getStatus()), Toast.LENGTH_LONG).show();
+                            Toast.makeText(TnCActivity.this, String.valueOf(tnCDataModel.getStatus()), Toast.LENGTH_LONG).show();
                         }
 
                     } catch (Exception e) {
