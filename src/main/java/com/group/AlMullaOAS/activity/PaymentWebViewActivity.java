@@ -64,7 +64,7 @@ public class PaymentWebViewActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        webView = (WebView) findViewById(R.id.paywebView);
+        webView = findViewById(R.id.paywebView);
     }
 
     private void setToolbar() {

@@ -27,9 +27,9 @@ public class SelectLanguageActivity extends AppCompatActivity implements View.On
     }
 
     private void initView() {
-        seekbar = (SeekBar) findViewById(R.id.seekbar);
-        tv_english = (TextView) findViewById(R.id.tv_english);
-        tv_arabic = (TextView) findViewById(R.id.tv_arabic);
+        seekbar = findViewById(R.id.seekbar);
+        tv_english = findViewById(R.id.tv_english);
+        tv_arabic = findViewById(R.id.tv_arabic);
         setOncliclListner();
 
     }
