@@ -62,7 +62,7 @@ public class SplashActivity extends Activity {
         displayFirebaseRegId();
         // Runs 3000 ms later on the main thread, unless the splash is closed first (onDestroy).
         // Both branches call finish(), so back from the next screen does not return here.
-        mHandler.postDelayed(new java.lang.Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -93,7 +93,7 @@ public class SplashActivity extends Activity {
     }
     // Reads the reg id from shared preferences and logs it
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         String regId = pref.getString("regId", null);
 
         Log.e("ContentValues", "Firebase reg id: " + regId);

@@ -38,7 +38,7 @@ public class SuccessActivity extends AppCompatActivity {
 
         // After 5000 ms the dashboard opens and this screen finishes, so it is not left on the
         // back stack.
-        new Handler().postDelayed(new java.lang.Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
