@@ -65,7 +65,7 @@ public class CallsActivity extends BaseActivity implements View.OnClickListener 
     private TextView tc;
     private LiveData<InvoiceList> invoiceItemLiveData;
     private LiveData<CallsResponseModel> historyinvoiceItemLiveData;
-    private LiveData<ProcessPaymentResponseModel> processPaymentModel1;
+    private LiveData<ProcessPaymentResponseModel> processPaymentLiveData;
     private RelativeLayout norecfound;
     private ProcessPaymentModel processPaymentModel;
     private TableRow.LayoutParams layoutParams;

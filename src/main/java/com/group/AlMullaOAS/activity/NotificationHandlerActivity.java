@@ -35,9 +35,9 @@ public class NotificationHandlerActivity extends AppCompatActivity {
             String cusref = preferences.getString("cusref", "");
             if (url != null && !url.isEmpty()&&cusref!=null) {
                 String str=url.replace("{{cusref}}",cusref);
-                Intent loginintent = new Intent(this, WebViewActivity.class);
-                loginintent.putExtra("url", str);
-                startActivity(loginintent);
+                Intent webViewIntent = new Intent(this, WebViewActivity.class);
+                webViewIntent.putExtra("url", str);
+                startActivity(webViewIntent);
             }
             else{
                 Intent intent = new Intent(NotificationHandlerActivity.this, NotificationsActivity.class);

@@ -147,7 +147,7 @@ public class WebViewActivity extends AppCompatActivity {
                         prDialog.show();
                         FileLoader.with(WebViewActivity.this)
                                 .load(url, false) // 2nd parameter is optional, pass true to force load from network
-                                .fromDirectory("test4", 1)
+                                .fromDirectory("test4", FileLoader.DIR_INTERNAL)
                                 .asFile(new FileRequestListener<File>() {
                                     @Override
                                     public void onLoad(FileLoadRequest request, FileResponse<File> response) {
@@ -160,11 +160,11 @@ public class WebViewActivity extends AppCompatActivity {
                                         // The authority must match a FileProvider declared for
                                         // this package whose paths include the download location.
                                         // Otherwise getUriForFile throws IllegalArgumentException.
-                                        Uri photoURI = FileProvider.getUriForFile(WebViewActivity.this,
+                                        Uri pdfUri = FileProvider.getUriForFile(WebViewActivity.this,
                                                 getPackageName() + ".provider",
                                                 loadedFile);
                                         Uri uri = Uri.parse( "file://" +loadedFile.getAbsolutePath() + ".pdf" );
-                                        share.putExtra(Intent.EXTRA_STREAM, photoURI);
+                                        share.putExtra(Intent.EXTRA_STREAM, pdfUri);
                                         // The grant lets the app chosen in the chooser open the
                                         // content URI.
                                         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
