@@ -56,9 +56,9 @@ public class CallsListAdapter extends RecyclerView.Adapter<CallsListAdapter.MyVi
         public MyViewHolder(View view) {
             super(view);
 
-            tv_modelNo = (TextView) view.findViewById(R.id.tv_modelNo);
-            tv_modelNo1 = (TextView) view.findViewById(R.id.tv_modelNo1);
-            tv_descDetails = (TextView) view.findViewById(R.id.tv_descDetails);
+            tv_modelNo = view.findViewById(R.id.tv_modelNo);
+            tv_modelNo1 = view.findViewById(R.id.tv_modelNo1);
+            tv_descDetails = view.findViewById(R.id.tv_descDetails);
         }
     }
 

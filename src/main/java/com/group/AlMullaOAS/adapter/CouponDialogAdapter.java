@@ -65,7 +65,7 @@ public class CouponDialogAdapter extends BaseAdapter {
         private ImageView iv_next;
 
         public ViewHolder(View item) {
-            tv_item = (TextView) item.findViewById(R.id.tv_item);
+            tv_item = item.findViewById(R.id.tv_item);
         }
     }
     @Override

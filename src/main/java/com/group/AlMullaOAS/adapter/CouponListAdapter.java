@@ -43,8 +43,8 @@ public class CouponListAdapter extends RecyclerView.Adapter<CouponListAdapter.My
         public MyViewHolder(View view) {
             super(view);
 
-            tv_modelNo = (TextView) view.findViewById(R.id.tv_modelNo);
-            tv_descDetails = (TextView) view.findViewById(R.id.tv_descDetails);
+            tv_modelNo = view.findViewById(R.id.tv_modelNo);
+            tv_descDetails = view.findViewById(R.id.tv_descDetails);
 
         }
 

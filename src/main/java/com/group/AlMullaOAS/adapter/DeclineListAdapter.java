@@ -47,7 +47,7 @@ public class DeclineListAdapter extends RecyclerView.Adapter<DeclineListAdapter.
         public MyViewHolder(View view) {
             super(view);
 
-            cb_decline = (AppCompatCheckBox) view.findViewById(R.id.cb_decline);
+            cb_decline = view.findViewById(R.id.cb_decline);
         }
     }
 

@@ -36,11 +36,11 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.MyViewHolder> {
         public MyViewHolder(View view) {
             super(view);
 
-            rv_question = (RelativeLayout) view.findViewById(R.id.rv_question);
-            rv_answer = (RelativeLayout) view.findViewById(R.id.rv_answer);
-            iv_qstn = (ImageView) view.findViewById(R.id.iv_qstn);
-            tv_question = (TextView) view.findViewById(R.id.tv_question);
-            tv_answer = (TextView) view.findViewById(R.id.tv_answer);
+            rv_question = view.findViewById(R.id.rv_question);
+            rv_answer = view.findViewById(R.id.rv_answer);
+            iv_qstn = view.findViewById(R.id.iv_qstn);
+            tv_question = view.findViewById(R.id.tv_question);
+            tv_answer = view.findViewById(R.id.tv_answer);
         }
     }
 

@@ -49,14 +49,14 @@ public class PastApprovedContractAdapter extends RecyclerView.Adapter<PastApprov
         public MyViewHolder(View view) {
             super(view);
 
-            tv_contractNumber = (TextView) view.findViewById(R.id.tv_contractNumber);
-            tv_contractDetails = (TextView) view.findViewById(R.id.tv_contractDetails);
-            tv_revisionDate = (TextView) view.findViewById(R.id.tv_revisionDate);
-            tv_timePeriod = (TextView) view.findViewById(R.id.tv_timePeriod);
-            tv_validFromDate = (TextView) view.findViewById(R.id.tv_validFromDate);
-            tv_validTillDate = (TextView) view.findViewById(R.id.tv_validTillDate);
-            rl_contract = (RelativeLayout) view.findViewById(R.id.rl_contract);
-            tv_contractDetails1 = (TextView) view.findViewById(R.id.tv_contractDetails1);
+            tv_contractNumber = view.findViewById(R.id.tv_contractNumber);
+            tv_contractDetails = view.findViewById(R.id.tv_contractDetails);
+            tv_revisionDate = view.findViewById(R.id.tv_revisionDate);
+            tv_timePeriod = view.findViewById(R.id.tv_timePeriod);
+            tv_validFromDate = view.findViewById(R.id.tv_validFromDate);
+            tv_validTillDate = view.findViewById(R.id.tv_validTillDate);
+            rl_contract = view.findViewById(R.id.rl_contract);
+            tv_contractDetails1 = view.findViewById(R.id.tv_contractDetails1);
         }
 
     }

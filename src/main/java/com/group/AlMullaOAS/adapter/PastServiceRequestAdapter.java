@@ -38,12 +38,12 @@ public class PastServiceRequestAdapter extends RecyclerView.Adapter<PastServiceR
 
         public MyViewHolder(View view) {
             super(view);
-            ll_item = (LinearLayout) view.findViewById(R.id.ll_item);
-            tv_modelNo = (TextView) view.findViewById(R.id.tv_modelNo);
-            tv_serialNo = (TextView) view.findViewById(R.id.tv_serialNo);
-            tv_mashineNo = (TextView) view.findViewById(R.id.tv_mashineNo);
-            tv_descDetails = (TextView) view.findViewById(R.id.tv_descDetails);
-            tv_statusButton = (TextView) view.findViewById(R.id.tv_statusButton);
+            ll_item = view.findViewById(R.id.ll_item);
+            tv_modelNo = view.findViewById(R.id.tv_modelNo);
+            tv_serialNo = view.findViewById(R.id.tv_serialNo);
+            tv_mashineNo = view.findViewById(R.id.tv_mashineNo);
+            tv_descDetails = view.findViewById(R.id.tv_descDetails);
+            tv_statusButton = view.findViewById(R.id.tv_statusButton);
         }
     }
 

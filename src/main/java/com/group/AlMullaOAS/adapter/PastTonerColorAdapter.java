@@ -40,8 +40,8 @@ public class PastTonerColorAdapter extends RecyclerView.Adapter<PastTonerColorAd
 
         public MyViewHolder(View view) {
             super(view);
-            tv_blue = (TextView) view.findViewById(R.id.tv_blue);
-            tv_qty = (TextView) view.findViewById(R.id.tv_qty);
+            tv_blue = view.findViewById(R.id.tv_blue);
+            tv_qty = view.findViewById(R.id.tv_qty);
         }
     }
 

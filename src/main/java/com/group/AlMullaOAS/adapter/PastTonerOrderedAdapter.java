@@ -41,12 +41,12 @@ public class PastTonerOrderedAdapter extends RecyclerView.Adapter<PastTonerOrder
 
         public MyViewHolder(View view) {
             super(view);
-            rv_toner = (RecyclerView) view.findViewById(R.id.rv_toner);
-            tv_totalKwd = (TextView) view.findViewById(R.id.tv_totalKwd);
-            tv_dateTime = (TextView) view.findViewById(R.id.tv_dateTime);
-            tv_SerialNumber = (TextView) view.findViewById(R.id.tv_SerialNumber);
-            tv_machineNumber = (TextView) view.findViewById(R.id.tv_machineNumber);
-            tv_modelNumber = (TextView) view.findViewById(R.id.tv_modelNumber);
+            rv_toner = view.findViewById(R.id.rv_toner);
+            tv_totalKwd = view.findViewById(R.id.tv_totalKwd);
+            tv_dateTime = view.findViewById(R.id.tv_dateTime);
+            tv_SerialNumber = view.findViewById(R.id.tv_SerialNumber);
+            tv_machineNumber = view.findViewById(R.id.tv_machineNumber);
+            tv_modelNumber = view.findViewById(R.id.tv_modelNumber);
         }
     }
 

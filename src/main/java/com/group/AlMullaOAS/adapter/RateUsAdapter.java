@@ -44,7 +44,7 @@ public class RateUsAdapter extends RecyclerView.Adapter<RateUsAdapter.MyViewHold
 
     public MyViewHolder(View view) {
       super(view);
-      cb_decline = (AppCompatCheckBox) view.findViewById(R.id.cb_decline);
+      cb_decline = view.findViewById(R.id.cb_decline);
     }
 
   }

@@ -46,7 +46,7 @@ public class RequestServiceListAdapter extends RecyclerView.Adapter<RequestServi
 
     public MyViewHolder(View view) {
       super(view);
-      cb_decline = (AppCompatCheckBox) view.findViewById(R.id.cb_decline);
+      cb_decline = view.findViewById(R.id.cb_decline);
     }
 
   }

@@ -99,11 +99,11 @@ public class ServiceStatusAdapter extends RecyclerView.Adapter<ServiceStatusAdap
 
         public MyViewHolder(View view) {
             super(view);
-            view_One = (View) view.findViewById(R.id.view_One);
-            iv_reqSubmit = (ImageView) view.findViewById(R.id.iv_reqSubmit);
-            tv_one = (TextView) view.findViewById(R.id.tv_one);
-            tv_reqSubmit = (TextView) view.findViewById(R.id.tv_reqSubmit);
-            tv_reqSubmitGuide = (TextView) view.findViewById(R.id.tv_reqSubmitGuide);
+            view_One = view.findViewById(R.id.view_One);
+            iv_reqSubmit = view.findViewById(R.id.iv_reqSubmit);
+            tv_one = view.findViewById(R.id.tv_one);
+            tv_reqSubmit = view.findViewById(R.id.tv_reqSubmit);
+            tv_reqSubmitGuide = view.findViewById(R.id.tv_reqSubmitGuide);
 
         }
     }

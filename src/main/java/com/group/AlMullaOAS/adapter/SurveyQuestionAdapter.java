@@ -72,8 +72,8 @@ public class SurveyQuestionAdapter extends RecyclerView.Adapter<SurveyQuestionAd
         }
 
         private void initViews() {
-            queText = (TextView) itemView.findViewById(R.id.question_text);
-            rating = (RatingBar) itemView.findViewById(R.id.rating);
+            queText = itemView.findViewById(R.id.question_text);
+            rating = itemView.findViewById(R.id.rating);
         }
 
         private void setListeners() {

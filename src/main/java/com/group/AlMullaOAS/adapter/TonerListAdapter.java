@@ -141,12 +141,12 @@ public class TonerListAdapter extends RecyclerView.Adapter<TonerListAdapter.MyVi
 
         public MyViewHolder(View view) {
             super(view);
-            ll_item = (LinearLayout) view.findViewById(R.id.ll_item);
-            tv_modelNo = (TextView) view.findViewById(R.id.tv_modelNo);
-            tv_serialNo = (TextView) view.findViewById(R.id.tv_serialNo);
-            tv_mashineNo = (TextView) view.findViewById(R.id.tv_mashineNo);
-            tv_statusButton = (TextView) view.findViewById(R.id.tv_statusButton);
-            tv_descDetails = (TextView) view.findViewById(R.id.tv_descDetails);
+            ll_item = view.findViewById(R.id.ll_item);
+            tv_modelNo = view.findViewById(R.id.tv_modelNo);
+            tv_serialNo = view.findViewById(R.id.tv_serialNo);
+            tv_mashineNo = view.findViewById(R.id.tv_mashineNo);
+            tv_statusButton = view.findViewById(R.id.tv_statusButton);
+            tv_descDetails = view.findViewById(R.id.tv_descDetails);
 
         }
     }
