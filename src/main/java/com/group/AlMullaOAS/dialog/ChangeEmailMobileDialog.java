@@ -63,13 +63,13 @@ public class ChangeEmailMobileDialog extends Dialog implements
     }
 
     private void initView() {
-        tv_ok=(TextView)findViewById(R.id.tv_ok);
-        tv_cancel = (TextView) findViewById(R.id.tv_cancel);
-        tv_change=(TextView)findViewById(R.id.tv_change);
-        il_phNo=(TextInputLayout)findViewById(R.id.il_phNo);
-        il_email=(TextInputLayout)findViewById(R.id.il_email);
-        et_phNumber=(TextInputEditText)findViewById(R.id.et_phNumber);
-        et_emailId=(TextInputEditText)findViewById(R.id.et_emailId);
+        tv_ok=findViewById(R.id.tv_ok);
+        tv_cancel = findViewById(R.id.tv_cancel);
+        tv_change=findViewById(R.id.tv_change);
+        il_phNo=findViewById(R.id.il_phNo);
+        il_email=findViewById(R.id.il_email);
+        et_phNumber=findViewById(R.id.et_phNumber);
+        et_emailId=findViewById(R.id.et_emailId);
 
         setOnClickListner();
     }

@@ -47,7 +47,7 @@ public class CouponDialog extends Dialog {
 
 	private void initView() {
 
-		lv_popupList = (ListView) findViewById(R.id.lv_popupList);
+		lv_popupList = findViewById(R.id.lv_popupList);
 		setAdapter();
 	}
 

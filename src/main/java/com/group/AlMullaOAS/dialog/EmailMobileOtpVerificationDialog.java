@@ -73,18 +73,18 @@ public class EmailMobileOtpVerificationDialog extends Dialog implements
     }
 
     private void initView() {
-        rl_email = (RelativeLayout) findViewById(R.id.rl_email);
-        rl_mobile = (RelativeLayout) findViewById(R.id.rl_mobile);
-        tv_verify = (TextView) findViewById(R.id.tv_verify);
-        tv_cancel = (TextView) findViewById(R.id.tv_cancel);
-        tv_phNo = (TextView) findViewById(R.id.tv_phNo);
-        tv_emailId = (TextView) findViewById(R.id.tv_emailId);
-        tv_mobileResend = (TextView) findViewById(R.id.tv_mobileResend);
-        tv_emailResend = (TextView) findViewById(R.id.tv_emailResend);
-        et_mobileOtp = (TextInputEditText) findViewById(R.id.et_mobileOtp);
-        et_emailOtp = (TextInputEditText) findViewById(R.id.et_emailOtp);
-        il_emailOtp = (TextInputLayout) findViewById(R.id.il_emailOtp);
-        il_mobileOtp = (TextInputLayout) findViewById(R.id.il_mobileOtp);
+        rl_email = findViewById(R.id.rl_email);
+        rl_mobile = findViewById(R.id.rl_mobile);
+        tv_verify = findViewById(R.id.tv_verify);
+        tv_cancel = findViewById(R.id.tv_cancel);
+        tv_phNo = findViewById(R.id.tv_phNo);
+        tv_emailId = findViewById(R.id.tv_emailId);
+        tv_mobileResend = findViewById(R.id.tv_mobileResend);
+        tv_emailResend = findViewById(R.id.tv_emailResend);
+        et_mobileOtp = findViewById(R.id.et_mobileOtp);
+        et_emailOtp = findViewById(R.id.et_emailOtp);
+        il_emailOtp = findViewById(R.id.il_emailOtp);
+        il_mobileOtp = findViewById(R.id.il_mobileOtp);
         // Listeners are attached before the views are filled. setHtml runs again later whenever a
         // contact value changes.
         setOnClickListner();
