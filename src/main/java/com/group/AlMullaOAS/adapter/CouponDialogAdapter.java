@@ -18,23 +18,23 @@ import java.util.ArrayList;
  */
 public class CouponDialogAdapter extends BaseAdapter {
 
-    public ArrayList<String> genderDesc;
+    public ArrayList<String> couponList;
     public Activity mActivity;
     private LayoutInflater layoutInflater;
 
 
-    public CouponDialogAdapter(Activity activity, ArrayList<String> genderDesc) {
+    public CouponDialogAdapter(Activity activity, ArrayList<String> couponList) {
 
         // The inflater comes from the given activity, so rows inflate with that activity's theme.
         layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.genderDesc = genderDesc;
+        this.couponList = couponList;
         mActivity = activity;
     }
 
     @Override
     public Object getItem(int position) {
-        // Reads genderDesc directly, so a position at or past its size throws.
-        return genderDesc.get(position);
+        // Reads couponList directly, so a position at or past its size throws.
+        return couponList.get(position);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class CouponDialogAdapter extends BaseAdapter {
         } else {
             customHolder = (ViewHolder) convertView.getTag();
         }
-        customHolder.tv_item.setText(genderDesc.get(position));
+        customHolder.tv_item.setText(couponList.get(position));
 
         return convertView;
     }
@@ -70,7 +70,7 @@ public class CouponDialogAdapter extends BaseAdapter {
     }
     @Override
     public int getCount() {
-        return genderDesc.size();
+        return couponList.size();
     }
 
 }

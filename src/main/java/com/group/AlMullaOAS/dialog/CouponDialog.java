@@ -23,14 +23,14 @@ public class CouponDialog extends Dialog {
 	public CouponDialogAdapter couponDialogAdapter;
 	public Activity activity;
 	public ListView lv_popupList;
-	ArrayList<String> gender = new ArrayList<String>();
+	ArrayList<String> couponList = new ArrayList<String>();
 
 
-	public CouponDialog(Activity context, ArrayList<String> string) {
+	public CouponDialog(Activity context, ArrayList<String> couponList) {
 		super(context);
 		this.activity = context;
 		// The caller's list is kept by reference and replaces the empty default.
-		this.gender = string;
+		this.couponList = couponList;
 
 
 	}
@@ -57,7 +57,7 @@ public class CouponDialog extends Dialog {
 	public void setAdapter() {
 		// Needs lv_popupList from initView. A later call rebuilds the adapter from the current
 		// list.
-		couponDialogAdapter = new CouponDialogAdapter(activity, gender);
+		couponDialogAdapter = new CouponDialogAdapter(activity, couponList);
 		lv_popupList.setAdapter(couponDialogAdapter);
 	}
 }
