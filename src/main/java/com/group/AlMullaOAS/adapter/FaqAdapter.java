@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.MyViewHolder> {
 
-    private ArrayList<String> moviesList;
+    private ArrayList<String> faqList;
     private MainActivity mainActivity;
     private List<RelativeLayout> relativeLayouts = new ArrayList<>();
     private List<ImageView> imageViews = new ArrayList<>();
@@ -46,8 +46,8 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.MyViewHolder> {
 
     private List<Faq> faqs = new ArrayList<>();
 
-    public FaqAdapter(ArrayList<String> moviesList, MainActivity mActivity) {
-        this.moviesList = moviesList;
+    public FaqAdapter(ArrayList<String> faqList, MainActivity mActivity) {
+        this.faqList = faqList;
         this.mainActivity = mActivity;
     }
 
