@@ -17,10 +17,10 @@ import com.group.AlMullaOAS.model.ApprovedQuotation;
  */
 public class PastApprovedQuotationAdapter extends RecyclerView.Adapter<PastApprovedQuotationAdapter.MyViewHolder> {
     private MainActivity mActivity;
-    ApprovedQuotation myContract;
+    ApprovedQuotation approvedQuotation;
 
-    public PastApprovedQuotationAdapter(ApprovedQuotation myContract, MainActivity mActivity_) {
-        this.myContract = myContract;
+    public PastApprovedQuotationAdapter(ApprovedQuotation approvedQuotation, MainActivity mActivity_) {
+        this.approvedQuotation = approvedQuotation;
         mActivity = mActivity_;
     }
 
@@ -64,17 +64,17 @@ public class PastApprovedQuotationAdapter extends RecyclerView.Adapter<PastAppro
         // Any exception while binding is printed and swallowed. Views after the failing line keep
         // whatever text they already had.
         try {
-            holder.tv_contractNumber.setText("  " + myContract.data.get(position).quotationNo + "  ");
-            holder.tv_contractDetails.setText(myContract.data.get(position).conType);
+            holder.tv_contractNumber.setText("  " + approvedQuotation.data.get(position).quotationNo + "  ");
+            holder.tv_contractDetails.setText(approvedQuotation.data.get(position).conType);
             // conType is written to both tv_contractDetails and tv_contractDetails1.
-            holder.tv_contractDetails1.setText(myContract.data.get(position).conType);
-            holder.tv_timePeriod.setText(myContract.data.get(position).untnum);
-            holder.tv_validFromDate.setText(myContract.data.get(position).modlcd);
-            holder.tv_validTillDate.setText(myContract.data.get(position).calnum);
-            holder.tv_descDetails.setText(myContract.data.get(position).untdes);
+            holder.tv_contractDetails1.setText(approvedQuotation.data.get(position).conType);
+            holder.tv_timePeriod.setText(approvedQuotation.data.get(position).untnum);
+            holder.tv_validFromDate.setText(approvedQuotation.data.get(position).modlcd);
+            holder.tv_validTillDate.setText(approvedQuotation.data.get(position).calnum);
+            holder.tv_descDetails.setText(approvedQuotation.data.get(position).untdes);
             // A null docdat blanks tv_revisionDate, so a reused row shows no earlier quotation's date.
-            if (myContract.data.get(position).docdat != null) {
-                holder.tv_revisionDate.setText(myContract.data.get(position).docdat);
+            if (approvedQuotation.data.get(position).docdat != null) {
+                holder.tv_revisionDate.setText(approvedQuotation.data.get(position).docdat);
             } else {
                 holder.tv_revisionDate.setText("");
             }
@@ -86,9 +86,9 @@ public class PastApprovedQuotationAdapter extends RecyclerView.Adapter<PastAppro
 
     @Override
     public int getItemCount() {
-        // A null data list counts as empty. myContract itself must not be null, or this throws.
-        if (myContract.data != null) {
-            return myContract.data.size();
+        // A null data list counts as empty. approvedQuotation itself must not be null, or this throws.
+        if (approvedQuotation.data != null) {
+            return approvedQuotation.data.size();
         }
         return 0;
     }
