@@ -71,7 +71,7 @@ public class TonerListAdapter extends RecyclerView.Adapter<TonerListAdapter.MyVi
             @Override
             public void onClick(View view) {
                 // position is the value captured when this row was last bound.
-                scannedItemList(scanedItem.data.get(position).untnum);
+                tonerDetails(scanedItem.data.get(position).untnum);
             }
         });
     }
@@ -89,8 +89,8 @@ public class TonerListAdapter extends RecyclerView.Adapter<TonerListAdapter.MyVi
      * Observation is tied to mActivity's lifecycle, so callbacks stop once the activity is
      * destroyed.
      */
-    private void scannedItemList(String data) {
-        detailsLiveData = ApiClient.getInstance().tonerDetails(mActivity, data);
+    private void tonerDetails(String untnum) {
+        detailsLiveData = ApiClient.getInstance().tonerDetails(mActivity, untnum);
         detailsLiveData.observe(mActivity, new Observer<TonerDetails>() {
             @Override
             public void onChanged(TonerDetails tonerDetails) {
