@@ -194,15 +194,15 @@ public class EmailMobileOtpVerificationDialog extends Dialog implements
         // Validation type is "3" for both, "2" for email only and "1" for phone only, and the
         // unused OTP is sent as "". If neither flag is "true", no request is made.
         if (email_validation_required.equals("true") && phone_validation_required.equals("true")) {
-            validateMobileOTP(et_mobileOtp.getText().toString(), et_emailOtp.getText().toString(), "3");
+            validateMobileEmailOTP(et_mobileOtp.getText().toString(), et_emailOtp.getText().toString(), "3");
         } else if (email_validation_required.equals("true")) {
-            validateMobileOTP("", et_emailOtp.getText().toString(), "2");
+            validateMobileEmailOTP("", et_emailOtp.getText().toString(), "2");
         } else if (phone_validation_required.equals("true")) {
-            validateMobileOTP(et_mobileOtp.getText().toString(), "", "1");
+            validateMobileEmailOTP(et_mobileOtp.getText().toString(), "", "1");
         }
     }
 
-    private void validateMobileOTP(String mobileOtp, String emailOtp, String validationType) {
+    private void validateMobileEmailOTP(String mobileOtp, String emailOtp, String validationType) {
         otpVerificationLiveData = ApiClient.getInstance().validateMobileEmail(
                 activity, mobileOtp, emailOtp, validationType);
         // The observer is tied to the activity, so it outlives this dialog, and each Verify tap
