@@ -98,8 +98,8 @@ public class CallsListAdapter extends RecyclerView.Adapter<CallsListAdapter.MyVi
                                             dialog.dismiss();
                                         }
                                     });
-                    AlertDialog alert11 = builder.create();
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.show();
                 } else {
                     Intent i = new Intent(context, MapsActivity.class);
                     // MapsActivity gets the call number under the "callnum" key.
