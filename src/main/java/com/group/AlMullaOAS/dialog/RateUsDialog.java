@@ -116,8 +116,7 @@ public class RateUsDialog extends Dialog implements Util.icheckedValue, Util.iUp
     public void setAdapter() {
         // Passing this lets the adapter report checked reasons through checkedValue.
         RateUsAdapter rateUsAdapter = new RateUsAdapter(activity, response, this);
-        LinearLayoutManager iLinearLayoutManager_preview = new LinearLayoutManager(activity);
-        rv_rateUs.setLayoutManager(iLinearLayoutManager_preview);
+        rv_rateUs.setLayoutManager(new LinearLayoutManager(activity));
         rv_rateUs.setItemAnimator(new DefaultItemAnimator());
         rv_rateUs.setAdapter(rateUsAdapter);
     }
