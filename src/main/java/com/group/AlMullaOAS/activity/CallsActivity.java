@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the service request list fetched through CallsList.
+ * Shows the service request list fetched through callsList.
  */
 public class CallsActivity extends BaseActivity implements View.OnClickListener {
     private Toolbar toolbar;
@@ -64,7 +64,7 @@ public class CallsActivity extends BaseActivity implements View.OnClickListener 
     private TextView custername;
     private TextView tc;
     private LiveData<InvoiceList> invoiceItemLiveData;
-    private LiveData<CallsResponseModel> historyinvoiceItemLiveData;
+    private LiveData<CallsResponseModel> callsLiveData;
     private LiveData<ProcessPaymentResponseModel> processPaymentLiveData;
     private RelativeLayout norecfound;
     private ProcessPaymentModel processPaymentModel;
@@ -107,7 +107,7 @@ public class CallsActivity extends BaseActivity implements View.OnClickListener 
         setAdapter();
         // The first fetch happens on create, and onRestart fetches again so the list is current
         // after returning from another screen.
-        scannedItemListHistory();
+        callsList();
     }
 
     @Override
@@ -118,7 +118,7 @@ public class CallsActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onRestart() {
         super.onRestart();
-        scannedItemListHistory();
+        callsList();
     }
 
     private void setAdapter() {
@@ -136,10 +136,10 @@ public class CallsActivity extends BaseActivity implements View.OnClickListener 
         iv_back.setOnClickListener(this);
     }
 
-    private void scannedItemListHistory() {
+    private void callsList() {
         // Each fetch observes a new LiveData, and the field holds only the latest one.
-        historyinvoiceItemLiveData = ApiClient.getInstance().CallsList(CallsActivity.this);
-        historyinvoiceItemLiveData.observe(this, new Observer<CallsResponseModel>() {
+        callsLiveData = ApiClient.getInstance().callsList(CallsActivity.this);
+        callsLiveData.observe(this, new Observer<CallsResponseModel>() {
             @Override
             public void onChanged(CallsResponseModel model) {
                 if (model != null) {

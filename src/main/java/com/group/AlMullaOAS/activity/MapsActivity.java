@@ -23,7 +23,7 @@ import com.group.AlMullaOAS.webservice.ApiClient;
 
 /**
  * Shows the engineer's position for the call in the "callnum" extra as a marker, fetched through
- * LatLngList each time the screen shows.
+ * latLngList each time the screen shows.
  */
 public class MapsActivity extends BaseActivity implements View.OnClickListener, OnMapReadyCallback {
 
@@ -83,7 +83,7 @@ public class MapsActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void getEngineerPosition() {
-        ApiClient.getInstance().LatLngList(this, callnum).observe(this, new Observer<CallsResponseModel>() {
+        ApiClient.getInstance().latLngList(this, callnum).observe(this, new Observer<CallsResponseModel>() {
             @Override
             public void onChanged(CallsResponseModel model) {
                 if (model != null) {

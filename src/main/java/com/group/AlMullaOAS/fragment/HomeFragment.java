@@ -115,7 +115,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private int REQUEST_CAMERA = 0;
     private IntentIntegrator intentIntegrator;
 
-    private LiveData<CallsResponseModel> historyinvoiceItemLiveData;
+    private LiveData<CallsResponseModel> callsLiveData;
     SharedPreferences mPrefs;
     private ActiveReviewStatus activeReviewStatus;
 
@@ -232,7 +232,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             mActivity.iv_mapar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    scannedItemListHistory();
+                    callsList();
                 }
             });
         } else {
@@ -240,7 +240,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             mActivity.iv_map.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    scannedItemListHistory();
+                    callsList();
                 }
             });
         }
@@ -346,9 +346,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * only once the engineer's travel start time is set, and shows an info dialog otherwise. With
      * no calls, it shows a different info dialog. Here status "4" only shows a toast.
      */
-    private void scannedItemListHistory() {
-        historyinvoiceItemLiveData = ApiClient.getInstance().CallsList(mActivity);
-        historyinvoiceItemLiveData.observe(this.mActivity, new Observer<CallsResponseModel>() {
+    private void callsList() {
+        callsLiveData = ApiClient.getInstance().callsList(mActivity);
+        callsLiveData.observe(this.mActivity, new Observer<CallsResponseModel>() {
             @Override
             public void onChanged(CallsResponseModel response) {
                 if (response != null) {
@@ -903,10 +903,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void setUserDetails(UserDetails response) {
         if (response.data != null) {
             if (response.data.sDate != null) {
-                sDate = sDate;
+                sDate = response.data.sDate;
             }
             if (response.data.eDate != null) {
-                eDate = eDate;
+                eDate = response.data.eDate;
             }
         }
     }

@@ -998,7 +998,7 @@ public class ApiClient {
     /**
      * Fetches the list of calls for the user identified by the token.
      */
-    public LiveData<CallsResponseModel> CallsList(final Activity activity) {
+    public LiveData<CallsResponseModel> callsList(final Activity activity) {
 
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
@@ -1028,7 +1028,7 @@ public class ApiClient {
      * Shows and dismisses no dialog. The call number is sent with the token to fetch the points for
      * that call.
      */
-    public LiveData<CallsResponseModel> LatLngList(final Activity activity, String callNo) {
+    public LiveData<CallsResponseModel> latLngList(final Activity activity, String callNo) {
 
         HashMap<String, String> param = new HashMap<>();
         param.put("Authorization", "Bearer " + Util.userToken);
