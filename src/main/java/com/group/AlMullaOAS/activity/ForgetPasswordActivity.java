@@ -31,7 +31,7 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
     private EditText et_otp,et_newPwd,et_confirmPwd;
     private TextInputLayout il_confirmPwd,il_newPwd,il_otp;
     // true while some field has failed validation
-    private Boolean isValidate=false;
+    private Boolean isInvalid=false;
     private String mobileNo;
     private LiveData<OtpVerification> forgetPwdLiveData;
 
@@ -108,29 +108,29 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
         if (TextUtils.isEmpty(et_otp.getText().toString())) {
             il_otp.setErrorEnabled(true);
             il_otp.setError(getResources().getString(R.string.enterOtpValidation));
-            isValidate = true;
+            isInvalid = true;
         }
         else if (et_otp.getText().length() < 4) {
             il_otp.setError(getResources().getString(R.string.enterValidOtp));
-            isValidate = true;
+            isInvalid = true;
         }
 
         if (TextUtils.isEmpty(et_newPwd.getText().toString())) {
             il_newPwd.setErrorEnabled(true);
             il_newPwd.setError(getResources().getString(R.string.enterPwdValidation));
-            isValidate = true;
+            isInvalid = true;
         }
         if (TextUtils.isEmpty(et_confirmPwd.getText().toString())) {
             il_confirmPwd.setErrorEnabled(true);
             il_confirmPwd.setError(getResources().getString(R.string.enterConfirmPwdValidation));
-            isValidate = true;
+            isInvalid = true;
         }
         // The comparison is case-sensitive. Two empty fields count as equal, so they get only the
         // empty-field error.
         if (!et_newPwd.getText().toString().equals(et_confirmPwd.getText().toString())) {
             il_confirmPwd.setFocusable(true);
             il_confirmPwd.setError(getResources().getString(R.string.pwd_mismatch));
-            isValidate = true;
+            isInvalid = true;
         }
         // Editing any field clears that field's error and the shared flag. Nothing else resets the
         // flag, so after a failed check the request is not sent until a field is edited.
@@ -144,7 +144,7 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 il_otp.setErrorEnabled(false);
                 il_otp.setError("");
-                isValidate = false;
+                isInvalid = false;
             }
 
         });
@@ -159,7 +159,7 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 il_newPwd.setErrorEnabled(false);
                 il_newPwd.setError("");
-                isValidate = false;
+                isInvalid = false;
             }
 
         });
@@ -173,12 +173,12 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 il_confirmPwd.setErrorEnabled(false);
                 il_confirmPwd.setError("");
-                isValidate = false;
+                isInvalid = false;
             }
 
         });
 
-        if(!isValidate){
+        if(!isInvalid){
             forgetPassword();
         }
     }

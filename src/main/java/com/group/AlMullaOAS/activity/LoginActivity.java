@@ -108,22 +108,22 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * Both fields are checked before anything is sent, so each shows its own error.
      */
     private void setValidation() {
-        boolean isValidate = false;
+        boolean isInvalid = false;
         if (TextUtils.isEmpty(et_mobile.getText())) {
             il_mobile.setErrorEnabled(true);
             il_mobile.setError(getResources().getString(R.string.enterMobileNoValidation));
-            isValidate = true;
+            isInvalid = true;
         } else if (et_mobile.getText().length() < 8) {
             il_mobile.setErrorEnabled(true);
             il_mobile.setError(getResources().getString(R.string.validMobilenoValidation));
-            isValidate = true;
+            isInvalid = true;
         }
         if (TextUtils.isEmpty(et_password.getText())) {
             il_password.setErrorEnabled(true);
             il_password.setError(getResources().getString(R.string.enterPwdValidation));
-            isValidate = true;
+            isInvalid = true;
         }
-        if (!isValidate) {
+        if (!isInvalid) {
             userLogin();
         }
     }

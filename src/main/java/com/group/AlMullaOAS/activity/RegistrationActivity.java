@@ -33,7 +33,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
     private EditText et_yourName, et_email, et_mobile, et_newPwd, et_confirmPwd, et_businessName;
     private TextView tv_notYou, tv_register, tv_header;
     private TextInputLayout il_yourName, il_email, il_mobile, il_newPwd, il_confirmPwd, il_businessName;
-    private boolean isValidate = false;
+    private boolean isInvalid = false;
     public Toolbar toolbar;
     private ImageView iv_back, iv_notiFication;
     private ScanMachine scanMachine;
@@ -156,7 +156,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * isValidate set to true means some check failed and blocks submission. Only this method sets
+     * isInvalid set to true means some check failed and blocks submission. Only this method sets
      * it, and only the text watchers reset it. Every check must therefore run before the final
      * test.
      */
@@ -165,49 +165,49 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         if (TextUtils.isEmpty(et_businessName.getText())) {
             il_businessName.setErrorEnabled(true);
             il_businessName.setError(getResources().getString(R.string.enterBusinessNameValidation));
-            isValidate = true;
+            isInvalid = true;
         }
 
         if (TextUtils.isEmpty(et_yourName.getText())) {
             il_yourName.setErrorEnabled(true);
             il_yourName.setError(getResources().getString(R.string.enterNameValidation));
-            isValidate = true;
+            isInvalid = true;
         }
         if (TextUtils.isEmpty(et_email.getText())) {
             il_email.setErrorEnabled(true);
             il_email.setError(getResources().getString(R.string.enterEmailValidation));
-            isValidate = true;
+            isInvalid = true;
         } else {
             // The format is only checked on non-empty input, so the field shows either the "enter"
             // message or the "valid" message, never both.
             if (!Patterns.EMAIL_ADDRESS.matcher(et_email.getText()).matches()) {
                 il_email.setErrorEnabled(true);
                 il_email.setError(getResources().getString(R.string.validEmailValidation));
-                isValidate = true;
+                isInvalid = true;
             }
         }
         if (TextUtils.isEmpty(et_mobile.getText())) {
             il_mobile.setErrorEnabled(true);
             il_mobile.setError(getResources().getString(R.string.enterMobileNoValidation));
-            isValidate = true;
+            isInvalid = true;
         } else {
             // Counts characters, not digits. For example, "1234567" (7) is rejected and "12345678"
             // (8) passes.
             if (et_mobile.getText().length() < 8) {
                 il_mobile.setErrorEnabled(true);
                 il_mobile.setError(getResources().getString(R.string.validMobilenoValidation));
-                isValidate = true;
+                isInvalid = true;
             }
         }
         if (TextUtils.isEmpty(et_newPwd.getText())) {
             il_newPwd.setErrorEnabled(true);
             il_newPwd.setError(getResources().getString(R.string.enterPwdValidation));
-            isValidate = true;
+            isInvalid = true;
         }
         if (TextUtils.isEmpty(et_confirmPwd.getText())) {
             il_confirmPwd.setErrorEnabled(true);
             il_confirmPwd.setError(getResources().getString(R.string.enterConfirmPwdValidation));
-            isValidate = true;
+            isInvalid = true;
 
         }
 
@@ -225,7 +225,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                 // whole. Other invalid fields are flagged again on the next press.
                 il_businessName.setErrorEnabled(false);
                 il_businessName.setError("");
-                isValidate = false;
+                isInvalid = false;
             }
 
             @Override
@@ -243,7 +243,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 il_yourName.setErrorEnabled(false);
                 il_yourName.setError("");
-                isValidate = false;
+                isInvalid = false;
             }
 
             @Override
@@ -261,7 +261,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 il_email.setErrorEnabled(false);
                 il_email.setError("");
-                isValidate = false;
+                isInvalid = false;
             }
 
             @Override
@@ -279,7 +279,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 il_mobile.setErrorEnabled(false);
                 il_mobile.setError("");
-                isValidate = false;
+                isInvalid = false;
             }
 
             @Override
@@ -297,7 +297,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 il_newPwd.setErrorEnabled(false);
                 il_newPwd.setError("");
-                isValidate = false;
+                isInvalid = false;
             }
 
             @Override
@@ -315,7 +315,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 il_confirmPwd.setErrorEnabled(false);
                 il_confirmPwd.setError("");
-                isValidate = false;
+                isInvalid = false;
             }
 
             @Override
@@ -330,9 +330,9 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         if (!et_newPwd.getText().toString().equals(et_confirmPwd.getText().toString())) {
             il_confirmPwd.setFocusable(true);
             il_confirmPwd.setError(getResources().getString(R.string.pwd_mismatch));
-            isValidate = true;
+            isInvalid = true;
         }
-        if (!isValidate) {
+        if (!isInvalid) {
             userRegistartion();
         }
 
