@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs of §7: list, review, accept and decline my contracts. */
+/** List, review, accept and decline my contracts. */
 public class ContractJobsTest extends JobTest {
 
     @Test

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Home dashboard (jobs.md §4): greeting, details and topics, scans, tiles, survey prompt. */
+/** The Home dashboard: greeting, details and topics, scans, tiles, survey prompt. */
 public class HomeJobsTest extends JobTest {
 
     @Test

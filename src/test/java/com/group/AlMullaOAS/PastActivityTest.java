@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs of §11 and §13: past activity with its four tabs, FAQ. */
+/** Past activity with its four tabs, FAQ. */
 public class PastActivityTest extends JobTest {
 
     @Test

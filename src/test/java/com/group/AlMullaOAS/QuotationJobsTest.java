@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs of §6: review, accept and decline a quotation. */
+/** Review, accept and decline a quotation. */
 public class QuotationJobsTest extends JobTest {
 
     @Test

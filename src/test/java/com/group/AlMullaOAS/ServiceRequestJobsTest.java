@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Service requests (jobs.md §8): place one after Home's service scan, see its status, cancel it, rate a finished one. */
+/** Service requests: place one after Home's service scan, see its status, cancel it, rate a finished one. */
 public class ServiceRequestJobsTest extends JobTest {
 
     @Test

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs of §5: scanned machines, the toner list and the toner order. */
+/** Scanned machines, the toner list and the toner order. */
 public class TonerJobsTest extends JobTest {
 
     @Test
